@@ -1,0 +1,133 @@
+package com.jalriren.app.ui.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalriren.app.R;
+import com.jalriren.app.http.RequestFactory;
+import com.jalriren.app.http.callback.ResponseCallback;
+import com.jalriren.app.http.request.HttpRequest;
+import com.jalriren.app.http.request.PostRequest;
+import com.jalriren.app.ui.adapter.EntityListAdapter;
+import com.jalriren.app.ui.entity.QaItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 帮助
+ */
+@SuppressLint("SetJavaScriptEnabled")
+public class UserHelpActivity extends BaseActivity implements View.OnClickListener {
+
+    private ArrayList<QaItem> helpItems = new ArrayList<QaItem>();
+
+    private TextView titleView;
+    private EntityListAdapter adapter;
+    private ListView listView;
+
+    private TextView contentView;
+    private TextView contactView;
+
+    /**
+     * 加入问答列表
+     */
+    private void addItems(JSONArray array) {
+        for (int i = 0; i < array.length(); i++) {
+            QaItem item = new QaItem(array.optJSONObject(i));
+            helpItems.add(item);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 获取关于我们的信息
+     */
+    private void loadAboutInfo() {
+        HttpRequest builder = RequestFactory.post();
+        builder.url("http://app-server.example/api/about.php");
+        PostRequest request = (PostRequest) builder;
+        request.tag(this);
+        request.build().execute(new ResponseCallback() {
+            @Override
+            public void onResponse(JSONObject data, int hint, String info) {
+                dismissLoading();
+                if (hint == 0) {
+                    if (data.has("content")) {
+                        contentView.setText(data.optString("content").replace("\\r\\n", "\n"));
+                    }
+                    if (data.has("contact")) {
+                        contactView.setText(String.format("%s\n%s\n%s", data.optString("company"), data.optString("contact").replace("\\r\\n", "\n"), data.optString("version")));
+                    }
+                } else {
+                    showToastText(hint > 9 ? getString(2131689653) : info);
+                }
+            }
+        });
+    }
+
+    /**
+     * 获取问答列表
+     */
+    private void loadHelpList() {
+        showLoading(getString(2131689654));
+        HttpRequest builder = RequestFactory.post();
+        builder.url("http://app-server.example/api/help.php");
+        PostRequest request = (PostRequest) builder;
+        request.tag(this);
+        request.build().execute(new ResponseCallback() {
+            @Override
+            public void onResponse(JSONObject data, int hint, String info) {
+                dismissLoading();
+                if (hint == 0) {
+                    if (data.has("list")) {
+                        addItems(data.optJSONArray("list"));
+                    }
+                } else {
+                    showToastText(hint > 9 ? getString(2131689653) : info);
+                }
+            }
+        });
+    }
+
+    protected void initViews() {
+        titleView = (TextView) findViewById(R.id.activity_title);
+        titleView.setText(getString(2131689852));
+
+        listView = (ListView) findViewById(R.id.listview);
+        adapter = new EntityListAdapter(this, helpItems);
+        listView.setAdapter(adapter);
+
+        contentView = (TextView) findViewById(com.google.android.material.R.id.content);
+        contactView = (TextView) findViewById(R.id.contact);
+    }
+
+    protected void initData() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.activity_back:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492933);
+        initViews();
+        initData();
+        loadHelpList();
+        loadAboutInfo();
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.jalriren.app.ui.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class DrawableCenterTextView extends TextView {
+
+	public DrawableCenterTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public DrawableCenterTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/**
+	 * Centres the left drawable and the text together by shifting the canvas by half the spare
+	 * width. For example, width 300, text 100, drawable 24 and padding 8 give a shift of 84.
+	 */
+	@Override
+	protected void onDraw(Canvas canvas) {
+		Drawable[] drawables = getCompoundDrawables();
+		if (drawables != null) {
+			Drawable drawableLeft = drawables[0];
+			if (drawableLeft != null) {
+				float textWidth = getPaint().measureText(getText().toString());
+				int drawablePadding = getCompoundDrawablePadding();
+				int drawableWidth = drawableLeft.getIntrinsicWidth();
+				float bodyWidth = textWidth + drawableWidth + drawablePadding;
+				canvas.translate((getWidth() - bodyWidth) / 2, 0);
+			}
+		}
+		super.onDraw(canvas);
+	}
+
+}
