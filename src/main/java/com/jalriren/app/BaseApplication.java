@@ -38,6 +38,7 @@ public class BaseApplication extends CommonApp {
   private static BaseApplication instance;
 
   public float fontScale;
+  public float fenceRadius;
   private HashMap<String, String> headers;
 
   public boolean isImStopped = false;

@@ -177,7 +177,7 @@ public class ChatMessageDao {
         cv.put("msgTime", entity.getMsgTime());
         cv.put("notification", entity.getNotification());
         // The owner comes from the stored account, not from the entity.
-        cv.put("owner", ImPrefs.getString3(context, ImPrefs.KEY_ACCOUNT));
+        cv.put("owner", ImPrefs.getString(context, ImPrefs.KEY_ACCOUNT));
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.insert("tab_msg_info", null, cv);

@@ -77,6 +77,7 @@ public class OldUserDao {
      */
     public void insertUser(OldPersonInfo oldPersonInfo) {
         ContentValues cv = new ContentValues();
+        cv.put("username", oldPersonInfo.getUsername());
         cv.put("nickname", oldPersonInfo.getNickname());
         cv.put("imei", oldPersonInfo.getImei());
         cv.put("sex", oldPersonInfo.getSex());

@@ -77,8 +77,7 @@ public class RemindDao {
     }
 
     /**
-     * replace is INSERT OR REPLACE: a row clashing on a unique key is deleted and this one
-     * inserted. With no clash it is a plain insert.
+     * Inserts the remind, replacing any row with the same msgId.
      */
     public synchronized void saveOrReplace(RemindEntity entity) {
         ContentValues cv = new ContentValues();
@@ -94,6 +93,7 @@ public class RemindDao {
         cv.put("localurl", entity.getLocalUrl());
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.delete("tab_remind_info", "msgId=?", new String[]{entity.getMsgId()});
         db.replace("tab_remind_info", null, cv);
     }
 

@@ -12,12 +12,21 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
 
+import okhttp3.HttpUrl;
+
 public class HttpConfig {
 
 	/**
 	 * Computed once, when the class is first loaded.
 	 */
-	public static final long CACHE_SIZE = calculateCacheSize(AppBootstrap.getStorageDir(((AppPaths.Dirs) null).cacheDir));
+	public static final File CACHE_DIR = AppBootstrap.getStorageDir(((AppPaths.Dirs) null).cacheDir);
+	public static final long CACHE_SIZE = calculateCacheSize(CACHE_DIR);
+
+	/**
+	 * System property with the server address (like http://127.0.0.1:8080) that takes the place of the
+	 * scheme, host and port of the code's placeholder URLs (hosts under .example). Unset: URLs stay as written.
+	 */
+	public static final String SERVER_PROPERTY = "jalriren.server";
 
 	// a fiftieth of the total storage, kept between 5 MB and 50 MB
 	private static long calculateCacheSize(File directory) {
@@ -38,7 +47,7 @@ public class HttpConfig {
 	}
 
 	public static HashMap<String, String> getHeaders() {
-		return CommonApp.instance.getHeaders();
+		return CommonApp.app.getHeaders();
 	}
 
 	public static boolean isSuccess(int code) {
@@ -48,5 +57,15 @@ public class HttpConfig {
 
 	public static String getUserAgent() {
 		return String.format(Locale.getDefault(), "Mozilla/5.0 (android; OS/%s; Version/%d; zh-cn-#hans; Ispb/UNPB;)", Build.VERSION.RELEASE, AppVersion.versionCode);
+	}
+
+	public static String resolveUrl(String url) {
+		String server = System.getProperty(SERVER_PROPERTY);
+		HttpUrl parsed = HttpUrl.parse(url);
+		if (server == null || server.isEmpty() || parsed == null || !parsed.host().endsWith(".example")) {
+			return url;
+		}
+		HttpUrl base = HttpUrl.get(server);
+		return parsed.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build().toString();
 	}
 }

@@ -92,9 +92,9 @@ public class MessageBuilder {
         StringBuffer buffer = new StringBuffer();
         buffer.append("alarm");
         buffer.append("$");
-        buffer.append(remindEntity.getTimeStamp());
+        buffer.append(remindEntity.getMsgId());
         buffer.append("$");
-        buffer.append(remindEntity.getAccount());
+        buffer.append(remindEntity.getUserId());
         buffer.append("$");
         buffer.append("IMEI=");
         buffer.append(remindEntity.getImei());
@@ -109,7 +109,7 @@ public class MessageBuilder {
         buffer.append(remindEntity.getUrl());
         buffer.append("$");
         buffer.append("NOTE=");
-        buffer.append(remindEntity.getNote());
+        buffer.append(remindEntity.getRemark());
         buffer.append("$");
         // DATE wins whenever it is non-empty; WEEK is sent only in its place, never both.
         if (!StringUtils.isEmpty(remindEntity.getDate())) {
@@ -318,9 +318,9 @@ public class MessageBuilder {
         StringBuffer buffer = new StringBuffer();
         buffer.append("setdnd");
         buffer.append("$");
-        buffer.append(remindEntity.getTimeStamp());
+        buffer.append(remindEntity.getMsgId());
         buffer.append("$");
-        buffer.append(remindEntity.getAccount());
+        buffer.append(remindEntity.getUserId());
         buffer.append("$");
         buffer.append("IMEI=");
         buffer.append(remindEntity.getImei());

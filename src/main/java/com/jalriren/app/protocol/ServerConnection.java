@@ -73,7 +73,7 @@ public class ServerConnection {
         public Object getRequest(IoSession session) {
             // The heartbeat frame is built only for the log line, and null is returned in its
             // place.
-            String account = ((BaseApplication) this.context.getApplicationContext()).userSession.getAccount(this.context);
+            String account = ((BaseApplication) this.context.getApplicationContext()).userSession.getFullPhone(this.context);
             MessageBuilder messageBuilder = new MessageBuilder();
             Log.d("mina", "请求信息: " + messageBuilder.buildHeartbeat(messageBuilder.timeStamp(), account));
             return null;
@@ -169,7 +169,7 @@ public class ServerConnection {
                                         if (ServerConnection.this.session.isConnected()) {
                                             ServerConnection.this.failCount = 0;
                                             SocketClientHandler.getInstance(ServerConnection.this.context).setSession(ServerConnection.this.session);
-                                            String account = ImPrefs.getString3(ServerConnection.this.context, ImPrefs.KEY_ACCOUNT);
+                                            String account = ImPrefs.getString(ServerConnection.this.context, ImPrefs.KEY_ACCOUNT);
                                             if (PrefsHelper.getInstance(ServerConnection.this.context).getBoolean("logined")) {
                                                 MessageBuilder messageBuilder = new MessageBuilder();
                                                 ServerConnection.this.sendMessage(messageBuilder.buildLogin(messageBuilder.timeStamp(), account));
@@ -196,7 +196,7 @@ public class ServerConnection {
                                 }
                             }
                         });
-                        MessageCodecFactory codecFactory = new MessageCodecFactory(Charset.forName("UTF-8"));
+                        TextLineCodecFactory codecFactory = new TextLineCodecFactory(Charset.forName("UTF-8"));
                         ServerConnection.this.connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(codecFactory));
                         ServerConnection.this.connector.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, 80000);
                         ServerConnection.this.connector.getSessionConfig().setIdleTime(IdleStatus.READER_IDLE, 80000);

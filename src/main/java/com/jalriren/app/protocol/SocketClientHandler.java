@@ -11,8 +11,8 @@ import com.jalriren.app.http.request.HttpRequest;
 import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.ui.entity.MessageEntity;
 import com.jalriren.app.util.DateFormats.StoragePaths;
-import com.jalriren.app.util.LogUtil;
 import com.jalriren.app.util.Logger;
+import com.jalriren.app.util.Logger2;
 import com.jalriren.app.util.PrefsHelper;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class SocketClientHandler extends IoHandlerAdapter {
 		String filename = null;
 		// Any type other than "image" is stored as a voice .amr file.
 		if (message.getMsgType().equals("image")) {
-			String account = ImPrefs.readString(appContext, ImPrefs.KEY_ACCOUNT);
+			String account = ImPrefs.getString(appContext, ImPrefs.KEY_ACCOUNT);
 
 			File accountDir = new File(StoragePaths.imageDir + File.separator
 					+ account);
@@ -86,7 +86,7 @@ public class SocketClientHandler extends IoHandlerAdapter {
 			// userId comes from the received message. A value like "../other" resolves outside
 			// accountDir, so the download is skipped.
 			if (!isWithinDir(accountDir, imageDir)) {
-				LogUtil.info("图片目录无效：" + message.getUserId());
+				Logger2.info("图片目录无效：" + message.getUserId());
 				return;
 			}
 			// mkdir creates one level only, so StoragePaths.imageDir must already exist.
@@ -105,9 +105,9 @@ public class SocketClientHandler extends IoHandlerAdapter {
 		message.setLocalFilepath(parentPath + filename);
 		message.setNotification(1);
 
-		HttpRequest request = RequestFactory.newRequest();
+		HttpRequest request = RequestFactory.createPostRequest();
 		// Appending with "&" assumes the download URL already carries a query string.
-		request.url(message.getDownloadUrl() + "&format=json");
+		request.setUrl(message.getDownloadUrl() + "&format=json");
 		((PostRequest) request).build().execute(
 				new DownloadCallback(parentPath, filename) {
 					@Override
@@ -118,13 +118,13 @@ public class SocketClientHandler extends IoHandlerAdapter {
 					}
 					@Override
 					public void onResponse(File file) {
-						LogUtil.info("文件下载完成 路径："+ file.getAbsolutePath());
+						Logger2.info("文件下载完成 路径："+ file.getAbsolutePath());
 						// Images are broadcast without a database update. Other types are
-						// broadcast only if updateMessageState succeeds. The ack goes out only
+						// broadcast only if insertMessage succeeds. The ack goes out only
 						// after a finished download, never from onError.
 						if (message.getMsgType().equals("image")
 								|| messageRepository
-										.updateMessageState(message))
+										.insertMessage(message))
 							broadcastMessage(message);
 						ImPushManager.sendRequest(appContext, ackMessage);
 					}
@@ -154,7 +154,7 @@ public class SocketClientHandler extends IoHandlerAdapter {
 	}
 
 	@Override
-	public void messageReceived(IoSession session, Object obj) {
+	public void messageReceived(IoSession session, Object obj) throws Exception {
 		String line = obj.toString();
 		Logger.log("MinaClientHandler", "messageReceived(session:"+session+"):" + line, null);
 
@@ -248,8 +248,8 @@ public class SocketClientHandler extends IoHandlerAdapter {
 	}
 
 	@Override
-	public void messageSent(IoSession session, Object obj) {
-		LogUtil.info("messageSent:" + obj.toString());
+	public void messageSent(IoSession session, Object obj) throws Exception {
+		Logger2.info("messageSent:" + obj.toString());
 		super.messageSent(session, obj);
 	}
 
@@ -266,7 +266,7 @@ public class SocketClientHandler extends IoHandlerAdapter {
 				// Until a login reply arrives, every idle period resends the login, and the miss
 				// count is not raised.
 				if (loggedIn) {
-					String account = ImPrefs.readString(appContext, ImPrefs.KEY_ACCOUNT);
+					String account = ImPrefs.getString(appContext, ImPrefs.KEY_ACCOUNT);
 					MessageBuilder builder = new MessageBuilder();
 					cmd = builder.buildHeartbeat(builder.timeStamp(),
 							account);
@@ -274,7 +274,7 @@ public class SocketClientHandler extends IoHandlerAdapter {
 					this.heartbeatMissCount++;
 					cmd="空闲时发送心跳包:"+cmd;
 				} else {
-					String account = ImPrefs.readString(appContext, ImPrefs.KEY_ACCOUNT);
+					String account = ImPrefs.getString(appContext, ImPrefs.KEY_ACCOUNT);
 					MessageBuilder builder = new MessageBuilder();
 					cmd = builder.buildLogin(builder.timeStamp(), account);
 					session.write(cmd);

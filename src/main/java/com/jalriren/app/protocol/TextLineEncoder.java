@@ -42,7 +42,7 @@ public class TextLineEncoder extends ProtocolEncoderAdapter {
 
 	@Override
 	public void encode(IoSession session, Object message,
-			ProtocolEncoderOutput out) {
+			ProtocolEncoderOutput out) throws Exception {
 		// A CharsetEncoder keeps state, so each session gets its own, stored as a session
 		// attribute.
 		CharsetEncoder encoder = (CharsetEncoder) session

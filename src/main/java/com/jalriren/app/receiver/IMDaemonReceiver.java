@@ -13,7 +13,7 @@ public class IMDaemonReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Logger2.info("========监听到广播："+intent.getAction());
-		boolean isManuStop=ImPrefs.getBoolean3(context,ImPrefs.KEY_MANUAL_STOP);
+		boolean isManuStop=ImPrefs.getBoolean(context,ImPrefs.KEY_MANUAL_STOP);
 		if(!isManuStop){//没有手动退出
 			ImPushManager.reconnect(context);
 		}

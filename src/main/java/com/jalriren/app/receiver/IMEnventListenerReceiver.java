@@ -46,7 +46,7 @@ public abstract class IMEnventListenerReceiver extends BroadcastReceiver impleme
                 break;
 
             case "com.jalriren.app.im.REPLY_RECEIVED":
-                String replyBody = intent.getStringExtra("replyBody");
+                String replyBody = intent.getStringExtra("message");
                 onMessage(replyBody);
                 break;
 
@@ -85,7 +85,7 @@ public abstract class IMEnventListenerReceiver extends BroadcastReceiver impleme
 
             case "com.jalriren.app.im.ACTION_HEARTBEAT":
                 app = (BaseApplication) context.getApplicationContext();
-                String session1 = app.userSession.getSession(context);
+                String session1 = app.userSession.getFullPhone(context);
                 MessageBuilder builder = new MessageBuilder();
                 String presenceBody = builder.buildHeartbeat(builder.timeStamp(), session1);
                 ImPushManager.sendRequest(context, presenceBody);
@@ -102,8 +102,8 @@ public abstract class IMEnventListenerReceiver extends BroadcastReceiver impleme
 	}
 	
 	private void clearConnectionFlags() {
-		ImPrefs.getBoolean3(context, ImPrefs.KEY_MANUAL_STOP);
-		ImPrefs.getBoolean3(context, ImPrefs.KEY_IM_DESTROYED);
+		ImPrefs.getBoolean(context, ImPrefs.KEY_MANUAL_STOP);
+		ImPrefs.getBoolean(context, ImPrefs.KEY_IM_DESTROYED);
 	}
 	
 	private void handleNetworkChange(NetworkInfo info) {
@@ -120,7 +120,7 @@ public abstract class IMEnventListenerReceiver extends BroadcastReceiver impleme
 	private void onConnectionSuccess() {
 		
 		ImPushManager.getAccount(context);
-		ImPrefs.putBoolean2(context, ImPrefs.KEY_MANUAL_STOP, false);
+		ImPrefs.putBoolean(context, ImPrefs.KEY_MANUAL_STOP, false);
 		onConnectionLost();
 	}
 

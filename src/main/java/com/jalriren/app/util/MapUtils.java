@@ -14,11 +14,11 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.jalriren.app.net.RequestFactory;
-import com.jalriren.app.net.call.RequestConfig;
-import com.jalriren.app.net.callback.ResponseCallback;
-import com.jalriren.app.net.request.HttpRequest;
-import com.jalriren.app.net.request.PostRequest;
+import com.jalriren.app.http.RequestFactory;
+import com.jalriren.app.http.call.RequestConfig;
+import com.jalriren.app.http.callback.ResponseCallback;
+import com.jalriren.app.http.request.HttpRequest;
+import com.jalriren.app.http.request.PostRequest;
 
 import java.util.Locale;
 
@@ -98,30 +98,30 @@ public class MapUtils {
     public static void reverseGeocode(final Activity activity, LatLng latLng, final AddressCallback callback) {
 
         // 创建请求
-        HttpRequest request = RequestFactory.create();
+        HttpRequest request = RequestFactory.createPostRequest();
 
-        request.url("https://maps.googleapis.com/maps/api/geocode/json");
+        request.setUrl("https://maps.googleapis.com/maps/api/geocode/json");
 
         // Assumes RequestFactory.create returns a PostRequest; any other request type throws
         // ClassCastException here.
         PostRequest postRequest = (PostRequest) request;
 
         // 设置参数
-        postRequest.param("latlng", latLng.latitude + "," + latLng.longitude);
-        postRequest.param("key", AppVersion.getMetaData(activity, "geolocation.api.API_KEY"));
+        postRequest.addParam("latlng", latLng.latitude + "," + latLng.longitude);
+        postRequest.addParam("key", AppVersion.getMetaData(activity, "geolocation.api.API_KEY"));
         // Results are always requested in English. The 邮政编码 check in parseAddress applies only
         // when the app language is Chinese.
-        postRequest.param("language", Locale.ENGLISH.getLanguage());
+        postRequest.addParam("language", Locale.ENGLISH.getLanguage());
 
         // 设置数据Tag
-        postRequest.tag(activity);
+        postRequest.setTag(activity);
 
         RequestConfig config = postRequest.build();
         // Each timeout is 15000 ms, i.e. 15 s.
         config.setConnectTimeout(15000L);
         config.setReadTimeout(15000L);
         config.setWriteTimeout(15000L);
-        config.enqueue(new ResponseCallback() {
+        config.execute(new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response, int errno, String errmsg) {
 

@@ -157,10 +157,10 @@ public class AboutAliguliActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void checkUpdate() {
 		showLoading(getString(R.string.loading_check_update));
-		HttpRequest request = RequestFactory.createPost();
+		HttpRequest request = RequestFactory.createPostRequest();
 		request.setUrl("http://api.app-server.example/api/android_dowm.php");
 		request.setContext(AboutAliguliActivity.this);
-		((PostRequest)request).execute().enqueue(new ResponseCallback() {
+		((PostRequest)request).build().execute(new ResponseCallback() {
 			@Override
 			public void onResponse(JSONObject response, int errno, String errmsg) {
 				dismissLoading();
@@ -186,7 +186,7 @@ public class AboutAliguliActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void logout() {
 		MessageBuilder builder = new MessageBuilder();
-		String session = app.userSession.getSession(this);
+		String session = app.userSession.getFullPhone(this);
 		String presenceBody = builder.buildLogout(builder.timeStamp(),session);
 		System.out.println("body="+presenceBody);
 		ImPushManager.sendRequest(this, presenceBody);

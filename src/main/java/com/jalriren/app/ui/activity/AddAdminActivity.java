@@ -14,7 +14,7 @@ import com.jalriren.app.R;
 import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.callback.ResponseCallback;
 import com.jalriren.app.http.request.HttpRequest;
-import com.jalriren.app.http.request.PostRequest2;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.ui.entity.OldPersonInfo;
 import com.jalriren.app.util.DeviceUtils;
 import com.jalriren.app.util.StringUtils;
@@ -48,7 +48,7 @@ public class AddAdminActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_admin);
-		userName = app.userSession.getSession(this);
+		userName = app.userSession.getFullPhone(this);
 		initViews();
 		bindListeners();
 	}
@@ -153,19 +153,19 @@ public class AddAdminActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void submitAdminCode(String code, final String imei) {
 		showLoading(getString(R.string.loading_devices));
-		String user = app.userSession.getSession(this);
+		String user = app.userSession.getFullPhone(this);
 		String udid = DeviceUtils.getUdid(this);
-		HttpRequest request = RequestFactory.createForm();
+		HttpRequest request = RequestFactory.createPostRequest();
 		request.setUrl("http://api.app-server.example/user/attention.php");
-		PostRequest2 formRequest = (PostRequest2) request;
+		PostRequest formRequest = (PostRequest) request;
 		formRequest.addParam("user", user);
 		formRequest.addParam("imei", imei);
 		formRequest.addParam("udid", udid);
 		formRequest.addParam("action", "adduser");
 		formRequest.addParam("code", code);
 		formRequest.setContext(AddAdminActivity.this);
-		formRequest.execute()
-		           .enqueue(new ResponseCallback() {
+		formRequest.build()
+		           .execute(new ResponseCallback() {
 			@Override
 			public void onResponse(JSONObject response, int errno, String errmsg) {
 				dismissLoading();
@@ -190,16 +190,16 @@ public class AddAdminActivity extends BaseActivity implements View.OnClickListen
 	private void checkAdminExists(final String imei) {
 		showLoading(getString(R.string.loading_submit_imei));
 		String udid = DeviceUtils.getUdid(this);
-		HttpRequest request = RequestFactory.createForm();
+		HttpRequest request = RequestFactory.createPostRequest();
 		request.setUrl("http://api.app-server.example/user/admingroup.php");
-		PostRequest2 formRequest = (PostRequest2) request;
+		PostRequest formRequest = (PostRequest) request;
 		formRequest.addParam("user", userName);
 		formRequest.addParam("imei", imei);
 		formRequest.addParam("udid", udid);
 		formRequest.addParam("action", "exists");
 		formRequest.setContext(this);
-		formRequest.execute()
-		           .enqueue(new ResponseCallback() {
+		formRequest.build()
+		           .execute(new ResponseCallback() {
 			@Override
 			public void onResponse(JSONObject response, int errno, String errmsg) {
 				dismissLoading();

@@ -347,18 +347,18 @@ public class AlbumActivity extends BaseActivity {
     public void sendTakePhotoRequest() {
         showProgressDialog("");
         startTimer();
-        final String imei = app.settings.getImei(this);
-        OldPersonInfo info = app.getCurrentOldInfo();
+        OldPersonInfo info = app.getCurrentUser();
         if (info == null) {
-            Logger.log(AlbumActivity.class.getSimpleName(), "mApplication.getCurrentOldInfo() == null", null);
+            Logger.log(AlbumActivity.class.getSimpleName(), "mApplication.getCurrentUser() == null", null);
             showToastById(R.string.im_Down);
             return;
         }
-        String from = info.getUsername();
+        final String imei = info.getUsername();
+        String from = app.userSession.getFullPhone(this);
         MessageBuilder builder = new MessageBuilder();
-        // The request carries the current timestamp, the stored IMEI and the current user name as
-        // sender.
-        String message = builder.buildTakePhoto(builder.timeStamp(), imei, from);
+        // The request carries the current timestamp, the account as sender and the current
+        // device's id as IMEI.
+        String message = builder.buildTakePhoto(builder.timeStamp(), from, imei);
         ImPushManager.sendRequest(this, message);
     }
 

@@ -53,14 +53,14 @@ public class AntidisturbActivity extends BaseActivity implements View.OnClickLis
 
     private void loadSetting() {
         showLoading(getString(R.string.loading));
-        if (app.getCurrentOldInfo() == null || StringUtils.isEmpty(app.getCurrentOldInfo().getUsername())) {
+        if (app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
             return;
         }
-        HttpRequest request = RequestFactory.post();
-        request.url("http://server.example/api/timer.php");
-        ((PostRequest) request).param("imei", app.getCurrentOldInfo().getUsername());
-        ((PostRequest) request).param("msgtype", "setdnd");
-        ((PostRequest) request).tag(this);
+        HttpRequest request = RequestFactory.createPostRequest();
+        request.setUrl("http://server.example/api/timer.php");
+        ((PostRequest) request).addParam("imei", app.getCurrentUser().getUsername());
+        ((PostRequest) request).addParam("msgtype", "setdnd");
+        ((PostRequest) request).setTag(this);
         ((PostRequest) ((PostRequest) request)).build().execute(new ResponseCallback() {
             @Override
             public void onResponse(JSONObject json, int code, String error) {
@@ -85,12 +85,12 @@ public class AntidisturbActivity extends BaseActivity implements View.OnClickLis
                             String[] repeat = result[2].split("=");
                             String REPEAT = repeat[1];
                             RemindEntity entity = new RemindEntity();
-                            entity.setStatus(isOpen);
+                            entity.setAction(isOpen);
                             entity.setMsgId(object.optString("msgid"));
                             entity.setSender(object.optString("sender"));
-                            entity.setImei(app.getCurrentOldInfo().getUsername());
+                            entity.setImei(app.getCurrentUser().getUsername());
                             entity.setTime(endTime);
-                            entity.setRepeat(REPEAT);
+                            entity.setWeek(REPEAT);
                             remindEntity = entity;
                             // Only "0" counts as off. Any other value shows the switch on.
                             if (isOpen.equals("0")) {
@@ -150,7 +150,7 @@ public class AntidisturbActivity extends BaseActivity implements View.OnClickLis
                 editButton.setVisibility(View.GONE);
                 // With no setting loaded, switching off sends nothing to the device.
                 if (remindEntity != null) {
-                    remindEntity.setStatus("0");
+                    remindEntity.setAction("0");
                     MessageBuilder builder = new MessageBuilder();
                     String message = builder.buildSetDnd(remindEntity);
                     ImPushManager.sendRequest(AntidisturbActivity.this, message);

@@ -519,7 +519,7 @@ public class AntidisturbDetailActivity extends BaseActivity implements View.OnCl
                         showToast(R.string.antidisturb_set_ok);
                         Intent intentResult = new Intent();
                         intentResult.putExtra("remindEntity",remindEntity);
-                        setResult(RESULT_OK, intentResult);
+                        AntidisturbDetailActivity.this.setResult(RESULT_OK, intentResult);
                         finish();
                     } else {
                         showToast(R.string.send_failed);
@@ -569,7 +569,7 @@ public class AntidisturbDetailActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_antidisturb_detail);
         // Must exist before initViews, which posts message 101.
         handler = new Handler(this);
-        sessionKey = app.userSession.getSessionKey(this);
+        sessionKey = app.userSession.getFullPhone(this);
         // Read before initViews, which fills the cells and days from it.
         remindEntity = (RemindEntity)getIntent().getSerializableExtra("remindEntity");
         initViews();

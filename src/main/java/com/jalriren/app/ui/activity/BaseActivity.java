@@ -125,6 +125,19 @@ public abstract class BaseActivity extends Activity {
 
     protected MessageReceiveBroad messageReceiver;
 
+    /** Hooks that subclasses override and call themselves after setContentView. */
+    protected void initViews() {
+    }
+
+    protected void bindListeners() {
+    }
+
+    protected void setupListeners() {
+    }
+
+    protected void initListeners() {
+    }
+
     /**
      * Nulls the field, so later calls do nothing.
      */

@@ -84,7 +84,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		// The dialog is dismissed both before and after pending requests for this activity are
 		// cancelled.
 		dismissLoadingDialog();
-		RequestFactory.instance().cancelRequests(this);
+		RequestFactory.getInstance().cancelRequests(this);
 		dismissLoadingDialog();
 		ActivityCollector.removeActivity(this);
 		super.onDestroy();

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.jalriren.app.R;
 import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.request.HttpRequest;
-import com.jalriren.app.http.request.PostRequest2;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.http.callback.ResponseCallback;
 import com.jalriren.app.protocol.ImPushManager;
 import com.jalriren.app.protocol.MessageBuilder;
@@ -63,11 +63,11 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 	
 	
 	private void switchDevice(String mobile) {
-		String user = application.personInfo.getFullPhone(this);
+		String user = app.userSession.getFullPhone(this);
 		String udid = DeviceUtils.getUdid(this);
-		HttpRequest httpRequest = RequestFactory.newRequest();
+		HttpRequest httpRequest = RequestFactory.createPostRequest();
 		httpRequest.setUrl("https://server.example/user/switch.php");
-		PostRequest2 request = (PostRequest2) httpRequest;
+		PostRequest request = (PostRequest) httpRequest;
 		request.addParam("user", user);
 		request.addParam("udid", udid);
 		request.addParam("mobile", mobile);
@@ -75,7 +75,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 		request.setContext(this);
 		
 		// A list in the reply is appended to deviceList, and the old entries are kept.
-		request.build().enqueue(new ResponseCallback() {
+		request.build().execute(new ResponseCallback() {
 
 			@Override
 			public void onResponse(JSONObject obj, int code, String message) {
@@ -90,17 +90,17 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void loadDeviceList() {
-		String user = application.personInfo.getFullPhone(this);
+		String user = app.userSession.getFullPhone(this);
 		String udid = DeviceUtils.getUdid(this);
-		HttpRequest httpRequest = RequestFactory.newRequest();
+		HttpRequest httpRequest = RequestFactory.createPostRequest();
 		httpRequest.setUrl("https://server.example/user/switch.php");
-		PostRequest2 request = (PostRequest2) httpRequest;
+		PostRequest request = (PostRequest) httpRequest;
 		request.addParam("user", user);
 		request.addParam("udid", udid);
 		request.addParam("action", "list");
 		request.setContext(this);
 		
-		request.build().enqueue(new ResponseCallback() {
+		request.build().execute(new ResponseCallback() {
 
 			@Override
 			public void onResponse(JSONObject obj, int code, String message) {
@@ -137,11 +137,11 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 				// The current user is set before the switch request is sent. The activity finishes
 				// without waiting for the reply.
 				OldPersonInfo person = (OldPersonInfo) gridView.getItemAtPosition(arg2);
-				application.setCurrentUser(person);
+				app.setCurrentUser(person);
 				switchDevice(person.getUsername());
 				// The result tells the caller whether the clicked row's new-message icon was
 				// visible.
-				ImageView hasMsg = (ImageView) arg1.findViewById(R.id.blog_item_msg_iv);
+				ImageView hasMsg = (ImageView) arg1.findViewById(R.id.badge);
 				Intent intent = new Intent();
 				intent.putExtra("new_msg", hasMsg.getVisibility() == View.VISIBLE ? true : false);
 				setResult(RESULT_OK, intent);
@@ -156,7 +156,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 		backLayout = (RelativeLayout) findViewById(R.id.topbar_left_id);
 		gridView = (MyGridView) findViewById(R.id.device_gridview);
 		deviceList = new ArrayList<OldPersonInfo>();
-		deviceAdapter = new AvatarListAdapter(deviceList, this, gridView, application.getDbHelper());
+		deviceAdapter = new AvatarListAdapter(deviceList, this, gridView, app.getDbHelper());
 		gridView.setAdapter(deviceAdapter);
 	}
 
@@ -174,7 +174,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_device_manager);
 		
 		//获取当前用户
-		PersonInfo info = application.personInfo;
+		PersonInfo info = app.userSession;
 		// If personInfo is null, currentUser stays null, and no getstate reply will match it.
 		if (info != null) {
 			currentUser = info.getFullPhone(this);

@@ -12,11 +12,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalriren.app.R;
-import com.jalriren.app.net.RequestFactory;
-import com.jalriren.app.net.callback.ResponseCallback;
-import com.jalriren.app.net.request.HttpRequest;
-import com.jalriren.app.net.request.PostRequest;
-import com.jalriren.app.net.request.PostRequest2;
+import com.jalriren.app.http.RequestFactory;
+import com.jalriren.app.http.callback.ResponseCallback;
+import com.jalriren.app.http.request.HttpRequest;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.util.AppUtils;
 import com.jalriren.app.util.Logger2;
 import com.jalriren.app.dialog.DialogUtil;
@@ -77,13 +76,13 @@ public class ElectronicFenceActivity extends BaseActivity {
         rangeLayout = (RelativeLayout) findViewById(R.id.fence_range_rl);
         fenceCheckBox = (CheckBox) findViewById(R.id.fence_cb);
 
-        boolean isOpen = prefs.getBoolean(app.getPersonInfo().getImei() + "_electronic_fence", false);
+        boolean isOpen = prefs.getBoolean(app.getCurrentUser().getUsername() + "_electronic_fence", false);
         fenceCheckBox.setChecked(isOpen);
         if (isOpen) {
             rangeLayout.setVisibility(View.VISIBLE);
         }
 
-        int rangeIndex = prefs.getInt(app.getPersonInfo().getImei() + "_fence_range", 0);
+        int rangeIndex = prefs.getInt(app.getCurrentUser().getUsername() + "_fence_range", 0);
         rangeText.setText(rangeNames[rangeIndex]);
         app.fenceRadius = Float.parseFloat(rangeValues[rangeIndex]);
     }
@@ -117,7 +116,7 @@ public class ElectronicFenceActivity extends BaseActivity {
                             public void onItemSelected(int index, String selected) {
                                 app.fenceRadius = Float.parseFloat(rangeValues[index]);
 
-                                prefs.putInt(app.getPersonInfo().getImei() + "_fence_range", index);
+                                prefs.putInt(app.getCurrentUser().getUsername() + "_fence_range", index);
                                 rangeText.setText(rangeNames[index]);
                             }
                         },
@@ -146,7 +145,7 @@ public class ElectronicFenceActivity extends BaseActivity {
         if (requestCode == 100 && resultCode == RESULT_OK) {
             fenceRange = data.getIntExtra("range", 0);
             fenceStatus = "1";
-            fenceCenter = app.personInfo.getCoordinates();
+            fenceCenter = app.userSession.getCoordinates();
             fenceCheckBox.setChecked(true);
             fenceButton.setVisibility(View.VISIBLE);
         }
@@ -159,8 +158,8 @@ public class ElectronicFenceActivity extends BaseActivity {
         HttpRequest request = RequestFactory.createPostRequest();
         request.setUrl("http://api.watchcare.example/user/getuserinfo.php");
         PostRequest httpRequest = (PostRequest) request;
-        httpRequest.addParam("user", app.personInfo.getFullPhone(this));
-        httpRequest.addParam("imei", app.getPersonInfo().getImei());
+        httpRequest.addParam("user", app.userSession.getFullPhone(this));
+        httpRequest.addParam("imei", app.getCurrentUser().getUsername());
         httpRequest.setContext(this);
         httpRequest.build().execute(new ResponseCallback() {
             @Override
@@ -181,9 +180,9 @@ public class ElectronicFenceActivity extends BaseActivity {
                     fenceStatus = dataJson.optString("status");
                 }
                 if (dataJson.has("x") && dataJson.has("y")) {
-                    app.personInfo.setCoordinates(
+                    app.userSession.setCoordinates(
                             dataJson.optDouble("x"), dataJson.optDouble("y"));
-                    fenceCenter = app.personInfo.getCoordinates();
+                    fenceCenter = app.userSession.getCoordinates();
                     statusHandler.sendEmptyMessage(1);
                 }
             }
@@ -214,11 +213,11 @@ public class ElectronicFenceActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        HttpRequest request = RequestFactory.createPostRequest2();
+        HttpRequest request = RequestFactory.createPostRequest();
         request.setUrl("http://api.watchcare.example/user/upload_ios.php");
-        PostRequest2 httpRequest = (PostRequest2) request;
-        httpRequest.addParam("user", app.personInfo.getFullPhone(this));
-        httpRequest.addParam("imei", app.getPersonInfo().getImei());
+        PostRequest httpRequest = (PostRequest) request;
+        httpRequest.addParam("user", app.userSession.getFullPhone(this));
+        httpRequest.addParam("imei", app.getCurrentUser().getUsername());
         httpRequest.addParam("option", optionObject.toString());
         httpRequest.setContext(this);
         httpRequest.build().execute(new ResponseCallback() {

@@ -9,10 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalriren.app.R;
-import com.jalriren.app.net.RequestFactory;
-import com.jalriren.app.net.callback.ResponseCallback;
-import com.jalriren.app.net.request.HttpRequest;
-import com.jalriren.app.net.request.PostRequest2;
+import com.jalriren.app.http.RequestFactory;
+import com.jalriren.app.http.callback.ResponseCallback;
+import com.jalriren.app.http.request.HttpRequest;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.ui.entity.PersonInfo;
 import com.jalriren.app.util.StringUtils;
 
@@ -29,7 +29,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
 
-        PersonInfo info = app.personInfo;
+        PersonInfo info = app.userSession;
         if (info != null)
             userId = info.getFullPhone(this);
 
@@ -90,9 +90,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         showLoading(getString(R.string.sending_feedback));
 
-        HttpRequest request = RequestFactory.createPostRequest2();
+        HttpRequest request = RequestFactory.createPostRequest();
         request.setUrl("http://api.watchcare.example/user/feedback.php");
-        PostRequest2 httpRequest = (PostRequest2) request;
+        PostRequest httpRequest = (PostRequest) request;
         httpRequest.addParam("mode", Build.MANUFACTURER + " " + Build.MODEL);
         httpRequest.addParam("contact", contact);
         httpRequest.addParam("body", body);

@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalriren.app.R;
-import com.jalriren.app.net.RequestFactory;
-import com.jalriren.app.net.callback.ResponseCallback;
-import com.jalriren.app.net.request.HttpRequest;
-import com.jalriren.app.net.request.PostRequest2;
+import com.jalriren.app.http.RequestFactory;
+import com.jalriren.app.http.callback.ResponseCallback;
+import com.jalriren.app.http.request.HttpRequest;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.util.DeviceUtils;
 import com.jalriren.app.util.NetworkMonitor;
 import com.jalriren.app.util.StringUtils;
@@ -131,9 +131,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void requestPasswordReset(String phone) {
-        HttpRequest request = RequestFactory.createPostRequest2();
+        HttpRequest request = RequestFactory.createPostRequest();
         request.setUrl("http://api.watchcare.example/user/findpasswd.php");
-        PostRequest2 httpRequest = (PostRequest2) request;
+        PostRequest httpRequest = (PostRequest) request;
         httpRequest.addParam("mobile", countryCode + phone);
         httpRequest.addParam("udid", DeviceUtils.getUdid(this));
         httpRequest.setContext(this);

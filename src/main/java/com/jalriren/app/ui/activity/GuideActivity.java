@@ -182,18 +182,18 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         }
 
         app.userSession.setCountryCode(countryCode);
-        app.userSession.setPhone(phone);
-        username = app.userSession.getUsername(this);
+        app.userSession.setPhoneNumber(phone);
+        username = app.userSession.getFullPhone(this);
         app.userSession.setUdid(udid);
-        HttpRequest request = RequestFactory.post();
-        request.url("http://server.example/user/login.php");
+        HttpRequest request = RequestFactory.createPostRequest();
+        request.setUrl("http://server.example/user/login.php");
         PostRequest requester = (PostRequest) request;
         requester.addParam("udid", udid);
         requester.addParam("user", username);
         requester.addParam("upass", password);
         requester.addParam("pwd", pwd);
         requester.addParam("country", countryCode);
-        requester.tag(this);
+        requester.setTag(this);
         requester.build()
             .execute(new ResponseCallback() {
 
@@ -219,13 +219,13 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         // 设置旧人信息
         if (!StringUtils.isEmpty(imei)) {
             OldPersonInfo mOldInfo = new OldPersonInfo();
-            mOldInfo.setImei(imei);
+            mOldInfo.setUsername(imei);
             prefs.putString(username + "_oldinfo_imei", imei);
-            app.setOldPersonInfo(mOldInfo);
+            app.setCurrentUser(mOldInfo);
         }
         else {
             prefs.putString(username + "_oldinfo_imei", "");
-            app.setOldPersonInfo(null);
+            app.setCurrentUser(null);
         }
         app.userSession.setUserId(userId);
         app.token = token;
@@ -235,11 +235,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void fetchServerList() {
-        HttpRequest request = RequestFactory.post();
-        request.url("http://server.example/api/gklist.php");
+        HttpRequest request = RequestFactory.createPostRequest();
+        request.setUrl("http://server.example/api/gklist.php");
         PostRequest requester = (PostRequest) request;
         requester.addParam("format", "json");
-        requester.tag(this);
+        requester.setTag(this);
         requester.build()
             .execute(new ResponseCallback() {
                 @Override
@@ -262,7 +262,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void connectServer(JSONObject json) {
-        ImPrefs.putString2(this, ImPrefs.KEY_IM_SERVER_JSON, json.toString());
+        ImPrefs.putString(this, ImPrefs.KEY_IM_SERVER_JSON, json.toString());
         ImPushManager.sendLogin(app, true);
         ImPushManager.connect(app, json.optString("ip"), json.optInt("port"));
         ImPushManager.setAccount(app, username);

@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import com.jalriren.app.R;
 import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.callback.ResponseCallback;
-import com.jalriren.app.http.request.PostRequest2;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.ui.entity.SystemContactsEntity;
 import com.jalriren.app.util.DeviceUtils;
 import com.jalriren.app.util.PermissionUtils;
@@ -174,8 +174,8 @@ public class InviteFriendActivity extends SetPhoneBookActivity {
 		String imei = app.getLoginInfo().getImei();
 		String udid = DeviceUtils.getUdid(this);
 
-		PostRequest2 request =
-				(PostRequest2) RequestFactory.createRequest();
+		PostRequest request =
+				(PostRequest) RequestFactory.createPostRequest();
 		request.setUrl("https://api.example/user/attention.php");
 		request.addParam("user", user);
 		request.addParam("imei", imei);
@@ -183,7 +183,7 @@ public class InviteFriendActivity extends SetPhoneBookActivity {
 		request.addParam("action", "sendcode");
 		request.setContext(this);
 
-		request.getCallback().setResponseCallback(
+		request.build().execute(
 				new ResponseCallback() {
 					@Override
 					public void onResponse(JSONObject json, int responseCode, String msg) {

@@ -27,7 +27,7 @@ import com.jalriren.app.R;
 import com.jalriren.app.dao.LocationDao;
 import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.callback.ResponseCallback;
-import com.jalriren.app.http.request.PostRequest2;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.ui.entity.PositionEntity;
 import com.jalriren.app.util.DeviceUtils;
 import com.jalriren.app.util.MapUtils;
@@ -239,15 +239,15 @@ public class LocationTrack4GMActivity extends BaseFragmentActivity implements
         final String userName = application.userSession.getUserName(this);
         final String imei = application.getLoginInfo().getImei();
 
-        PostRequest2 request =
-                (PostRequest2) RequestFactory.createRequest();
+        PostRequest request =
+                (PostRequest) RequestFactory.createPostRequest();
         request.setUrl("https://api.example/user/xylog.php");
         request.addParam("user", userName);
         request.addParam("imei", imei);
         request.addParam("udid", DeviceUtils.getUdid(this));
         request.setContext(this);
 
-        request.getCallback().setResponseCallback(
+        request.build().execute(
                 new ResponseCallback() {
                     @Override
                     public void onResponse(JSONObject json, int responseCode, String msg) {

@@ -177,11 +177,11 @@ public class MainActivity extends FragmentActivity {
      * 检测版本是否需要升级
      */
     private void checkUpgrade() {
-        HttpRequest request = RequestFactory.create();
+        HttpRequest request = RequestFactory.createPostRequest();
         request.setUrl("http://server.example/api/android_dowm.php");
         PostRequest post = (PostRequest) request;
         post.setContext(this);
-        post.build().enqueue(new ResponseCallback() {
+        post.build().execute(new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response, int code, String errMsg) {
                 if (code == 0) {
@@ -286,12 +286,12 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void loadServers() {
-        HttpRequest request = RequestFactory.create();
+        HttpRequest request = RequestFactory.createPostRequest();
         request.setUrl("http://server.example/api/gklist.php");
         PostRequest post = (PostRequest) request;
         post.addParam("format", "json");
         post.setContext(this);
-        post.build().enqueue(new ResponseCallback() {
+        post.build().execute(new ResponseCallback() {
 
             @Override
             public void onResponse(JSONObject response, int code, String errMsg) {
@@ -458,7 +458,7 @@ public class MainActivity extends FragmentActivity {
         token = HashUtils.hash(udid + account + password + "SALT_PLACEHOLDER");
         app.userSession.setUdid(udid);
         System.out.println("---------->udid=" + udid);
-        HttpRequest request = RequestFactory.create();
+        HttpRequest request = RequestFactory.createPostRequest();
         request.setUrl("http://server.example/user/login.php");
         PostRequest post = (PostRequest) request;
         post.addParam("udid", udid);
@@ -467,7 +467,7 @@ public class MainActivity extends FragmentActivity {
         post.addParam("pwd", token);
         post.addParam("country", countryCode);
         post.setContext(this);
-        post.build().enqueue(new ResponseCallback() {
+        post.build().execute(new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response, int code, String errMsg) {
                 switch (code) {

@@ -10,7 +10,7 @@ import com.jalriren.app.BaseApplication;
 import com.jalriren.app.R;
 import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.request.HttpRequest;
-import com.jalriren.app.http.request.PostRequest2;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.http.callback.ResponseCallback;
 import com.jalriren.app.util.StringUtils;
 import com.jalriren.app.util.CryptoUtils;
@@ -64,10 +64,10 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 			e.printStackTrace();
 			return;
 		}
-		HttpRequest request = RequestFactory.createPostRequest2();
+		HttpRequest request = RequestFactory.createPostRequest();
 
 		request.setUrl("http://server.example/user/modifpass.php");
-		((PostRequest2) ((PostRequest2) request).addParam("oldpwd", oldpwd)
+		((PostRequest) ((PostRequest) request).addParam("oldpwd", oldpwd)
 				.addParam("newpwd", newpwd).setTag(this)).build()
 				.execute(new ResponseCallback() {
 					@Override

@@ -141,15 +141,15 @@ public class NewGuideActivity extends BaseActivity implements View.OnClickListen
         userName = app.userSession.getUserName(this);
         app.userSession.setUdid(phoneId);
 
-        HttpRequest httpRequest = RequestFactory.post();
-        httpRequest.url("http://api.example/user/login.php");
+        HttpRequest httpRequest = RequestFactory.createPostRequest();
+        httpRequest.setUrl("http://api.example/user/login.php");
         PostRequest postRequest = (PostRequest) httpRequest;
-        postRequest.param("udid", phoneId);
-        postRequest.param("user", this.userName);
-        postRequest.param("upass", password);
-        postRequest.param("pwd", pwd);
-        postRequest.param("country", countryCode);
-        postRequest.tag(this);
+        postRequest.addParam("udid", phoneId);
+        postRequest.addParam("user", this.userName);
+        postRequest.addParam("upass", password);
+        postRequest.addParam("pwd", pwd);
+        postRequest.addParam("country", countryCode);
+        postRequest.setTag(this);
         postRequest.build().execute(new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response, int statusCode, String msg) {
@@ -203,11 +203,11 @@ public class NewGuideActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestServerList() {
-        HttpRequest httpRequest = RequestFactory.post();
-        httpRequest.url("http://api.example/api/gklist.php");
+        HttpRequest httpRequest = RequestFactory.createPostRequest();
+        httpRequest.setUrl("http://api.example/api/gklist.php");
         PostRequest postRequest = (PostRequest) httpRequest;
-        postRequest.param("format", "json");
-        postRequest.tag(this);
+        postRequest.addParam("format", "json");
+        postRequest.setTag(this);
         postRequest.build().execute(new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response, int statusCode, String msg) {

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.jalriren.app.R;
 import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.callback.ResponseCallback;
-import com.jalriren.app.http.request.PostRequest2;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.ui.camera.SetIconActivity;
 import com.jalriren.app.ui.entity.OldPersonInfo;
 import com.jalriren.app.ui.entity.SetAdminEntity;
@@ -217,7 +217,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 			return;
 		}
 
-		PostRequest2 request = (PostRequest2) RequestFactory.createJSONObjectPostRequest();
+		PostRequest request = (PostRequest) RequestFactory.createPostRequest();
 		request.setUrl("http://server.example/user/attention_save.php");
 		request.addParam("user", userId);
 		request.addParam("imei", user.getUsername());
@@ -234,7 +234,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 
 		request.setContext(this);
 
-		request.build().enqueue(new ResponseCallback<JSONObject>() {
+		request.build().execute(new ResponseCallback<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject result, int code, String msg) {
@@ -288,7 +288,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 			return;
 		}
 
-		PostRequest2 request = (PostRequest2) RequestFactory.createJSONObjectPostRequest();
+		PostRequest request = (PostRequest) RequestFactory.createPostRequest();
 		request.setUrl("http://server.example/user/setinfo.php");
 		request.addParam("user", userId);
 		request.addParam("imei", user.getUsername());
@@ -300,7 +300,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 
 		request.setContext(this);
 
-		request.build().enqueue(new ResponseCallback<JSONObject>() {
+		request.build().execute(new ResponseCallback<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject result, int code, String msg) {
@@ -325,7 +325,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 			return;
 		}
 
-		PostRequest2 request = (PostRequest2) RequestFactory.createJSONObjectPostRequest();
+		PostRequest request = (PostRequest) RequestFactory.createPostRequest();
 		request.setUrl("http://server.example/user/attention_save.php");
 		request.addParam("user", userId);
 		request.addParam("imei", user.getUsername());
@@ -340,7 +340,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 		request.setContext(this);
 
 		// 在这里执行响应后的逻辑
-		request.build().enqueue(new ResponseCallback<JSONObject>() {
+		request.build().execute(new ResponseCallback<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject result, int code, String msg) {

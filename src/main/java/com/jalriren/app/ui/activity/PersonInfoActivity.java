@@ -22,7 +22,7 @@ import com.jalriren.app.R;
 import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.callback.ResponseCallback;
 import com.jalriren.app.http.request.HttpRequest;
-import com.jalriren.app.http.request.PostRequest2;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.ui.camera.SetIconActivity;
 import com.jalriren.app.ui.entity.PersonInfo;
 import com.jalriren.app.ui.view.rounded.RoundedImageView;
@@ -98,16 +98,16 @@ public class PersonInfoActivity extends SetIconActivity implements View.OnClickL
 	}
 
 	private void saveProfile() {
-		HttpRequest request = RequestFactory.createMultipartRequest();
+		HttpRequest request = RequestFactory.createPostRequest();
 		request.setUrl("http://server.example/user/setinfo.php");
-		((PostRequest2) request).addParam("user", userId);
-		((PostRequest2) request).addParam("nickname", nicknameEdit.getText().toString());
-		((PostRequest2) request).addParam("sex", gender);
-		((PostRequest2) request).addParam("birthday", birthdayText.getText().toString());
-		((PostRequest2) request).addParam("action", "machine");
-		((PostRequest2) request).setContext(this);
+		((PostRequest) request).addParam("user", userId);
+		((PostRequest) request).addParam("nickname", nicknameEdit.getText().toString());
+		((PostRequest) request).addParam("sex", gender);
+		((PostRequest) request).addParam("birthday", birthdayText.getText().toString());
+		((PostRequest) request).addParam("action", "machine");
+		((PostRequest) request).setContext(this);
 
-		((PostRequest2) request).build().execute(new ResponseCallback() {
+		((PostRequest) request).build().execute(new ResponseCallback() {
 
 			@Override
 			public void onResponse(JSONObject path, int code, String pwd) {
@@ -126,16 +126,16 @@ public class PersonInfoActivity extends SetIconActivity implements View.OnClickL
 	}
 
 	private void uploadAvatar() {
-		HttpRequest request = RequestFactory.createMultipartRequest();
+		HttpRequest request = RequestFactory.createPostRequest();
 		request.setUrl("http://server.example/user/upload.php");
-		((PostRequest2) request).addParam("user", userId);
-		((PostRequest2) request).addParam("action", "machine");
+		((PostRequest) request).addParam("user", userId);
+		((PostRequest) request).addParam("action", "machine");
 		File photo = getPhotoFile();
 		if (photo != null) {
-			((PostRequest2) request).addFile("pic", photo.getName(), photo);
+			((PostRequest) request).addFile("pic", photo.getName(), photo);
 		}
-		((PostRequest2) request).setContext(this);
-		((PostRequest2) request).build().execute(new ResponseCallback() {
+		((PostRequest) request).setContext(this);
+		((PostRequest) request).build().execute(new ResponseCallback() {
 
 			@Override
 			public void onResponse(JSONObject path, int code, String pwd) {

@@ -73,16 +73,16 @@ public class RemindListActivity extends BaseActivity implements Handler.Callback
 		final String fileName = UUID.randomUUID().toString() + ".amr";
 		remind.setLocalUrl(StoragePaths.VOICE_DIR + fileName);
 		RemindDao.getInstance(getApplicationContext()).saveOrReplace(remind);
-		request = RequestFactory.post();
-		request.url(netPath);
-		((PostRequest	)request).tag(this);
+		request = RequestFactory.createPostRequest();
+		request.setUrl(netPath);
+		((PostRequest	)request).setTag(this);
 		((PostRequest)request).build().execute(new DownloadCallback(StoragePaths.VOICE_DIR, fileName) {
 			@Override
 			public void onError(Call call, Exception e) {
 			}
 
 			@Override
-			public void inProgress(float progress, long total) {
+			public void onProgress(float progress, long total) {
 
 			}
 
@@ -101,12 +101,12 @@ public class RemindListActivity extends BaseActivity implements Handler.Callback
 			return;
 		showLoading(getString(2131689776));
 		HttpRequest request;
-		request = RequestFactory.post();
-		request.url("http://api.service.example/api/timer.php");
-		((PostRequest) request).addParams("imei", app.getCurrentUser().getUsername());
-		((PostRequest) request).addParams("user", app.userSession.getUserId(this));
-		((PostRequest) request).addParams("msgtype", "alarm");
-		((PostRequest) request).tag(this);
+		request = RequestFactory.createPostRequest();
+		request.setUrl("http://api.service.example/api/timer.php");
+		((PostRequest) request).addParam("imei", app.getCurrentUser().getUsername());
+		((PostRequest) request).addParam("user", app.userSession.getUserId(this));
+		((PostRequest) request).addParam("msgtype", "alarm");
+		((PostRequest) request).setTag(this);
 		((PostRequest) request).build().execute(new ResponseCallback() {
 			@Override
 			public void onResponse(JSONObject response, int errcode, String errmessage) {

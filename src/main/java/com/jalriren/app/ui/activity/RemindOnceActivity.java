@@ -37,7 +37,7 @@ import com.jalriren.app.protocol.MessageBuilder;
 import com.jalriren.app.media.AudioPlayer;
 import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.request.HttpRequest;
-import com.jalriren.app.http.request.PostRequest2;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.http.callback.ResponseCallback;
 import com.jalriren.app.dao.RemindDao;
 import com.jalriren.app.ui.entity.RemindEntity;
@@ -164,14 +164,14 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 		if (file.exists() && file.length() > 0) {
 
 			showLoading(getString(2131689851));
-			final HttpRequest request = RequestFactory.newRequest();
+			final HttpRequest request = RequestFactory.createPostRequest();
 			request.setUrl("http://media.example/media/upload.php");
-			((PostRequest2) request).addParam("username", userName);
-			((PostRequest2) request).addParam("mediatype", "audio");
-			((PostRequest2) request).addParam("format", "json");
-			((PostRequest2) request).addFile("attachment", file.getName(), file);
-			((PostRequest2) request).setContext(this);
-			((PostRequest2) request).build()
+			((PostRequest) request).addParam("username", userName);
+			((PostRequest) request).addParam("mediatype", "audio");
+			((PostRequest) request).addParam("format", "json");
+			((PostRequest) request).addFile("attachment", file.getName(), file);
+			((PostRequest) request).setContext(this);
+			((PostRequest) request).build()
 					.execute(new ResponseCallback() {
 						@Override
 						public void onResponse(JSONObject obj, int err, String msg) {

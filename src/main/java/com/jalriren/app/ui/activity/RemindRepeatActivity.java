@@ -37,7 +37,7 @@ import com.jalriren.app.dialog.CheckListDialog;
 import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.callback.ResponseCallback;
 import com.jalriren.app.http.request.HttpRequest;
-import com.jalriren.app.http.request.PostRequest2;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.media.AudioPlayer;
 import com.jalriren.app.protocol.ImPushManager;
 import com.jalriren.app.protocol.MessageBuilder;
@@ -348,9 +348,9 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
             return;
         }
         showLoading(getString(R.string.alarm_reply));
-        HttpRequest request = RequestFactory.newPostRequest();
+        HttpRequest request = RequestFactory.createPostRequest();
         request.setUrl("https://media.example/media/upload.php");
-        PostRequest2 postRequest = (PostRequest2) request;
+        PostRequest postRequest = (PostRequest) request;
         postRequest.addParam("username", userName);
         postRequest.addParam("mediatype", "audio");
         postRequest.addParam("format", "json");

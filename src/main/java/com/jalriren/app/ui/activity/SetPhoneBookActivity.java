@@ -24,7 +24,6 @@ import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.callback.ResponseCallback;
 import com.jalriren.app.http.request.HttpRequest;
 import com.jalriren.app.http.request.PostRequest;
-import com.jalriren.app.http.request.PostRequest2;
 import com.jalriren.app.protocol.ImPushManager;
 import com.jalriren.app.protocol.MessageBuilder;
 import com.jalriren.app.ui.adapter.EditableContactAdapter;
@@ -70,14 +69,14 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
     //加载家人电话本
     private void loadFamilyContacts(){
     	showLoading(this.getString(R.string.loading));
-    	OldPersonInfo info = app.getOldPersonInfo();
+    	OldPersonInfo info = app.getCurrentUser();
     	if (info != null && !TextUtils.isEmpty(info.getUsername())){
-    		HttpRequest postRequest = RequestFactory.newPostRequest();
-    		postRequest.url("http://api.example/user/getimeiinfo.php");
-    		((PostRequest) postRequest).param("action", "family");
-    		((PostRequest) postRequest).param("imei", info.getUsername());
+    		HttpRequest postRequest = RequestFactory.createPostRequest();
+    		postRequest.setUrl("http://api.example/user/getimeiinfo.php");
+    		((PostRequest) postRequest).addParam("action", "family");
+    		((PostRequest) postRequest).addParam("imei", info.getUsername());
     		
-    		((PostRequest) postRequest).tag(this);
+    		((PostRequest) postRequest).setTag(this);
     		((PostRequest) postRequest).build().execute(new ResponseCallback() {
 				
 				@Override
@@ -123,13 +122,13 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
 			}
 		}
 		
-		HttpRequest postRequest = RequestFactory.newPostRequest2();
-		postRequest.url("http://api.example/user/setinfo.php");
-		((PostRequest2) postRequest).param("action", "family");
-		((PostRequest2) postRequest).param("imei", app.getOldPersonInfo().getUsername());
-		((PostRequest2) postRequest).param("data", array.toString());
-		((PostRequest2) postRequest).tag(this);
-		((PostRequest2) postRequest).build().execute(new ResponseCallback() {
+		HttpRequest postRequest = RequestFactory.createPostRequest();
+		postRequest.setUrl("http://api.example/user/setinfo.php");
+		((PostRequest) postRequest).addParam("action", "family");
+		((PostRequest) postRequest).addParam("imei", app.getCurrentUser().getUsername());
+		((PostRequest) postRequest).addParam("data", array.toString());
+		((PostRequest) postRequest).setTag(this);
+		((PostRequest) postRequest).build().execute(new ResponseCallback() {
 			
 			@Override
 			public void onResponse(JSONObject json, int code, String message) {
@@ -172,7 +171,7 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
 					// Empty names or phones are sent as "" so every SOS entry has both keys.
 					object.put("user_name", StringUtils.isEmpty(entity.getName()) ? "" : entity.getName());
 					object.put("mobile", StringUtils.isEmpty(entity.getPhone()) ? "" : entity.getPhone());
-					object.put("imei", app.getOldPersonInfo().getUsername());
+					object.put("imei", app.getCurrentUser().getUsername());
 					array.put(object);
 				}catch(JSONException e){
 					e.printStackTrace();
@@ -180,12 +179,12 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
 			}
 		}
 		
-		HttpRequest postRequest = RequestFactory.newPostRequest2();	
-		postRequest.url("http://api.example/user/SOS.php");
-		((PostRequest2) postRequest).param("action", "add");
-		((PostRequest2) postRequest).param("content", array.toString());
-		((PostRequest2) postRequest).tag(this);
-		((PostRequest2) postRequest).build().execute(new ResponseCallback() {
+		HttpRequest postRequest = RequestFactory.createPostRequest();	
+		postRequest.setUrl("http://api.example/user/SOS.php");
+		((PostRequest) postRequest).addParam("action", "add");
+		((PostRequest) postRequest).addParam("content", array.toString());
+		((PostRequest) postRequest).setTag(this);
+		((PostRequest) postRequest).build().execute(new ResponseCallback() {
 			
 			@Override
 			public void onResponse(JSONObject json, int code, String message) {
@@ -225,8 +224,8 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
         }
         // maxCount stays at 10 unless person info is present, in which case retryLimit replaces
         // it.
-        if (app.getOldPersonInfo() != null){
-        	maxCount = app.getOldPersonInfo().retryLimit;
+        if (app.getCurrentUser() != null){
+        	maxCount = app.getCurrentUser().retryLimit;
         }
     }
 
@@ -277,7 +276,7 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
                         adapter.clearSelection();
                     }
                     // Read the size before the list is cleared below. The loop then unticks only
-                    // that many flags in app.systemContacts.
+                    // that many flags in app.contacts.
                     int count = selectedContacts == null ? 0 : selectedContacts.size();
                     nameEdit.setText("");
                     phoneEdit.setText("");
@@ -290,7 +289,7 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
                     // opens clean next time.
                     if (count > 0) {
                         int index = 0;
-                        for (SystemContactsEntity e : app.systemContacts) {
+                        for (SystemContactsEntity e : app.contacts) {
                             if (e.isSelected()) {
                                 e.setSelected(false);
                                 index++;
@@ -395,7 +394,7 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
     }
 
     public void submitContacts() {
-        	if (app.getOldPersonInfo() == null){
+        	if (app.getCurrentUser() == null){
         		return ;
         	}
         	Editable phone = phoneEdit.getText();
@@ -427,7 +426,7 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
 	        	return;
 	        }
 	        
-	        if (app.getOldPersonInfo() == null) {
+	        if (app.getCurrentUser() == null) {
 	            return;
 	        }
 	
@@ -435,8 +434,8 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
 	        showLoading(getText(R.string.isbeset).toString());
 	        startCountdown();
 	        //更新IM中电话
-	        String sesion = app.sessionManager.getSession(this);
-	        String imei = app.getOldPersonInfo().getUsername();
+	        String sesion = app.userSession.getFullPhone(this);
+	        String imei = app.getCurrentUser().getUsername();
 	        MessageBuilder builder = new MessageBuilder();
 	        // The outcome arrives later as a broadcast handled by PhoneBookReplyReceiver.
 	        ImPushManager.sendRequest(this, builder.buildSetPhone(builder.timeStamp(), sesion, imei, newContacts));
@@ -513,11 +512,11 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
     
     	// Unticks as many shared system contacts as were selected, so the selection does not carry
     	// over to the next visit.
-    	if (selectedContacts != null && app.systemContacts != null){
+    	if (selectedContacts != null && app.contacts != null){
     		int count = selectedContacts.size();
             if (count > 0) {
                 int index = 0;
-                for (SystemContactsEntity e : app.systemContacts) {
+                for (SystemContactsEntity e : app.contacts) {
                     if (e.isSelected()) {
                         e.setSelected(false);
                         index++;

@@ -16,7 +16,7 @@ import com.jalriren.app.R;
 import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.callback.ResponseCallback;
 import com.jalriren.app.http.request.HttpRequest;
-import com.jalriren.app.http.request.PostRequest2;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.protocol.ImPushManager;
 import com.jalriren.app.protocol.MessageBuilder;
 import com.jalriren.app.ui.adapter.ContactCheckAdapter;
@@ -66,13 +66,13 @@ public class SetPhoneHistoryActivity extends BaseActivity implements View.OnClic
 			}
 		}
 		
-		HttpRequest postRequest = RequestFactory.newPostRequest2();
-		postRequest.url("http://api.example/user/setinfo.php");
-		((PostRequest2) postRequest).param("action", "delmobile");
-		((PostRequest2) postRequest).param("imei", app.getOldPersonInfo().getUsername());
-		((PostRequest2) postRequest).param("data", array.toString());
-		((PostRequest2) postRequest).tag(this);
-		((PostRequest2) postRequest).build().execute(new ResponseCallback() {
+		HttpRequest postRequest = RequestFactory.createPostRequest();
+		postRequest.setUrl("http://api.example/user/setinfo.php");
+		((PostRequest) postRequest).addParam("action", "delmobile");
+		((PostRequest) postRequest).addParam("imei", app.getCurrentUser().getUsername());
+		((PostRequest) postRequest).addParam("data", array.toString());
+		((PostRequest) postRequest).setTag(this);
+		((PostRequest) postRequest).build().execute(new ResponseCallback() {
 			
 			@Override
 			public void onResponse(JSONObject json, int code, String message) {
@@ -207,8 +207,8 @@ public class SetPhoneHistoryActivity extends BaseActivity implements View.OnClic
 		if (selectedContacts != null && selectedContacts.size() > 0) {
 			showLoading(getText(R.string.isbeset).toString());
 			//更新IM中电话
-			String sesion = app.sessionManager.getSession(this);
-			String imei = app.getOldPersonInfo().getUsername();
+			String sesion = app.userSession.getFullPhone(this);
+			String imei = app.getCurrentUser().getUsername();
 			MessageBuilder builder = new MessageBuilder();
 			ImPushManager.sendRequest(this, builder.buildDelPhone(builder.timeStamp(), sesion, imei, selectedContacts));
 			startCountdown();

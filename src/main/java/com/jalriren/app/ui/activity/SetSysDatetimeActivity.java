@@ -283,8 +283,8 @@ public class SetSysDatetimeActivity extends BaseActivity implements View.OnClick
 		// cancel.
 		startTimer();
 
-		String account = app.userInfo.load(this);
-		String deviceId = app.getDevice().getId();
+		String account = app.userSession.getFullPhone(this);
+		String deviceId = app.getCurrentUser().getUsername();
 
 		MessageBuilder mb = new MessageBuilder();
 		// Only the time code part is sent. The volume argument is null for this request.

@@ -48,7 +48,7 @@ public class SetSysVolActivity extends BaseActivity implements View.OnClickListe
 					showToast(R.string.set_datetime_success);
 					// The level is saved only after the device confirms with "200". The key
 					// includes the account, so each account keeps its own level.
-					prefs.putString("sound_level"+app.userInfo.load(SetSysVolActivity.this),volText.getText().toString());
+					prefs.putString("sound_level"+app.userSession.getFullPhone(SetSysVolActivity.this),volText.getText().toString());
 				} else {
 					handler.sendEmptyMessage(100);
 				}
@@ -105,7 +105,7 @@ public class SetSysVolActivity extends BaseActivity implements View.OnClickListe
 		volText = (TextView) findViewById(R.id.tv_volume);
 		// Reads the level saved by the reply receiver, or "4" when none has been stored for this
 		// account.
-		String volContent = prefs.getString("sound_level"+app.userInfo.load(this),"4");
+		String volContent = prefs.getString("sound_level"+app.userSession.getFullPhone(this),"4");
 		volText.setText(volContent);
 	}
 
@@ -129,8 +129,8 @@ public class SetSysVolActivity extends BaseActivity implements View.OnClickListe
 		showLoading(getText(R.string.operation_waiting).toString());
 		startTimer();
 
-		String account = app.userInfo.load(this);
-		String deviceId = app.getDevice().getId();
+		String account = app.userSession.getFullPhone(this);
+		String deviceId = app.getCurrentUser().getUsername();
 		String volContent = volText.getText().toString();
 
 		MessageBuilder mb = new MessageBuilder();

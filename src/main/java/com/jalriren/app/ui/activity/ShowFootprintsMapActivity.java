@@ -32,10 +32,10 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.jalriren.app.R;
 import com.jalriren.app.dao.LocationDao;
-import com.jalriren.app.net.RequestFactory;
-import com.jalriren.app.net.callback.ResponseCallback;
-import com.jalriren.app.net.request.HttpRequest;
-import com.jalriren.app.net.request.PostRequest2;
+import com.jalriren.app.http.RequestFactory;
+import com.jalriren.app.http.callback.ResponseCallback;
+import com.jalriren.app.http.request.HttpRequest;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.ui.entity.PositionEntity;
 import com.jalriren.app.util.DeviceUtils;
 import com.jalriren.app.util.Logger2;
@@ -252,22 +252,22 @@ public class ShowFootprintsMapActivity extends BaseActivity implements View.OnCl
 	}
 
 	protected void requestPositions() {
-		if (app.getUser() == null) return;
+		if (app.getCurrentUser() == null) return;
 
 		showLoading(getString(R.string.msg_wait));
 
-		String user = app.userStore.getUserId(this);
+		String user = app.userSession.getFullPhone(this);
 
-		String imei = app.getUser().getImei();
+		String imei = app.getCurrentUser().getImei();
 
-		HttpRequest request = RequestFactory.create();
+		HttpRequest request = RequestFactory.createPostRequest();
 		request.setUrl("http://app.example/user/xylog.php");
-		PostRequest2 postRequest = (PostRequest2) request;
+		PostRequest postRequest = (PostRequest) request;
 		postRequest.addParam("user", user);
 		postRequest.addParam("imei", imei);
 		postRequest.addParam("udid", DeviceUtils.getUdid(this));
-		postRequest.attach(this);
-		postRequest.execute().enqueue(new ResponseCallback() {
+		postRequest.setTag(this);
+		postRequest.build().execute(new ResponseCallback() {
 
 			@Override
 			public void onResponse(JSONObject json, int code, String errmsg) {
@@ -346,7 +346,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements View.OnCl
 		if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
 			PositionEntity position = (PositionEntity) data.getSerializableExtra("positionInfo");
 			CoordinateConverter converter = new CoordinateConverter();
-			converter.from(app.getUser().commonCoord ? CoordinateConverter.CoordType.COMMON : CoordinateConverter.CoordType.GPS);
+			converter.from(app.getCurrentUser().commonCoord ? CoordinateConverter.CoordType.COMMON : CoordinateConverter.CoordType.GPS);
 			converter.coord(new LatLng(position.getX(), position.getY()));
 
 			showMarker(

@@ -13,10 +13,10 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.jalriren.app.R;
 import com.jalriren.app.dao.LocationDao;
-import com.jalriren.app.net.RequestFactory;
-import com.jalriren.app.net.callback.ResponseCallback;
-import com.jalriren.app.net.request.HttpRequest;
-import com.jalriren.app.net.request.PostRequest2;
+import com.jalriren.app.http.RequestFactory;
+import com.jalriren.app.http.callback.ResponseCallback;
+import com.jalriren.app.http.request.HttpRequest;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.ui.adapter.DateListAdapter;
 import com.jalriren.app.ui.entity.PositionEntity;
 import com.jalriren.app.ui.view.pulltorefresh.library.PullToRefreshBase;
@@ -59,7 +59,7 @@ public class ShowPositionListActivity extends BaseActivity implements View.OnCli
 
 				if (j > 0 && j < jsonArray.length() - 1) {
 					CoordinateConverter converter = new CoordinateConverter();
-					converter.from(app.getUser().commonCoord ? CoordinateConverter.CoordType.COMMON : CoordinateConverter.CoordType.GPS);
+					converter.from(app.getCurrentUser().commonCoord ? CoordinateConverter.CoordType.COMMON : CoordinateConverter.CoordType.GPS);
 					converter.coord(new LatLng(position.getX(), position.getY()));
 
 					LatLng latLng = converter.convert();
@@ -140,22 +140,22 @@ public class ShowPositionListActivity extends BaseActivity implements View.OnCli
 	}
 
 	protected void requestPositions() {
-		if (app.getUser() == null) return;
+		if (app.getCurrentUser() == null) return;
 
 		showLoading(getString(R.string.msg_wait));
 
-		String user = app.userStore.getUserId(this);
+		String user = app.userSession.getFullPhone(this);
 
-		String imei = app.getUser().getImei();
+		String imei = app.getCurrentUser().getImei();
 
-		HttpRequest request = RequestFactory.create();
+		HttpRequest request = RequestFactory.createPostRequest();
 		request.setUrl("http://app.example/user/xylog.php");
-		PostRequest2 postRequest = (PostRequest2) request;
+		PostRequest postRequest = (PostRequest) request;
 		postRequest.addParam("user", user);
 		postRequest.addParam("imei", imei);
 		postRequest.addParam("udid", DeviceUtils.getUdid(this));
-		postRequest.attach(this);
-		postRequest.execute().enqueue(new ResponseCallback() {
+		postRequest.setTag(this);
+		postRequest.build().execute(new ResponseCallback() {
 
 			@Override
 			public void onResponse(JSONObject json, int code, String errmsg) {

@@ -285,7 +285,7 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 			}
 			showLoading(getText(2131689815).toString());
 			startCountdown(); // 启动倒计时
-			String callerId = app.userSession.getUserName(this);
+			String callerId = app.userSession.getFullPhone(this);
 			String imei = app.getCurrentUser().getImei();
 			MessageBuilder builder = new MessageBuilder();
 			ImPushManager.sendRequest(this,

@@ -61,7 +61,7 @@ public class TelAntiDisturbActivity extends BaseActivity implements
                     return;
                 }
                 showLoading(getString(2131689815));
-                ImPushManager.sendRequest(TelAntiDisturbActivity.this, builder.buildHarass(builder.timeStamp(), app.userSession.getUserName(TelAntiDisturbActivity.this), app.getCurrentUser().getImei(), switchState));
+                ImPushManager.sendRequest(TelAntiDisturbActivity.this, builder.buildHarass(builder.timeStamp(), app.userSession.getFullPhone(TelAntiDisturbActivity.this), app.getCurrentUser().getImei(), switchState));
                 startCountdown();
             }
         });
@@ -103,7 +103,7 @@ public class TelAntiDisturbActivity extends BaseActivity implements
 
         // 需要参数
         ((PostRequest) unReadRequest).addParam("imei", app.getCurrentUser().getImei());
-        ((PostRequest) unReadRequest).addParam("user", app.userSession.getUserName(this));
+        ((PostRequest) unReadRequest).addParam("user", app.userSession.getFullPhone(this));
         ((PostRequest) unReadRequest).addParam("msgtype", "harass");
         ((PostRequest) unReadRequest).setTag(this);
         ((PostRequest) unReadRequest).build().execute(new ResponseCallback() {

@@ -12,7 +12,7 @@ import com.jalriren.app.protocol.ImPushManager;
 import com.jalriren.app.protocol.MessageBuilder;
 import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.request.HttpRequest;
-import com.jalriren.app.http.request.PostRequest2;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.http.callback.ResponseCallback;
 import com.jalriren.app.ui.adapter.AvatarListAdapter2;
 import com.jalriren.app.ui.entity.SetAdminEntity;
@@ -107,7 +107,7 @@ public class TransferAdminActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492932);
-        userName = app.userSession.getUserName(this);
+        userName = app.userSession.getFullPhone(this);
         selectMode = getIntent().getBooleanExtra("member", false);
 
         initViews();
@@ -126,16 +126,16 @@ public class TransferAdminActivity extends BaseActivity implements
         final String selfImei = app.getCurrentUser().getImei();
         final String udid = DeviceUtils.getUdid(this);
 
-        HttpRequest request = RequestFactory.createPostRequest2();
+        HttpRequest request = RequestFactory.createPostRequest();
         request.setUrl("http://server.example/user/admingroup.php");
 
         // 需要参数
-        ((PostRequest2) request).addParam("user", userName);
-        ((PostRequest2) request).addParam("imei", selfImei);
-        ((PostRequest2) request).addParam("action", "list");
-        ((PostRequest2) request).addParam("udid", udid);
-        ((PostRequest2) request).setTag(this);
-        ((PostRequest2) request).build().execute(new ResponseCallback() {
+        ((PostRequest) request).addParam("user", userName);
+        ((PostRequest) request).addParam("imei", selfImei);
+        ((PostRequest) request).addParam("action", "list");
+        ((PostRequest) request).addParam("udid", udid);
+        ((PostRequest) request).setTag(this);
+        ((PostRequest) request).build().execute(new ResponseCallback() {
             @Override
             public void onResponse(JSONObject responseObj, int status, String message) {
                 dismissLoading();
@@ -208,17 +208,17 @@ public class TransferAdminActivity extends BaseActivity implements
         final String selfImei = app.getCurrentUser().getImei();
         final String udid = DeviceUtils.getUdid(this);
 
-        HttpRequest request = RequestFactory.createPostRequest2();
+        HttpRequest request = RequestFactory.createPostRequest();
         request.setUrl("http://server.example/user/admingroup.php");
 
         // 需要参数
-        ((PostRequest2) request).addParam("user", userName);
-        ((PostRequest2) request).addParam("imei", selfImei);
-        ((PostRequest2) request).addParam("action", "move");
-        ((PostRequest2) request).addParam("moveuser", selectedMember.getUsername());
-        ((PostRequest2) request).addParam("udid", udid);
-        ((PostRequest2) request).setTag(this);
-        ((PostRequest2) request).build().execute(new ResponseCallback() {
+        ((PostRequest) request).addParam("user", userName);
+        ((PostRequest) request).addParam("imei", selfImei);
+        ((PostRequest) request).addParam("action", "move");
+        ((PostRequest) request).addParam("moveuser", selectedMember.getUsername());
+        ((PostRequest) request).addParam("udid", udid);
+        ((PostRequest) request).setTag(this);
+        ((PostRequest) request).build().execute(new ResponseCallback() {
             @Override
             public void onResponse(JSONObject responseObj, int status, String message) {
                 dismissLoading();

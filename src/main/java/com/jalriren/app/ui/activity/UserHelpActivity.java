@@ -49,10 +49,10 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
      * 获取关于我们的信息
      */
     private void loadAboutInfo() {
-        HttpRequest builder = RequestFactory.post();
-        builder.url("http://app-server.example/api/about.php");
+        HttpRequest builder = RequestFactory.createPostRequest();
+        builder.setUrl("http://app-server.example/api/about.php");
         PostRequest request = (PostRequest) builder;
-        request.tag(this);
+        request.setTag(this);
         request.build().execute(new ResponseCallback() {
             @Override
             public void onResponse(JSONObject data, int hint, String info) {
@@ -76,10 +76,10 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadHelpList() {
         showLoading(getString(2131689654));
-        HttpRequest builder = RequestFactory.post();
-        builder.url("http://app-server.example/api/help.php");
+        HttpRequest builder = RequestFactory.createPostRequest();
+        builder.setUrl("http://app-server.example/api/help.php");
         PostRequest request = (PostRequest) builder;
-        request.tag(this);
+        request.setTag(this);
         request.build().execute(new ResponseCallback() {
             @Override
             public void onResponse(JSONObject data, int hint, String info) {

@@ -50,17 +50,17 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
      * 获取工作模式
      */
     private void loadWorkMode() {
-        if (AppContext.getCurrentDevice() == null || StringUtils.isEmpty(AppContext.getCurrentDevice().getImei())) {
+        if (app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getImei())) {
             return;
         }
         showLoading(getString(2131689654));
-        HttpRequest builder = RequestFactory.post();
-        builder.url("http://app-server.example/api/timer.php");
+        HttpRequest builder = RequestFactory.createPostRequest();
+        builder.setUrl("http://app-server.example/api/timer.php");
         PostRequest request = (PostRequest) builder;
-        request.addParam("imei", AppContext.getCurrentDevice().getImei());
-        request.addParam("user", AppContext.userStore.getUserName(this));
+        request.addParam("imei", app.getCurrentUser().getImei());
+        request.addParam("user", app.userSession.getFullPhone(this));
         request.addParam("msgtype", "setworkmode");
-        request.tag(this);
+        request.setTag(this);
         request.build().execute(new ResponseCallback() {
             @Override
             public void onResponse(JSONObject data, int hint, String info) {
@@ -212,8 +212,8 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
         setContentView(2131492937);
         handler = new Handler(this);
         messageBuilder = new MessageBuilder();
-        userName = AppContext.userStore.getUserName(this);
-        imei = AppContext.getCurrentDevice().getImei();
+        userName = app.userSession.getFullPhone(this);
+        imei = app.getCurrentUser().getImei();
         mode = this.getIntent().getIntExtra("mode", 0);
         if (StringUtils.isEmpty(imei)) {
             showToast(2131689726);

@@ -94,7 +94,7 @@ public class AvatarListAdapter extends BaseAdapter {
         holder.nameText.setText(item.getRemark());
 
         // An entry for this username in the application's new-message map shows the badge.
-        if (!StringUtils.isEmpty(((BaseApplication) context.getApplicationContext()).newMessages.get(item.getUsername()))) {
+        if (!StringUtils.isEmpty(((BaseApplication) context.getApplicationContext()).settings.get(item.getUsername()))) {
             holder.badge.setVisibility(View.VISIBLE);
         } else {
             holder.badge.setVisibility(View.INVISIBLE);
@@ -104,7 +104,7 @@ public class AvatarListAdapter extends BaseAdapter {
         PersonInfo user = BaseApplication.getInstance().userSession;
         // The unread count is queried on every bind of the row. It sets the badge last, so this
         // result decides the final visibility.
-        int count = mDao.countUnreadNotifications(item.getUsername(), user.getAccount(context));
+        int count = mDao.countUnreadNotifications(item.getUsername(), user.getFullPhone(context));
         if (count > 0) {
             holder.badge.setVisibility(View.VISIBLE);
         } else {

@@ -317,6 +317,13 @@ public class MessageEntity implements Serializable {
     }
 
     /**
+     * The message time text: the DAO reads the msgTime column into owner.
+     */
+    public String getMsgTime() {
+        return owner;
+    }
+
+    /**
      * @return the msgType
      */
     public String getMsgType() {

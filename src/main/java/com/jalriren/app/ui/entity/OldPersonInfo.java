@@ -17,6 +17,8 @@ public class OldPersonInfo {
     private String headerUrl;        //头像地址
     private String birthday;        //生日
     private PositionEntity position;//位置信息
+    private String mobile;
+    public boolean isDianxin;
 
     private boolean admin = false;//是否是管理员
 
@@ -33,17 +35,18 @@ public class OldPersonInfo {
     }
 
     /**
-     * id, oldId, mobile and createTime are accepted but not stored.
+     * oldId and createTime are accepted but not stored.
      */
-    public OldPersonInfo(long id, String oldId, String username,
-                         String remark, String imei, String nickname, String sex,
-                         String mobile, long createTime) {
+    public OldPersonInfo(long oldId, String username, String imei, String nickname, String sex,
+                         String birthday, String headerUrl, String mobile, long createTime) {
         super();
         this.username = username;
-        this.remark = remark;
         this.imei = imei;
         this.nickname = nickname;
         this.sex = sex;
+        this.birthday = birthday;
+        this.headerUrl = headerUrl;
+        this.mobile = mobile;
     }
 
     /**
@@ -79,7 +82,7 @@ public class OldPersonInfo {
         String ret = remark;
         try {
             BaseApplication app = BaseApplication.getInstance();
-            String currentUsername = app.userSession.getUserKey(app);
+            String currentUsername = app.userSession.getFullPhone(app);
             String prefKey = currentUsername + "_" + toUsername + "_remark";
             ret = PrefsHelper.of(app).getString(prefKey, ret);
         } catch (Exception e1) {
@@ -160,7 +163,7 @@ public class OldPersonInfo {
         String ret = remark;
         try {
             BaseApplication app = BaseApplication.getInstance();
-            String currentUsername = app.userSession.getUserKey(app);
+            String currentUsername = app.userSession.getFullPhone(app);
             //读备注
             String prefKey = currentUsername + "_" + username + "_remark";
             ret = PrefsHelper.of(app).getString(prefKey, ret);
@@ -208,5 +211,17 @@ public class OldPersonInfo {
 
     public boolean isAdmin() {
         return admin;
+    }
+
+    public String getIsAdmin() {
+        return admin ? "1" : "0";
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 }

@@ -14,6 +14,7 @@ public class PersonInfo {
     private String sex;
     private String birthday;
     private String imei;
+    private String udid;
     private BDLocation location;
     private double latitude;
     private double longitude;
@@ -165,5 +166,9 @@ public class PersonInfo {
      */
     public String getUserId() {
         return userId;
+    }
+
+    public void setUdid(String udid) {
+        this.udid = udid;
     }
 }

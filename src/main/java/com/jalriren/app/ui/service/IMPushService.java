@@ -60,7 +60,7 @@ public class IMPushService extends Service {
                 String ip = prefs.getString(ImPrefs.KEY_IM_SERVER_HOST);
                 int port = prefs.getInt(ImPrefs.KEY_IM_SERVER_PORT, -1);
                 connection.setServer(ip, port);
-                connection.connect2();
+                connection.connect();
 
                 ImPushManager.getAccount(getApplicationContext());
             }
@@ -131,7 +131,7 @@ public class IMPushService extends Service {
                         port = prefs.getInt(ImPrefs.KEY_IM_SERVER_PORT, -1);
                     }
                     this.connection.setServer(ip, port);
-                    this.connection.connect2();
+                    this.connection.connect();
                     ImPushManager.getAccount(getApplicationContext());
                     return START_STICKY;
                 } catch (Exception e) {
@@ -150,7 +150,7 @@ public class IMPushService extends Service {
                         port = prefs.getInt(ImPrefs.KEY_IM_SERVER_PORT, -1);
                     }
                     this.connection.setServer(ip, port);
-                    this.connection.connect2();
+                    this.connection.connect();
                     return START_STICKY;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -148,7 +148,7 @@ public class NotificationHelper {
         messageNotificationBuilder.setLargeIcon(BitmapFactory.decodeResource(CommonApp.app.getResources(),largeIcon==0?R.drawable.app_push_tag:largeIcon));
         // With request code 0 and FLAG_CANCEL_CURRENT, an earlier PendingIntent for an equal
         // intent is cancelled and replaced. Its extras are therefore the latest ones.
-        messageNotificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        messageNotificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         if (isMessage&&Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             messageNotificationBuilder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
         }

@@ -11,10 +11,10 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.jalriren.app.BaseApplication;
-import com.jalriren.app.net.RequestFactory;
-import com.jalriren.app.net.callback.ResponseCallback;
-import com.jalriren.app.net.request.HttpRequest;
-import com.jalriren.app.net.request.PostRequest2;
+import com.jalriren.app.http.RequestFactory;
+import com.jalriren.app.http.callback.ResponseCallback;
+import com.jalriren.app.http.request.HttpRequest;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.ui.activity.MainActivity;
 import com.jalriren.app.util.AppUtils;
 import com.jalriren.app.util.Logger2;
@@ -36,10 +36,10 @@ public class PushIntentService extends GTIntentService {
                     RequestFactory.createPostRequest();
             requestFor2Param.setUrl("http://api.example" +
                     "/user/upload_ios.php");
-            PostRequest2 request = (PostRequest2) requestFor2Param;
+            PostRequest request = (PostRequest) requestFor2Param;
             request.addParam("user", user);
             request.addParam("devicetoken", clientId);
-            request.build().enqueue(new ResponseCallback() {
+            request.build().execute(new ResponseCallback() {
                 @Override
                 public void onResponse(JSONObject data, int code, String desc) {
                     Logger2.info("上传token ： " + (code == 0 ? "成功" : "失败"));

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.umeng.analytics.MobclickAgent;
 import com.jalriren.app.BaseApplication;
-import com.jalriren.app.net.RequestFactory;
+import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.dialog.LoadingDialog;
 import com.jalriren.app.util.Logger2;
 import com.jalriren.app.util.PrefsHelper;
@@ -157,7 +157,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // 删除该Fragment界面中，所有当前需要响应的网络请求回调对象监听
-        RequestFactory.getInstance().cancel(this);
+        RequestFactory.getInstance().cancelRequests(this);
         super.onDestroyView();
     }
 

@@ -43,7 +43,6 @@ import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.callback.DownloadCallback;
 import com.jalriren.app.http.callback.ResponseCallback;
 import com.jalriren.app.http.request.PostRequest;
-import com.jalriren.app.http.request.PostRequest2;
 import com.jalriren.app.media.AudioPlayer;
 import com.jalriren.app.protocol.ImPushManager;
 import com.jalriren.app.protocol.MessageBuilder;
@@ -167,14 +166,14 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
         // query string is needed for this to stay well-formed.
         String downloadUrl = message.getDownloadUrl() + "&format=json";
         if (!ImageLoader.isValidUrl(downloadUrl)) {
-            BaseApplication.logError("下载地址错误：" + downloadUrl);
+            BaseApplication.reportError("下载地址错误：" + downloadUrl);
             showToastById(R.string.download_audio_failed);
             return;
         }
-        PostRequest request = (PostRequest) RequestFactory.newPostRequest();
+        PostRequest request = (PostRequest) RequestFactory.createPostRequest();
         request.setUrl(downloadUrl);
         request.setTag(this);
-        request.build().enqueue(new DownloadCallback(DateFormats.StoragePaths.rootDir, filename) {
+        request.build().execute(new DownloadCallback(DateFormats.StoragePaths.rootDir, filename) {
             @Override
             public void onProgress(float percent, long fileLength) {
                 // Only the first reported length is kept; a non-zero length is never overwritten.
@@ -184,7 +183,7 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onComplete(File result) {
+            public void onResponse(File result) {
                 Logger2.info("声音文件下载完成 ： " + result.getName() + "  长度：" + result.length());
             }
 
@@ -204,14 +203,14 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
         if (!localFile.exists() || localFile.length() <= 0) {
             return;
         }
-        PostRequest2 request = (PostRequest2) RequestFactory.newUploadRequest();
+        PostRequest request = (PostRequest) RequestFactory.createPostRequest();
         request.setUrl("http://chat-upload.example/media/upload.php");
         request.addParam("username", userName);
         request.addParam("mediatype", "audio");
         request.addParam("format", "json");
         request.addFile("attachment", localFile.getName(), localFile);
         request.setTag(this);
-        request.build().enqueue(new ResponseCallback() {
+        request.build().execute(new ResponseCallback() {
             @Override
             public void onResponse(JSONObject object, int errorCode, String errorMessage) {
                 // On success the group-chat message carrying the uploaded file's url goes out over
@@ -672,7 +671,7 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), null);
-        userName = app.userSession.getUserName(activity);
+        userName = app.userSession.getFullPhone(activity);
         // A recreated view starts again from the first page.
         pageIndex = 1;
         // Members are restored from the cached group info only when none are held in memory.

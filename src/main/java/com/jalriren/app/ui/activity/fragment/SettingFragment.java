@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.jalriren.app.CommonApp;
 import com.jalriren.app.R;
-import com.jalriren.app.net.RequestFactory;
-import com.jalriren.app.net.callback.ResponseCallback;
-import com.jalriren.app.net.request.HttpRequest;
-import com.jalriren.app.net.request.PostRequest2;
+import com.jalriren.app.http.RequestFactory;
+import com.jalriren.app.http.callback.ResponseCallback;
+import com.jalriren.app.http.request.HttpRequest;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.dialog.DialogUtil;
 import com.jalriren.app.protocol.ImPushManager;
 import com.jalriren.app.protocol.MessageBuilder;
@@ -73,8 +73,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         final String username = app.getCurrentUser().getUsername();
         String udid = DeviceUtils.getUdid(activity);
 
-        HttpRequest netRequest = RequestFactory.newRequest();
-        PostRequest2 request = (PostRequest2) netRequest;
+        HttpRequest netRequest = RequestFactory.createPostRequest();
+        PostRequest request = (PostRequest) netRequest;
 
         request.setUrl("https://api.service.example/user/attention.php");
         request.addParam("user", userAccount);
@@ -112,8 +112,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         final String username = app.getCurrentUser().getUsername();
 
 
-        HttpRequest netRequest = RequestFactory.newRequest();
-        PostRequest2 request = (PostRequest2) netRequest;
+        HttpRequest netRequest = RequestFactory.createPostRequest();
+        PostRequest request = (PostRequest) netRequest;
         request.setUrl("https://api.service.example/user/admingroup.php");
         request.addParam("user", userAccount);
         request.addParam("imei", username);
@@ -247,7 +247,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         // userAccount is set after the listeners are bound; this is safe because clicks can only
         // arrive later.
-        userAccount = app.userSession.getAccount(activity);
+        userAccount = app.userSession.getFullPhone(activity);
     }
 
     public void updateOldInfoRow() {
