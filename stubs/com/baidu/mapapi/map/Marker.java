@@ -3,20 +3,13 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-public class Marker {
-    private final BaiduMap map;
-    private final LatLng position;
-    private final BitmapDescriptor icon;
+public class Marker extends Overlay {
+    private final MarkerOptions options;
     private int zIndex;
 
     Marker(BaiduMap map, MarkerOptions options) {
-        this.map = map;
-        this.position = options.position;
-        this.icon = options.icon;
-    }
-
-    public void remove() {
-        map.remove(this);
+        super(map, options);
+        this.options = options;
     }
 
     public void setZIndex(int zIndex) {
@@ -25,12 +18,12 @@ public class Marker {
 
     /** For tests. */
     public LatLng getPosition() {
-        return position;
+        return options.position;
     }
 
     /** For tests. */
     public BitmapDescriptor getIcon() {
-        return icon;
+        return options.icon;
     }
 
     /** For tests. */

@@ -3,7 +3,7 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-public class MarkerOptions {
+public class MarkerOptions extends OverlayOptions {
     LatLng position;
     BitmapDescriptor icon;
 
@@ -15,5 +15,10 @@ public class MarkerOptions {
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
+    }
+
+    @Override
+    Overlay create(BaiduMap map) {
+        return new Marker(map, this);
     }
 }

@@ -78,7 +78,7 @@ public class CheckListDialog extends Dialog {
         Window window = this.getWindow();
         window.setBackgroundDrawableResource(R.drawable.bg_dialog);
         window.setGravity(Gravity.CENTER_VERTICAL);
-        window.setLayout(DensityUtils.dipToPx(context, 280F),
+        window.setLayout(DensityUtils.dp2px(context, 280F),
                 LayoutParams.WRAP_CONTENT);
 
         // Tapping anywhere on a row toggles it, and each listener captures its own index.

@@ -54,7 +54,7 @@ public class LoadingDialog extends Dialog {
         window.setGravity(Gravity.CENTER);
         // The window fills the screen width and is fixed at 120dp high, centred vertically.
         window.setLayout(LayoutParams.MATCH_PARENT,
-                DensityUtils.dipToPx(context, 120F));
+                DensityUtils.dp2px(context, 120F));
     }
 
     /**

@@ -9,175 +9,145 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
 /**
  * As in GlideRequestOptions, every override narrows the return type for chaining. A cast that
  * meets a builder of another class throws ClassCastException.
  */
-public class GlideRequestBuilder<TranscodeType> extends c.a.a.l<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
   /**
    * Package-private, so only code in this package, such as GlideRequestManager, can create one.
    */
-  GlideRequestBuilder(@NonNull c.a.a.e glide, @NonNull c.a.a.m requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+  GlideRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
     super(glide, requestManager, transcodeClass, context);
   }
 
   @NonNull
-  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> E() {
-    return (GlideRequestBuilder<TranscodeType>) super.E();
+  @CheckResult
+  public GlideRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> F() {
-    return (GlideRequestBuilder<TranscodeType>) super.F();
+  public GlideRequestBuilder<TranscodeType> placeholder(@DrawableRes int p) {
+    return (GlideRequestBuilder<TranscodeType>) super.placeholder(p);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> G() {
-    return (GlideRequestBuilder<TranscodeType>) super.G();
+  public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+    return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+  public GlideRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+    return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> a(@DrawableRes int p) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(p);
-  }
-
-  @NonNull
-  @Override
-  @CheckResult
-  public GlideRequestBuilder<TranscodeType> a(int width, int height) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(width, height);
-  }
-
-  @NonNull
-  @Override
-  @CheckResult
-  public GlideRequestBuilder<TranscodeType> a(@NonNull c.a.a.j priority) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(priority);
-  }
-
-  @NonNull
-  @Override
-  @CheckResult
-  public GlideRequestBuilder<TranscodeType> a(@NonNull c.a.a.s.a<?> options) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(options);
+  public GlideRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> options) {
+    return (GlideRequestBuilder<TranscodeType>) super.apply(options);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> a(@Nullable c.a.a.s.e<TranscodeType> requestListener) {
+  public GlideRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
     // Returns this instead of casting super's result. The model and string setters below do the
     // same.
-    super.a(requestListener);
+    super.listener(requestListener);
     return this;
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.load.g option) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(option);
+  public GlideRequestBuilder<TranscodeType> signature(@NonNull Key option) {
+    return (GlideRequestBuilder<TranscodeType>) super.signature(option);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public <Y> GlideRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.load.h<Y> option, @NonNull Y value) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(option, value);
+  public <Y> GlideRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+    return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.load.l<Bitmap> transform) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(transform);
+  public GlideRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transform) {
+    return (GlideRequestBuilder<TranscodeType>) super.transform(transform);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.load.n.j diskCacheStrategy) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(diskCacheStrategy);
+  public GlideRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+    return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.load.p.c.j strategy) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(strategy);
+  public GlideRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+    return (GlideRequestBuilder<TranscodeType>) super.downsample(strategy);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> a(@NonNull Class<?> resourceClass) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(resourceClass);
+  public GlideRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+    return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> a(@Nullable Object model) {
-    super.a(model);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable Object model) {
+    super.load(model);
     return this;
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> a(@Nullable String string) {
-    super.a(string);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable String string) {
+    super.load(string);
     return this;
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> a(boolean skipCache) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(skipCache);
-  }
-
-  @NonNull
-  @CheckResult
-  public GlideRequestBuilder<TranscodeType> asBitmap() {
-    // The cast keeps TranscodeType as it is. The type argument is erased at run time, so it is not
-    // checked here; asDrawable behaves the same way.
-    return (GlideRequestBuilder<TranscodeType>) super.b();
+  public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skipCache) {
+    return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skipCache);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> b(@DrawableRes int errorRes) {
-    return (GlideRequestBuilder<TranscodeType>) super.b(errorRes);
-  }
-
-  @NonNull
-  @Override
-  @CheckResult
-  public GlideRequestBuilder<TranscodeType> b(boolean fallbackEnabled) {
-    return (GlideRequestBuilder<TranscodeType>) super.b(fallbackEnabled);
-  }
-
-  @NonNull
-  @CheckResult
-  public GlideRequestBuilder<TranscodeType> asDrawable() {
-    return (GlideRequestBuilder<TranscodeType>) super.c();
+  public GlideRequestBuilder<TranscodeType> error(@DrawableRes int errorRes) {
+    return (GlideRequestBuilder<TranscodeType>) super.error(errorRes);
   }
 
   @CheckResult

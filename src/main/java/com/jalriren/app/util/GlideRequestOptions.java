@@ -7,116 +7,105 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * Each override only narrows the return type to GlideRequestOptions so chained calls keep this
  * type. The casts assume super returns an instance of this class; any other class throws
  * ClassCastException.
  */
-public final class GlideRequestOptions extends c.a.a.s.f implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
   @NonNull
   @Override
-  public GlideRequestOptions D() {
+  public GlideRequestOptions lock() {
     // Returns this, not super's result, so the caller always gets this same instance back.
-    super.D();
+    super.lock();
     return this;
   }
 
-  @NonNull
-  @CheckResult
   @Override
-  public GlideRequestOptions E() {
-    return (GlideRequestOptions) super.E();
+  @NonNull
+  public GlideRequestOptions autoClone() {
+    return (GlideRequestOptions) super.autoClone();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions F() {
-    return (GlideRequestOptions) super.F();
+  public GlideRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions G() {
-    return (GlideRequestOptions) super.G();
-  }
-
-  @Override
-  @NonNull
-  public GlideRequestOptions a() {
-    return (GlideRequestOptions) super.a();
+  public GlideRequestOptions placeholder(@DrawableRes int p) {
+    return (GlideRequestOptions) super.placeholder(p);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-    return (GlideRequestOptions) super.a(sizeMultiplier);
+  public GlideRequestOptions override(int width, int height) {
+    return (GlideRequestOptions) super.override(width, height);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions a(@DrawableRes int p) {
-    return (GlideRequestOptions) super.a(p);
+  public GlideRequestOptions priority(@NonNull Priority priority) {
+    return (GlideRequestOptions) super.priority(priority);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions a(int width, int height) {
-    return (GlideRequestOptions) super.a(width, height);
-  }
-
-  @NonNull
-  @Override
-  @CheckResult
-  public GlideRequestOptions a(@NonNull c.a.a.j priority) {
-    return (GlideRequestOptions) super.a(priority);
-  }
-
-  @NonNull
-  @Override
-  @CheckResult
-  public GlideRequestOptions a(@NonNull c.a.a.s.a<?> options) {
-    return (GlideRequestOptions) super.a(options);
+  public GlideRequestOptions apply(@NonNull BaseRequestOptions<?> options) {
+    return (GlideRequestOptions) super.apply(options);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestOptions a(@NonNull com.bumptech.glide.load.b decodeFormat) {
-    return (GlideRequestOptions) super.a(decodeFormat);
+  public GlideRequestOptions format(@NonNull DecodeFormat decodeFormat) {
+    return (GlideRequestOptions) super.format(decodeFormat);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestOptions a(@NonNull com.bumptech.glide.load.g option) {
-    return (GlideRequestOptions) super.a(option);
+  public GlideRequestOptions signature(@NonNull Key option) {
+    return (GlideRequestOptions) super.signature(option);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public <Y> GlideRequestOptions a(@NonNull com.bumptech.glide.load.h<Y> option, @NonNull Y value) {
-    return (GlideRequestOptions) super.a(option, value);
+  public <Y> GlideRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+    return (GlideRequestOptions) super.set(option, value);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestOptions a(@NonNull com.bumptech.glide.load.l<Bitmap> transform) {
-    return (GlideRequestOptions) super.a(transform);
+  public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transform) {
+    return (GlideRequestOptions) super.transform(transform);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestOptions a(@NonNull com.bumptech.glide.load.n.j diskCacheStrategy) {
-    return (GlideRequestOptions) super.a(diskCacheStrategy);
+  public GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+    return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @Override
@@ -128,35 +117,29 @@ public final class GlideRequestOptions extends c.a.a.s.f implements Cloneable {
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions a(@NonNull com.bumptech.glide.load.p.c.j strategy) {
-    return (GlideRequestOptions) super.a(strategy);
+  public GlideRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+    return (GlideRequestOptions) super.downsample(strategy);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions a(@NonNull Class<?> resourceClass) {
-    return (GlideRequestOptions) super.a(resourceClass);
+  public GlideRequestOptions decode(@NonNull Class<?> resourceClass) {
+    return (GlideRequestOptions) super.decode(resourceClass);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions a(boolean skipCache) {
-    return (GlideRequestOptions) super.a(skipCache);
+  public GlideRequestOptions skipMemoryCache(boolean skipCache) {
+    return (GlideRequestOptions) super.skipMemoryCache(skipCache);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions b(@DrawableRes int errorRes) {
-    return (GlideRequestOptions) super.b(errorRes);
+  public GlideRequestOptions error(@DrawableRes int errorRes) {
+    return (GlideRequestOptions) super.error(errorRes);
   }
 
-  @Override
-  @CheckResult
-  @NonNull
-  public GlideRequestOptions b(boolean fallbackEnabled) {
-    return (GlideRequestOptions) super.b(fallbackEnabled);
-  }
 }

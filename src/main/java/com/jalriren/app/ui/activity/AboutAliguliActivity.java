@@ -171,7 +171,7 @@ public class AboutAliguliActivity extends BaseActivity implements View.OnClickLi
 						if (TextUtils.isEmpty(url)) {
 							return;
 						}
-						AppVersion.download(AboutAliguliActivity.this, url);
+						AppVersion.startDownload(AboutAliguliActivity.this, url);
 					}
 				}
 				else {

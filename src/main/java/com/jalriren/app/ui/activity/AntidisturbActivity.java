@@ -87,7 +87,7 @@ public class AntidisturbActivity extends BaseActivity implements View.OnClickLis
                             RemindEntity entity = new RemindEntity();
                             entity.setAction(isOpen);
                             entity.setMsgId(object.optString("msgid"));
-                            entity.setSender(object.optString("sender"));
+                            entity.setUserId(object.optString("sender"));
                             entity.setImei(app.getCurrentUser().getUsername());
                             entity.setTime(endTime);
                             entity.setWeek(REPEAT);

@@ -138,6 +138,9 @@ public abstract class BaseActivity extends Activity {
     protected void initListeners() {
     }
 
+    protected void initActivity() {
+    }
+
     /**
      * Nulls the field, so later calls do nothing.
      */
@@ -208,7 +211,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void showToastById(int strId) {
-        ToastUtil.showById(this, strId);
+        ToastUtil.show(this, strId);
     }
 
     public void showToast(int strId) {

@@ -156,7 +156,7 @@ public class CountryCodeActivity extends BaseActivity implements View.OnClickLis
 		titleView.setText(this.getString(R.string.title_select_country));
 		sideBar = (SideBar) findViewById(R.id.act_phonebook_sidebar);
 		listView = (ListView) findViewById(R.id.act_phone_book_listview);
-		sideBar.init();
+		sideBar.initLetters();
 		clearButton = (ImageView) findViewById(R.id.select_contact_clear);
 		clearButton.setVisibility(View.GONE);
 		searchEdit = (EditText) findViewById(R.id.select_contact_search_edit);

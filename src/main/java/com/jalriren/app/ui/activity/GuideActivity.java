@@ -2,6 +2,7 @@ package com.jalriren.app.ui.activity;
 
 import android.Manifest;
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
@@ -25,7 +26,6 @@ import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.callback.ResponseCallback;
 import com.jalriren.app.http.request.HttpRequest;
 import com.jalriren.app.http.request.PostRequest;
-import com.jalriren.app.interfaces.AnimatorEndListener;
 import com.jalriren.app.interfaces.MyPageChangeListener;
 import com.jalriren.app.protocol.ImPrefs;
 import com.jalriren.app.protocol.ImPushManager;
@@ -294,7 +294,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void fadeInSplash() {
-        splashImage.animate().setDuration(1000).alpha(1).setListener(new AnimatorEndListener() {
+        splashImage.animate().setDuration(1000).alpha(1).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

@@ -22,7 +22,8 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.jalriren.app.R;
-import com.jalriren.app.util.AesUtils;
+import com.jalriren.app.http.HttpConfig;
+import android.util.Base64;
 import com.jalriren.app.util.DateFormats;
 import com.jalriren.app.util.StringUtils;
 import com.jalriren.app.dialog.DialogUtil;
@@ -125,8 +126,8 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
                         String phone = null;
                         try {
                             from = URLEncoder.encode(location.getAddrStr(), "UTF-8");
-                            phone = new String(AesUtils.encode(
-                                AesUtils.encode(app.userSession.getPhoneNumber().getBytes(), 2),
+                            phone = new String(Base64.encode(
+                                Base64.encode(app.userSession.getPhoneNumber().getBytes(), 2),
                                 2));
                             url += "fromlat=" + location.getLatitude() + "&fromlng=" + location.getLongitude() + "&fromaddr=" + from
                                 + "&phone=" + phone + "&scheduletime=" + System.currentTimeMillis()
@@ -227,7 +228,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
         }
-        webView.loadUrl(url);
+        webView.loadUrl(HttpConfig.resolveUrl(url));
         showLoading(getString(R.string.is_loading));
     }
 
@@ -289,8 +290,8 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
             if (app.userSession != null && app.userSession.getLocation() != null) {
                 BDLocation location = app.userSession.getLocation();
                 String from = location.getAddrStr();
-                String phone = new String(AesUtils.encode(
-                    AesUtils.encode(app.userSession.getPhoneNumber().getBytes(), 2),
+                String phone = new String(Base64.encode(
+                    Base64.encode(app.userSession.getPhoneNumber().getBytes(), 2),
                     2));
                 url += "fromlat=" + location.getLatitude() + "&fromlng=" + location.getLongitude() + "&fromaddr=" + from
                     + "&phone=" + phone + "&scheduletime=" + System.currentTimeMillis()

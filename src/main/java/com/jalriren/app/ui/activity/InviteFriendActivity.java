@@ -168,10 +168,10 @@ public class InviteFriendActivity extends SetPhoneBookActivity {
 	}
 
 	private void loadFamilyContacts() {
-		if (app.getLoginInfo() == null) return;
+		if (app.getCurrentUser() == null) return;
 		showLoading(getString(R.string.loading_Text));
-		String user = app.userSession.getUserName(this);
-		String imei = app.getLoginInfo().getImei();
+		String user = app.userSession.getFullPhone(this);
+		String imei = app.getCurrentUser().getUsername();
 		String udid = DeviceUtils.getUdid(this);
 
 		PostRequest request =

@@ -232,12 +232,12 @@ public class LocationTrack4GMActivity extends BaseFragmentActivity implements
     }
 
     protected void loadTrackData() {
-        if (application.getLoginInfo() == null) {
+        if (application.getCurrentUser() == null) {
             return;
         }
         showLoadingDialog(getString(R.string.str_loadingRoute));
-        final String userName = application.userSession.getUserName(this);
-        final String imei = application.getLoginInfo().getImei();
+        final String userName = application.userSession.getFullPhone(this);
+        final String imei = application.getCurrentUser().getUsername();
 
         PostRequest request =
                 (PostRequest) RequestFactory.createPostRequest();

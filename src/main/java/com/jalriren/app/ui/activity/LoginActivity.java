@@ -17,13 +17,13 @@ import com.jalriren.app.http.request.HttpRequest;
 import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.http.callback.ResponseCallback;
 import com.jalriren.app.protocol.ImPushManager;
-import com.jalriren.app.ui.entity.DeviceInfo;
-import com.jalriren.app.ui.view.rounded.RoundedImageView;
+import com.jalriren.app.ui.entity.OldPersonInfo;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalriren.app.util.StringUtils;
-import com.jalriren.app.util.ImageUtils;
-import com.jalriren.app.util.LogUtils;
+import com.jalriren.app.util.ImageLoader;
+import com.jalriren.app.util.Logger;
 import com.jalriren.app.util.DeviceUtils;
-import com.jalriren.app.util.LocaleUtils;
+import com.jalriren.app.util.AppUtils;
 import com.jalriren.app.util.HashUtils;
 import com.jalriren.app.util.StatusBarUtils;
 
@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private String username, sign, udid, userId = "", token = "";
 
 	private void loadAvatar(String username, String url) {
-		ImageUtils.load(avatarView, url, R.drawable.password_icon);
+		ImageLoader.load(avatarView, url, R.drawable.password_icon);
 	}
 
 	private void onLoginSuccess(JSONObject user) {
@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		ImPushManager.sendLogin(app, true);
 		ImPushManager.connect(app, user.optString("ip"), user.optInt("port"));
 		ImPushManager.setAccount(app, username);
-		LogUtils.log("LoginActivity", "login:" + username, null);
+		Logger.log("LoginActivity", "login:" + username, null);
 
 		startActivity(new Intent(this, MainActivity.class));
 		finish();
@@ -68,17 +68,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		String oldImei = json.has("imei") ? String.valueOf(json.optString("imei"))
 				: "";
-		DeviceInfo info = null;
+		OldPersonInfo info = null;
 		if (!StringUtils.isEmpty(oldImei)) {
-			info = new DeviceInfo();
-			info.setImei(oldImei);
+			info = new OldPersonInfo();
+			info.setUsername(oldImei);
 			prefs.putString(username + "_oldinfo_imei",
 					oldImei);
 		} else {
 			prefs.putString(username + "_oldinfo_imei", "");
 		}
 
-		app.setDevice(info);
+		app.setCurrentUser(info);
 		app.userSession.setUserId(userId);
 		app.token = token;
 		prefs.putString("country_code", countryCode);
@@ -101,7 +101,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							}
 
 						} else {
-							showError(StringUtils.isEmpty(errorMsg) ? getString(R.string.network_err) : errorMsg);
+							dismissLoading();
+							showMessage(StringUtils.isEmpty(errorMsg) ? getString(R.string.network_err) : errorMsg);
 						}
 					}
 				});
@@ -112,18 +113,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		phoneNumber = accountInput.getText().toString();
 		password = passwordInput.getText().toString();
 		if (StringUtils.isEmpty(phoneNumber)) {
-			showTip(getString(R.string.phone_number_input_empty));
+			showToastText(getString(R.string.phone_number_input_empty));
 			return;
 		} else if (StringUtils.isEmpty(password)) {
-			showTip(getString(R.string.password_input_empty));
+			showToastText(getString(R.string.password_input_empty));
 			return;
 		}
 
 		showLoading(getString(R.string.logging_in));
 
 		app.userSession.setCountryCode(countryCode);
-		app.userSession.setPhone(phoneNumber);
-		username = app.userSession.getUsername(LoginActivity.this);
+		app.userSession.setPhoneNumber(phoneNumber);
+		username = app.userSession.getFullPhone(LoginActivity.this);
 
 		udid = DeviceUtils.getUdid(LoginActivity.this);
 		sign = HashUtils.hash(udid + username + password + "SIGN_SALT");
@@ -154,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							}
 						} else {
 							dismissLoading();
-							showError((TextUtils.isEmpty(errorMsg) ? getString(R.string.network_err) : errorMsg));
+							showMessage((TextUtils.isEmpty(errorMsg) ? getString(R.string.network_err) : errorMsg));
 						}
 					}
 				});
@@ -204,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		forgotPasswordView.setOnClickListener(this);
 		registerView.setOnClickListener(this);
 		accountInput
-				.addTextChangedListener(new com.jalriren.app.interfaces.SimpleTextWatcher() {
+				.addTextChangedListener(new com.jalriren.app.interfaces.TrimmedTextWatcher() {
 					@Override
 					public void onTrimmedTextChanged(String newText) {
 						String pic = prefs.getString(
@@ -216,7 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				});
 		passwordInput
-				.addTextChangedListener(new com.jalriren.app.interfaces.SimpleTextWatcher() {
+				.addTextChangedListener(new com.jalriren.app.interfaces.TrimmedTextWatcher() {
 					@Override
 					public void onTrimmedTextChanged(String newText) {
 						clearPasswordView
@@ -240,7 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		countryCodeView = (TextView) findViewById(R.id.country_code_tv);
 		countryCodeView.setText("+86");
 		// Italian language defaults to +39
-		if (LocaleUtils.language.toLowerCase().contains("it")) {
+		if (AppUtils.languageCode.toLowerCase().contains("it")) {
 			countryCode = "0039";
 			countryCodeView.setText("+39");
 		}
@@ -287,6 +288,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			accountInput.setText(data.getStringExtra("username"));
 			passwordInput.setText(data.getStringExtra("password"));
 			countryCode = data.getStringExtra("countryCode");
+			countryCodeView.setText("+" + countryCode.substring(2));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

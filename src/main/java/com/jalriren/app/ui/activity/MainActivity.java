@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -302,10 +303,10 @@ public class MainActivity extends FragmentActivity {
                         if (!servers.has("ip") || !servers.has("port")) {
                             return;
                         }
-                        ImPrefs.putString2(MainActivity.this, ImPrefs.KEY_SERVERS, servers.toString());
+                        ImPrefs.putString(MainActivity.this, ImPrefs.KEY_IM_SERVER_JSON, servers.toString());
 
                         ImPushManager.sendLogin(app, true);
-                        ImPushManager.connect(app, response.optString("ip"), response.optInt("port"));
+                        ImPushManager.connect(app, servers.optString("ip"), servers.optInt("port"));
                         ImPushManager.setAccount(app, userKey);
                         Logger.log("MainActivity", "login:" + userKey, null);
 
@@ -355,7 +356,11 @@ public class MainActivity extends FragmentActivity {
         iFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         iFilter.addAction("com.jalriren.app.ACTION_SHEDDING");
         iFilter.addAction("com.jalriren.app.ACTION_FOR_FINISH");
-        registerReceiver(actionReceiver, iFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, iFilter);
+        }
 
         fenceReceiver = new ElectronicFenceReceiver();
 
@@ -368,7 +373,7 @@ public class MainActivity extends FragmentActivity {
 
         if (StringUtils.isEmpty(userSession.getUserId())) {//用户会话不是登录状态
             String account = prefs.getString("remember_account", "");
-            if (!StringUtils.isEmpty(account) || !account.contains(",")) {
+            if (StringUtils.isEmpty(account) || !account.contains(",")) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -536,7 +541,7 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout._activitymain);
-        ActivityCollector.add(this);
+        ActivityCollector.addActivity(this);
         handler = new Handler(getMainLooper());
 
         app = (BaseApplication) getApplication();
@@ -576,7 +581,7 @@ public class MainActivity extends FragmentActivity {
             handler.removeCallbacksAndMessages(null);
 
         CommonApp.app.unregisterLifecycle();
-        ActivityCollector.remove(this);
+        ActivityCollector.removeActivity(this);
 
         AppUtils.destroyAd();
         super.onDestroy();
@@ -616,7 +621,6 @@ public class MainActivity extends FragmentActivity {
             if (fenceReceiver != null) {
                 unregisterReceiver(fenceReceiver);
             }
-            fenceReceiver = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -634,7 +638,7 @@ public class MainActivity extends FragmentActivity {
         PersonInfo userSession = app.userSession;
         if (op == null && userSession != null) {
             String imei = prefs.getString(userSession.getFullPhone(this) + "_oldinfo_imei");
-            app.setCurrentUser(app.getSecretHelper().loadUser(imei));
+            app.setCurrentUser(app.getSecretHelper().queryByImei(imei));
         }
         refreshUnreadBadge();
         if (TextUtils.equals(getIntent().getStringExtra("oral"), "oral")) {
@@ -645,7 +649,11 @@ public class MainActivity extends FragmentActivity {
         if (fenceReceiver != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.jalriren.app.ACTION_LOCATION_TIPS");
-            registerReceiver(fenceReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(fenceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(fenceReceiver, filter);
+            }
         }
 
         if (prefs.getBoolean("electronic_fence_tips", false)) {
@@ -796,12 +804,12 @@ public class MainActivity extends FragmentActivity {
                     if (mi.getMsgType().equals("image")) return;
 
                     String str = getString(R.string.message_tips);
-                    if (CommonApp.app.isForeground()) {
+                    if (CommonApp.app.isAppInForeground()) {
                         if (soundEnabled) {
                             showNotice(R.raw.presence_receive);
                         }
                     } else {
-                        NotificationHelper.getInstance().show(MainActivity.this, OralMessageFragment.class, str,
+                        NotificationHelper.getInstance().showServiceNotification(MainActivity.this, OralMessageFragment.class, str,
                                 MainActivity.this.getString(R.string.notitle), str, soundEnabled);
                     }
 

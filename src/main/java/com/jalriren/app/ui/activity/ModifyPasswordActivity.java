@@ -13,7 +13,7 @@ import com.jalriren.app.http.request.HttpRequest;
 import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.http.callback.ResponseCallback;
 import com.jalriren.app.util.StringUtils;
-import com.jalriren.app.util.CryptoUtils;
+import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -53,11 +53,11 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		}
 		try {
 			oldpwd = URLEncoder.encode(
-					new String(CryptoUtils.encrypt(
+					new String(Base64.encode(
 							oldpwd.getBytes(), 2)),
 					"UTF-8");
 			newpwd = URLEncoder.encode(
-					new String(CryptoUtils.encrypt(
+					new String(Base64.encode(
 							newpwd.getBytes(), 2)),
 					"UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -83,7 +83,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 									.showToastById(R.string.modify_success);
 							ModifyPasswordActivity.this.finishDelayed();
 						} else {
-							showError(StringUtils.isEmpty(errorMsg) ? getString(R.string.modify_psw_fail)
+							showMessage(StringUtils.isEmpty(errorMsg) ? getString(R.string.modify_psw_fail)
 									: errorMsg);
 						}
 					}
@@ -103,7 +103,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		submitButton.setVisibility(View.VISIBLE);
 		phoneView = (TextView) findViewById(R.id.phone_tv);
 		countryCodeView = (TextView) findViewById(R.id.country_code_tv);
-		phoneView.setText(app.userSession.getPhone());
+		phoneView.setText(app.userSession.getPhoneNumber());
 		countryCode = app.userSession.getCountryCode();
 		countryCodeView.setText("+" + countryCode.substring(2));
 		oldPasswordInput = (EditText) findViewById(R.id.old_password_input);

@@ -2,6 +2,7 @@ package com.jalriren.app.ui.activity;
 
 import android.Manifest;
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
@@ -30,7 +31,6 @@ import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.request.HttpRequest;
 import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.http.callback.ResponseCallback;
-import com.jalriren.app.interfaces.AnimatorEndListener;
 import com.jalriren.app.interfaces.MyPageChangeListener;
 import com.jalriren.app.protocol.ImPrefs;
 import com.jalriren.app.protocol.ImPushManager;
@@ -138,7 +138,7 @@ public class NewGuideActivity extends BaseActivity implements View.OnClickListen
 
         app.userSession.setCountryCode(countryCode);
         app.userSession.setPhoneNumber(phoneNumber);
-        userName = app.userSession.getUserName(this);
+        userName = app.userSession.getFullPhone(this);
         app.userSession.setUdid(phoneId);
 
         HttpRequest httpRequest = RequestFactory.createPostRequest();
@@ -191,7 +191,7 @@ public class NewGuideActivity extends BaseActivity implements View.OnClickListen
         splashImage.animate()
                 .setDuration(2000)
                 .alpha(1)
-                .setListener(new AnimatorEndListener() {
+                .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

@@ -31,7 +31,7 @@ import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.ui.camera.SetIconActivity;
 import com.jalriren.app.ui.entity.OldPersonInfo;
 import com.jalriren.app.ui.entity.SetAdminEntity;
-import com.jalriren.app.ui.view.rounded.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalriren.app.ui.view.wheel.WheelView;
 import com.jalriren.app.util.AppBootstrap;
 import com.jalriren.app.util.DateFormats;
@@ -223,7 +223,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 		request.addParam("imei", user.getUsername());
 		request.addParam("nickname", nicknameEdit.getText().toString());
 		request.addParam("sex", sex);
-		request.addParam("mobile", user.getBirthday());
+		request.addParam("mobile", user.getMobile());
 		request.addParam("birthday", birthdayView.getText().toString());
 		request.addParam("action", "cdma");
 
@@ -243,16 +243,16 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 
 				//修改成功
 				if (code == 0) {
-					user.setRemark(nicknameEdit.getText().toString());
-					user.setImei(sex);
-					user.setNickname(birthdayView.getText().toString());
+					user.setNickname(nicknameEdit.getText().toString());
+					user.setSex(sex);
+					user.setBirthday(birthdayView.getText().toString());
 					showToastById(R.string.txt_modify_success);
 
 					// 设置头像地址,如果有新上传
 					String photo_path = result.optString("photo_path");
 					if (ImageLoader.isValidUrl(photo_path)) {
-						user.setSex(photo_path);
-						SetAdminEntity adminEntity = app.adminEntities.get(imei);
+						user.setHeaderUrl(photo_path);
+						SetAdminEntity adminEntity = app.sessions.get(imei);
 						if (adminEntity != null) {
 							adminEntity.setImageUrl(photo_path);
 						}
@@ -261,7 +261,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 					// 保存老人的imei
 					// 当前设备IMEI
 					prefs.putString(userId + "_oldinfo_imei", imei);
-					app.saveUser(user);
+					app.getSecretHelper().insertUser(user);
 					setResult(Activity.RESULT_OK);
 					finishWithBroadcast(true);
 				} else {
@@ -275,7 +275,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 		dismissLoading();
 
 		if (user != null) {
-			ImageLoader.load(avatarView, user.getSex());
+			ImageLoader.load(avatarView, user.getHeaderUrl());
 		}
 	}
 
@@ -294,7 +294,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 		request.addParam("imei", user.getUsername());
 		request.addParam("nickname", nicknameEdit.getText().toString());
 		request.addParam("sex", sex);
-		request.addParam("mobile", user.getBirthday());
+		request.addParam("mobile", user.getMobile());
 		request.addParam("birthday", birthdayView.getText().toString());
 		request.addParam("action", "cdma");
 
@@ -308,9 +308,9 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 				dismissLoading();
 
 				if (code == 0) {
-					user.setRemark(nicknameEdit.getText().toString());
-					user.setImei(sex);
-					user.setNickname(birthdayView.getText().toString());
+					user.setNickname(nicknameEdit.getText().toString());
+					user.setSex(sex);
+					user.setBirthday(birthdayView.getText().toString());
 					showToastById(R.string.txt_save_success);
 					finishWithBroadcast(false);
 				} else {
@@ -349,8 +349,8 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 					// 设置头像成功
 					String photo_path = result.optString("photo_path");
 					if (ImageLoader.isValidUrl(photo_path)) {
-						user.setSex(photo_path);
-						SetAdminEntity adminEntity = app.adminEntities.get(imei);
+						user.setHeaderUrl(photo_path);
+						SetAdminEntity adminEntity = app.sessions.get(imei);
 						if (adminEntity != null) {
 							adminEntity.setImageUrl(photo_path);
 						}
@@ -497,7 +497,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 					if (user == null) {
 						return;
 					}
-					user.setBirthday(s.toString());
+					user.setMobile(s.toString());
 					modified = true;
 				}
 			});
@@ -590,25 +590,25 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 		imeiEdit.setText(user.getUsername());
 		try {
 			if (StringUtils.isEmpty(imei)) {
-				nicknameEdit.setText(user.getRemarkOf(user.getUsername()));
+				nicknameEdit.setText(remarkMode ? user.getRemarkOf(user.getUsername()) : user.getNickname());
 				try {
 					// 编辑光标置于最后
 					nicknameEdit.setSelection(nicknameEdit.getText().toString().length());
 				} catch (Exception e) {
 				}
 
-				mobileEdit.setText(user.getBirthday());
+				mobileEdit.setText(user.getMobile());
 
 				refreshAvatar();
 
-				if (!StringUtils.isEmpty(user.getImei())) {
-					((RadioButton) sexGroup.getChildAt(Integer.parseInt(user.getImei()))).setChecked(true);
+				if (!StringUtils.isEmpty(user.getSex())) {
+					((RadioButton) sexGroup.getChildAt(Integer.parseInt(user.getSex()))).setChecked(true);
 				}
 
-				if (!StringUtils.isEmpty(user.getNickname()) && !user.getNickname().startsWith("0000")) {
-					birthdayView.setText(user.getNickname());
+				if (!StringUtils.isEmpty(user.getBirthday()) && !user.getBirthday().startsWith("0000")) {
+					birthdayView.setText(user.getBirthday());
 
-					String birthdays[] = user.getNickname().split("-");
+					String birthdays[] = user.getBirthday().split("-");
 					int y = Integer.parseInt(birthdays[0]);
 					int m = Integer.parseInt(birthdays[1]) - 1;
 					int d = Integer.parseInt(birthdays[2]);
@@ -663,7 +663,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 		case 100:
 			birthdayView.setText(pickedYear + "-" + (pickedMonth + 1) + "-" + pickedDay);
 			if (user != null) {
-				user.setNickname(pickedYear + "-" + (pickedMonth + 1) + "-" + pickedDay);
+				user.setBirthday(pickedYear + "-" + (pickedMonth + 1) + "-" + pickedDay);
 			}
 			modified = true;
 			break;
@@ -776,7 +776,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 		handler = new Handler(this);
 
 		user = app.getCurrentUser();
-		userId = app.userSession.getUserId(this);
+		userId = app.userSession.getFullPhone(this);
 		// 取消默认返回
 		noBackButton = getIntent().getBooleanExtra("no_back", false);
 		remarkMode = getIntent().getBooleanExtra("remark", false);
@@ -801,6 +801,6 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppBootstrap.release(DateFormats.StoragePaths.path);
+		AppBootstrap.clearDir(DateFormats.StoragePaths.internalDir);
 	}
 }

@@ -25,7 +25,7 @@ import com.jalriren.app.http.request.HttpRequest;
 import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.ui.camera.SetIconActivity;
 import com.jalriren.app.ui.entity.PersonInfo;
-import com.jalriren.app.ui.view.rounded.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalriren.app.ui.view.wheel.NumericWheelAdapter;
 import com.jalriren.app.ui.view.wheel.OnWheelChangedListener;
 import com.jalriren.app.ui.view.wheel.WheelView;
@@ -93,7 +93,7 @@ public class PersonInfoActivity extends SetIconActivity implements View.OnClickL
 	private void refreshAvatar() {
 		dismissLoading();
 		if (userInfo != null) {
-			ImageLoader.loadImage(avatarView, userInfo.getImei());
+			ImageLoader.load(avatarView, userInfo.getImei());
 		}
 	}
 
@@ -147,8 +147,8 @@ public class PersonInfoActivity extends SetIconActivity implements View.OnClickL
 						JSONObject head = path.optJSONObject("data");
 						userInfo.setImei(head.optString("headimag"));
 						prefs.putString(userId + "_account_header", head.optString("headimag"));
-						if (app.accounts.get(userId) != null) {
-							app.accounts.get(userId).setHeadImage(head.optString("headimag"));
+						if (app.sessions.get(userId) != null) {
+							app.sessions.get(userId).setImageUrl(head.optString("headimag"));
 						}
 					}
 					if (changed) {
@@ -178,7 +178,7 @@ public class PersonInfoActivity extends SetIconActivity implements View.OnClickL
 	 */
 	@Override
 	public void onPhotoReady(Uri uri, File path, boolean photoView) {
-		ImageLoader.loadImage(avatarView, path.getAbsolutePath());
+		ImageLoader.load(avatarView, path.getAbsolutePath());
 	}
 
 	public void setupWheels(Calendar calendar) {
@@ -375,7 +375,7 @@ public class PersonInfoActivity extends SetIconActivity implements View.OnClickL
 		System.out.println("PersonInfoActivity onCreate");
 		setContentView(R.layout.activity_person_info);
 		this.handler = new Handler(this);
-		this.userInfo = this.app.userInfo;
+		this.userInfo = this.app.userSession;
 		this.userId = userInfo.getFullPhone(this);
 		this.initViews();
 		this.bindListeners();

@@ -104,7 +104,7 @@ public class RemindListActivity extends BaseActivity implements Handler.Callback
 		request = RequestFactory.createPostRequest();
 		request.setUrl("http://api.service.example/api/timer.php");
 		((PostRequest) request).addParam("imei", app.getCurrentUser().getUsername());
-		((PostRequest) request).addParam("user", app.userSession.getUserId(this));
+		((PostRequest) request).addParam("user", app.userSession.getFullPhone(this));
 		((PostRequest) request).addParam("msgtype", "alarm");
 		((PostRequest) request).setTag(this);
 		((PostRequest) request).build().execute(new ResponseCallback() {
@@ -290,7 +290,7 @@ public class RemindListActivity extends BaseActivity implements Handler.Callback
 		super.onCreate(savedInstanceState);
 		setContentView(2131492919);
 		handler = new Handler(this);
-		userId = app.userSession.getUserId(this);
+		userId = app.userSession.getFullPhone(this);
 		remindDao = RemindDao.getInstance(this.getApplicationContext());
 		OldPersonInfo device = app.getCurrentUser();
 		if (device == null || StringUtils.isEmpty(device.getUsername())) {

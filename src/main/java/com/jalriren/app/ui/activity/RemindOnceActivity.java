@@ -15,6 +15,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -48,7 +49,7 @@ import com.jalriren.app.ui.view.wheel.WheelViewRemind;
 import com.jalriren.app.util.DensityUtils;
 import com.jalriren.app.util.PermissionUtils;
 import com.jalriren.app.util.StringUtils;
-import com.jalriren.app.util.StoragePaths;
+import com.jalriren.app.util.DateFormats.StoragePaths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -203,7 +204,11 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 									replyReceiver = new ReminderReceiver();
 									IntentFilter filter = new IntentFilter(
 											"com.jalriren.app.im.REPLY_RECEIVED");
-									registerReceiver(replyReceiver, filter);
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+										registerReceiver(replyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+									} else {
+										registerReceiver(replyReceiver, filter);
+									}
 								}
 								ImPushManager.sendRequest(
 										RemindOnceActivity.this,
@@ -372,7 +377,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 								RelativeLayout.LayoutParams.MATCH_PARENT,
 								RelativeLayout.LayoutParams.WRAP_CONTENT);
 						layoutParams.setMargins(0,
-								DensityUtils.dip2px(RemindOnceActivity.this, 10f),
+								DensityUtils.dp2px(RemindOnceActivity.this, 10f),
 								0, 0);
 						layoutParams.addRule(RelativeLayout.BELOW,
 								R.id.style_layout2);// 位于该控件下方
@@ -445,7 +450,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 					dismissLoading();
 					if (message.contains("ACK=200")) {
 						showToast(2131689814);
-						setResult(RESULT_OK);
+						RemindOnceActivity.this.setResult(RESULT_OK);
 						finish();
 					} else {
 						showToast(2131689800);
@@ -595,8 +600,8 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 			@Override
 			public void onClick(View v) {
 
-				if (app.getCurrentDevice() == null
-						|| StringUtils.isEmpty(app.getCurrentDevice().getImei())) {
+				if (app.getCurrentUser() == null
+						|| StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
 					showToast(2131689726);
 				} else if (StringUtils.isEmpty(recordPath)) {
 					showToast(2131689780);
@@ -627,7 +632,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 								entity.setAction("1");
 								entity.setMsgId("" + System.currentTimeMillis());
 								entity.setUserId(userName);
-								entity.setImei(app.getCurrentDevice().getImei());
+								entity.setImei(app.getCurrentUser().getUsername());
 								entity.setTime(timeText);
 								entity.setDate(dateText);
 								entity.setLocalUrl(recordPath);
@@ -672,9 +677,8 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 						recorder.stopPlaying();
 					}
 
-					if (app.getCurrentDevice() == null
-							|| StringUtils.isEmpty(app.getCurrentDevice()
-							.getImei())) {
+					if (app.getCurrentUser() == null
+							|| StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
 						showToast(2131689726);
 						return true;
 					}
@@ -684,9 +688,8 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 				} else if (e.getAction() == MotionEvent.ACTION_UP) {
 					pressHintText.setVisibility(View.GONE);
 
-					if (app.getCurrentDevice() == null
-							|| StringUtils.isEmpty(app.getCurrentDevice()
-							.getImei())) {
+					if (app.getCurrentUser() == null
+							|| StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
 						return true;
 					}
 
@@ -881,7 +884,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(2131492921);
-		userName = app.account.getUserName(this);
+		userName = app.userSession.getFullPhone(this);
 		reminder = (RemindEntity) getIntent().getSerializableExtra(
 				"remind");
 

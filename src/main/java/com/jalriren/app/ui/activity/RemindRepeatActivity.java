@@ -15,6 +15,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -50,7 +51,7 @@ import com.jalriren.app.util.DensityUtils;
 import com.jalriren.app.util.Logger2;
 import com.jalriren.app.util.PermissionUtils;
 import com.jalriren.app.util.StringUtils;
-import com.jalriren.app.util.StoragePaths;
+import com.jalriren.app.util.DateFormats.StoragePaths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -279,7 +280,7 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
                     // closes with RESULT_OK.
                     if (message.contains("ACK=200")) {
                         showToast(R.string.assign_successed);
-                        setResult(RESULT_OK);
+                        RemindRepeatActivity.this.setResult(RESULT_OK);
                         finish();
                     } else {
                         showToast(R.string.assign_failed);
@@ -364,15 +365,15 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
                         // is saved or sent.
                         if (0 == errorCode) {
                             String url = result.optString("url");
-                            entity.setState("1");
-                            entity.setAudioUrl(url);
+                            entity.setAction("1");
+                            entity.setUrl(url);
                             RemindDao dao = RemindDao.getInstance(RemindRepeatActivity.this);
                             // Edit mode updates the existing record. Otherwise the new entity is
                             // inserted.
                             if (editMode) {
-                                dao.update(entity);
+                                dao.updateRemind(entity);
                             } else {
-                                dao.insert(entity);
+                                dao.insertRemind(entity);
                             }
                             //清理临时文件
                             for (String filex : tempFilePaths) {
@@ -386,7 +387,11 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
                             // it twice.
                             if (replyReceiver == null) {
                                 replyReceiver = (new AlarmReplyReceiver());
-                                registerReceiver(replyReceiver, new IntentFilter("com.jalriren.app.im.REPLY_RECEIVED"));
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                    registerReceiver(replyReceiver, new IntentFilter("com.jalriren.app.im.REPLY_RECEIVED"), Context.RECEIVER_NOT_EXPORTED);
+                                } else {
+                                    registerReceiver(replyReceiver, new IntentFilter("com.jalriren.app.im.REPLY_RECEIVED"));
+                                }
                             }
                             ImPushManager.sendRequest(RemindRepeatActivity.this, new MessageBuilder().buildAlarm(entity));
                         }
@@ -447,6 +452,9 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
      * 开始录音
      */
     private void startRecording() {
+        if (PermissionUtils.requestPermissionsIfMissing(this, 8192, "android.permission.RECORD_AUDIO")) {
+            return;
+        }
         recordingIcon.setVisibility(View.VISIBLE);
         try {
             toggleAnimation(true);
@@ -468,11 +476,6 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
      * 停止录音
      */
     private void stopRecording() {
-        // If RECORD_AUDIO is not granted, a request is made and the method returns without
-        // stopping anything.
-        if (PermissionUtils.requestPermissionsIfMissing(this, 8192, "android.permission.RECORD_AUDIO")) {
-            return;
-        }
         try {
             if (recorder != null) {
                 recorder.stopRecording();
@@ -565,7 +568,7 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                if (app.getCurrentDevice() == null || StringUtils.isEmpty(app.getCurrentDevice().getId())) {
+                if (app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
                     showToast(R.string.friend_nouser);
                     return;
                 }
@@ -584,22 +587,22 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 
                 if (!editMode) {
                     final RemindEntity entity = new RemindEntity();
-                    entity.setState("1");
+                    entity.setAction("1");
                     // The creation time in milliseconds serves as the id of a new reminder.
-                    entity.setId("" + System.currentTimeMillis());
-                    entity.setUserName(userName);
-                    entity.setDeviceId(app.getCurrentDevice().getId());
+                    entity.setMsgId("" + System.currentTimeMillis());
+                    entity.setUserId(userName);
+                    entity.setImei(app.getCurrentUser().getUsername());
                     entity.setTime(alarmTime);
                     // The list prints as "[0, 1, 2]". Stripping the brackets and spaces stores
                     // "0,1,2".
-                    entity.setRepeat(repeatDays.toString().replace("[", "").replace("]", "").replace(" ", ""));
-                    entity.setAudioPath(audioFilePath);
+                    entity.setWeek(repeatDays.toString().replace("[", "").replace("]", "").replace(" ", ""));
+                    entity.setLocalUrl(audioFilePath);
                     entity.setRemark(remarkInput.getText().toString());
                     remindEntity = entity;
                 } else {
                     remindEntity.setTime(alarmTime);
-                    remindEntity.setRepeat(repeatDays.toString().replace("[", "").replace("]", "").replace(" ", ""));
-                    remindEntity.setAudioPath(audioFilePath);
+                    remindEntity.setWeek(repeatDays.toString().replace("[", "").replace("]", "").replace(" ", ""));
+                    remindEntity.setLocalUrl(audioFilePath);
                     remindEntity.setRemark(remarkInput.getText().toString());
                 }
                 //上传录音，发送提醒请求
@@ -625,14 +628,14 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
                     }
                     // Without a current device the press only shows the hint and no recording
                     // starts.
-                    if (app.getCurrentDevice() == null || StringUtils.isEmpty(app.getCurrentDevice().getId())) {
+                    if (app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
                         showToast(R.string.friend_nouser);
                         return true;
                     }
                     startRecording();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     pressHintView.setVisibility(View.GONE);
-                    if (app.getCurrentDevice() == null || StringUtils.isEmpty(app.getCurrentDevice().getId())) {
+                    if (app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
                         return true;
                     }
                     // The 20-second limit already stopped the recording, so this release only
@@ -772,9 +775,9 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
             // The stored "HH:mm" time is put into the calendar so the wheels open on it.
             calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                     Integer.parseInt(alarmTime.split(":")[0]), Integer.parseInt(alarmTime.split(":")[1]));
-            audioFilePath = remindEntity.getAudioPath();
+            audioFilePath = remindEntity.getLocalUrl();
             // The stored repeat string is comma separated, as written on confirm.
-            String[] s_repeat = remindEntity.getRepeat().split(",");
+            String[] s_repeat = remindEntity.getWeek().split(",");
             for (String r : s_repeat) {
                 repeatDays.add(r);
             }
@@ -798,7 +801,7 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remind_record);
-        userName = app.account.getUserName(this);
+        userName = app.userSession.getFullPhone(this);
         // editMode must be known before initViews, which branches on it.
         remindEntity = (RemindEntity) getIntent().getSerializableExtra("remind");
         if (null != remindEntity) {

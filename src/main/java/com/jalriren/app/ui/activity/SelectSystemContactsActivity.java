@@ -32,7 +32,7 @@ import com.jalriren.app.ui.entity.SystemContactsEntity;
 import com.jalriren.app.ui.view.SideBar;
 import com.jalriren.app.util.DensityUtils;
 import com.jalriren.app.util.PermissionUtils;
-import com.jalriren.app.util.PinyinUtils;
+import com.jalriren.app.util.PinyinHelper;
 import com.jalriren.app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class SelectSystemContactsActivity extends BaseActivity implements View.O
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_contact);
+				CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
 				if (checkBox != null) {
 					boolean checked = !checkBox.isChecked();
 					checkBox.setChecked(checked);
@@ -338,7 +338,7 @@ public class SelectSystemContactsActivity extends BaseActivity implements View.O
 			ArrayList<SystemContactsEntity> list = dao.readContacts(SelectSystemContactsActivity.this);
 			if (list != null && list.size() > 0) {
 				for (SystemContactsEntity systemContacts : list) {
-					String sortLetter = getSortLetter(PinyinUtils.getInitial(systemContacts.getName()));
+					String sortLetter = getSortLetter(PinyinHelper.getInitial(systemContacts.getName()));
 					systemContacts.setEmail(sortLetter);
 				}
 				Collections.sort(list, new ContactComparator());

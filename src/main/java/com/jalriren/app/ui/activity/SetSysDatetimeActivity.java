@@ -338,7 +338,7 @@ public class SetSysDatetimeActivity extends BaseActivity implements View.OnClick
 		receiver = new SetSysReplyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jalriren.app.im.REPLY_RECEIVED");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
 		handler = new Handler(this);
 	}

@@ -169,7 +169,7 @@ public class SetSysVolActivity extends BaseActivity implements View.OnClickListe
 		receiver = new SetSysVolReplyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jalriren.app.im.REPLY_RECEIVED");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
 		handler = new Handler(this);
 	}

@@ -258,7 +258,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements View.OnCl
 
 		String user = app.userSession.getFullPhone(this);
 
-		String imei = app.getCurrentUser().getImei();
+		String imei = app.getCurrentUser().getUsername();
 
 		HttpRequest request = RequestFactory.createPostRequest();
 		request.setUrl("http://app.example/user/xylog.php");

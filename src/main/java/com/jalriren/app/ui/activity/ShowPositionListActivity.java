@@ -146,7 +146,7 @@ public class ShowPositionListActivity extends BaseActivity implements View.OnCli
 
 		String user = app.userSession.getFullPhone(this);
 
-		String imei = app.getCurrentUser().getImei();
+		String imei = app.getCurrentUser().getUsername();
 
 		HttpRequest request = RequestFactory.createPostRequest();
 		request.setUrl("http://app.example/user/xylog.php");

@@ -52,7 +52,7 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 		HttpRequest sosRequest = RequestFactory.createPostRequest();
 		sosRequest.setUrl("http://server.example/user/SOS.php");
 		((PostRequest) sosRequest).addParam("action", "search");
-		((PostRequest) sosRequest).addParam("imei", app.getCurrentUser().getImei());
+		((PostRequest) sosRequest).addParam("imei", app.getCurrentUser().getUsername());
 		((PostRequest) sosRequest).setTag(this);
 		((PostRequest) sosRequest).build().execute(new ResponseCallback() {
 			@Override
@@ -68,8 +68,8 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 								JSONObject contactsObj = dataArey.optJSONObject(i);
 								if (contactsObj != null && contactsObj.length() > 0) {
 									SystemContactsEntity contacts = new SystemContactsEntity();
-									contacts.setMobile(contactsObj.optString("mobile"));
-									contacts.setId(contactsObj.optInt("id"));
+									contacts.setPhone(contactsObj.optString("mobile"));
+									contacts.setType(contactsObj.optInt("id"));
 									String str = "1";
 									if (contactsObj.has("user_name")){
 										str = contactsObj.optString("user_name");
@@ -190,14 +190,14 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 						case 100:
 							int i100 = 0;
 							while(selectedContacts2 != null && i100 < selectedContacts2.size() && i100 < 3) {
-								phoneEdits[i100].setText(selectedContacts2.get(i100).getMobile());
+								phoneEdits[i100].setText(selectedContacts2.get(i100).getPhone());
 								i100++;
 							}
 							break;
 						case 101:
 							int i101 = 0;
 							while(selectedContacts != null && i101 < selectedContacts.size() && i101 < 3) {
-								phoneEdits[selectedContacts.get(i101).getId()-1].setText(selectedContacts.get(i101).getMobile());
+								phoneEdits[selectedContacts.get(i101).getType()-1].setText(selectedContacts.get(i101).getPhone());
 								i101++;
 							}
                             if (selectedContacts != null) {
@@ -260,15 +260,15 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 			for (int i = 0; i < phoneEdits.length; i++) {
 				if (phoneEdits[i].getText().toString().equals("") || phoneEdits[i].getText().toString().matches("\\d{1,11}")) {
 					SystemContactsEntity contacts = new SystemContactsEntity();
-					contacts.setId(i + 1);
+					contacts.setType(i + 1);
 					contacts.setName("1");// 默认添加
 					for(int j=0;j<selectedContacts2.size();j++){
-						if(phoneEdits[i].getText().toString().equals(selectedContacts2.get(j).getMobile())){
+						if(phoneEdits[i].getText().toString().equals(selectedContacts2.get(j).getPhone())){
 							contacts.setName(selectedContacts2.get(j).getName());
 							break;
 						}
 					}
-					contacts.setMobile(phoneEdits[i].getText().toString());
+					contacts.setPhone(phoneEdits[i].getText().toString());
 
 					this.selectedContacts.add(contacts);
 				}else {
@@ -286,7 +286,7 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 			showLoading(getText(2131689815).toString());
 			startCountdown(); // 启动倒计时
 			String callerId = app.userSession.getFullPhone(this);
-			String imei = app.getCurrentUser().getImei();
+			String imei = app.getCurrentUser().getUsername();
 			MessageBuilder builder = new MessageBuilder();
 			ImPushManager.sendRequest(this,
 					builder.buildSos(builder.timeStamp(), callerId, imei, selectedContacts));
@@ -317,8 +317,8 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		syncPhoneBook = false;
+		super.onCreate(savedInstanceState);
 		syncSos = true;
 
 		uploadSosContacts();

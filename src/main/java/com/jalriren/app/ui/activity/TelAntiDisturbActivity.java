@@ -57,11 +57,11 @@ public class TelAntiDisturbActivity extends BaseActivity implements
 
                 final MessageBuilder builder = new MessageBuilder();
 
-                if (app.userSession == null || app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getImei())) {
+                if (app.userSession == null || app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
                     return;
                 }
                 showLoading(getString(2131689815));
-                ImPushManager.sendRequest(TelAntiDisturbActivity.this, builder.buildHarass(builder.timeStamp(), app.userSession.getFullPhone(TelAntiDisturbActivity.this), app.getCurrentUser().getImei(), switchState));
+                ImPushManager.sendRequest(TelAntiDisturbActivity.this, builder.buildHarass(builder.timeStamp(), app.userSession.getFullPhone(TelAntiDisturbActivity.this), app.getCurrentUser().getUsername(), switchState));
                 startCountdown();
             }
         });
@@ -94,7 +94,7 @@ public class TelAntiDisturbActivity extends BaseActivity implements
     private void fetchAntiDisturbStatus() {
         showLoading(getString(2131689654));
 
-        if (app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getImei())) {
+        if (app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
             return;
         }
 
@@ -102,7 +102,7 @@ public class TelAntiDisturbActivity extends BaseActivity implements
         unReadRequest.setUrl("http://server.example/api/timer.php");
 
         // 需要参数
-        ((PostRequest) unReadRequest).addParam("imei", app.getCurrentUser().getImei());
+        ((PostRequest) unReadRequest).addParam("imei", app.getCurrentUser().getUsername());
         ((PostRequest) unReadRequest).addParam("user", app.userSession.getFullPhone(this));
         ((PostRequest) unReadRequest).addParam("msgtype", "harass");
         ((PostRequest) unReadRequest).setTag(this);
@@ -191,7 +191,7 @@ public class TelAntiDisturbActivity extends BaseActivity implements
         replyReceiver = new HarassReplyReceiver();
         IntentFilter be = new IntentFilter();
         be.addAction("com.jalriren.app.im.REPLY_RECEIVED");
-        registerReceiver(replyReceiver, be);
+        registerReceiver(replyReceiver, be, Context.RECEIVER_NOT_EXPORTED);
 
         timeoutHandler = new Handler(this);
 
@@ -220,7 +220,7 @@ public class TelAntiDisturbActivity extends BaseActivity implements
                     }
                     Intent intent2 = new Intent();
                     intent2.putExtra("onoff", switchState);
-                    setResult(RESULT_OK, intent2);
+                    TelAntiDisturbActivity.this.setResult(RESULT_OK, intent2);
                     dismissLoading();
                     showToast(2131689814);
                 }

@@ -6,7 +6,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.media.R;
+import com.jalriren.app.R;
 
 import com.jalriren.app.util.StringUtils;
 

@@ -123,7 +123,7 @@ public class TransferAdminActivity extends BaseActivity implements
             return;
         }
         showLoading(getString(2131689654));
-        final String selfImei = app.getCurrentUser().getImei();
+        final String selfImei = app.getCurrentUser().getUsername();
         final String udid = DeviceUtils.getUdid(this);
 
         HttpRequest request = RequestFactory.createPostRequest();
@@ -170,7 +170,7 @@ public class TransferAdminActivity extends BaseActivity implements
                 SetAdminEntity admin = new SetAdminEntity();
                 admin.setUsername(temp.optString("username"));
                 admin.setName(temp.optString("name"));
-                admin.setHeadImage(temp.optString("headimag"));
+                admin.setImageUrl(temp.optString("headimag"));
 
                 app.sessions.put(temp.optString("username"), admin);
 
@@ -178,7 +178,7 @@ public class TransferAdminActivity extends BaseActivity implements
                     continue;
                 }
                 if (!selectMode && app.getCurrentUser() != null
-                        && temp.optString("username").equals(app.getCurrentUser().getImei())) {
+                        && temp.optString("username").equals(app.getCurrentUser().getUsername())) {
                     continue;
                 }
                 memberList.add(admin);
@@ -205,7 +205,7 @@ public class TransferAdminActivity extends BaseActivity implements
         if (app.getCurrentUser() == null)
             return;
         showLoading(getString(2131689654));
-        final String selfImei = app.getCurrentUser().getImei();
+        final String selfImei = app.getCurrentUser().getUsername();
         final String udid = DeviceUtils.getUdid(this);
 
         HttpRequest request = RequestFactory.createPostRequest();
@@ -225,11 +225,11 @@ public class TransferAdminActivity extends BaseActivity implements
 
                 if (status == 166) {
                     showToastText(message);
-                    app.getCurrentUser().setAdmin("0"); // 取消管理员身份
+                    app.getCurrentUser().setAdmin(false); // 取消管理员身份
                     MessageBuilder builder = new MessageBuilder();
                     ImPushManager.sendRequest(TransferAdminActivity.this,
                             builder.buildSetAdmin(builder.timeStamp(), userName,
-                                    app.getCurrentUser().getImei()));
+                                    app.getCurrentUser().getUsername()));
                     setResult(100);
                     finishDelayed();
                 } else {

@@ -103,7 +103,7 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
         adapter = new EntityListAdapter(this, helpItems);
         listView.setAdapter(adapter);
 
-        contentView = (TextView) findViewById(com.google.android.material.R.id.content);
+        contentView = (TextView) findViewById(R.id.content);
         contactView = (TextView) findViewById(R.id.contact);
     }
 

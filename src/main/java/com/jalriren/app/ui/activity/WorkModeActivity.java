@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import com.jalriren.app.R;
 import com.jalriren.app.http.RequestFactory;
@@ -50,14 +49,14 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
      * 获取工作模式
      */
     private void loadWorkMode() {
-        if (app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getImei())) {
+        if (app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
             return;
         }
         showLoading(getString(2131689654));
         HttpRequest builder = RequestFactory.createPostRequest();
         builder.setUrl("http://app-server.example/api/timer.php");
         PostRequest request = (PostRequest) builder;
-        request.addParam("imei", app.getCurrentUser().getImei());
+        request.addParam("imei", app.getCurrentUser().getUsername());
         request.addParam("user", app.userSession.getFullPhone(this));
         request.addParam("msgtype", "setworkmode");
         request.setTag(this);
@@ -213,7 +212,7 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
         handler = new Handler(this);
         messageBuilder = new MessageBuilder();
         userName = app.userSession.getFullPhone(this);
-        imei = app.getCurrentUser().getImei();
+        imei = app.getCurrentUser().getUsername();
         mode = this.getIntent().getIntExtra("mode", 0);
         if (StringUtils.isEmpty(imei)) {
             showToast(2131689726);
@@ -225,7 +224,7 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
         receiver = new ReplyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jalriren.app.im.REPLY_RECEIVED");
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.jalriren.app.dao.ChatMessageDao;
 import com.jalriren.app.ui.entity.OldPersonInfo;
 import com.jalriren.app.ui.entity.PersonInfo;
 import com.jalriren.app.ui.view.MyGridView;
-import com.jalriren.app.ui.view.rounded.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalriren.app.util.BitmapUtils;
 import com.jalriren.app.util.GlideUtils;
 import com.jalriren.app.util.LegacyHelper;
@@ -126,9 +126,9 @@ public class AvatarListAdapter extends BaseAdapter {
             }
         } else {
             // The default avatar is used both while loading and when loading fails.
-            GlideUtils.with(context).b().a(url)
-                    .b(R.drawable.img_avatar).a(R.drawable.img_avatar)
-                    .a(new BitmapImageViewTarget(avatarImage) {
+            GlideUtils.with(context).asBitmap().load(url)
+                    .error(R.drawable.img_avatar).placeholder(R.drawable.img_avatar)
+                    .into(new BitmapImageViewTarget(avatarImage) {
                         @Override
                         protected void setResource(Bitmap bitmap) {
                             // A null bitmap is only logged, so the image view keeps whatever it

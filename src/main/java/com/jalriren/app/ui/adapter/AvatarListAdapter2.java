@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalriren.app.R;
 import com.jalriren.app.ui.entity.SetAdminEntity;
-import com.jalriren.app.ui.view.rounded.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalriren.app.util.ImageLoader;
 import com.jalriren.app.util.StringUtils;
 
@@ -83,7 +83,7 @@ public class AvatarListAdapter2 extends BaseAdapter {
 		}
 		holder.avatar = (RoundedImageView) convertView
 				.findViewById(R.id.avatar);
-		holder.checkBox = (CheckBox) convertView.findViewById(2131296363);
+		holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
 		holder.nameView = (TextView) convertView.findViewById(R.id.name);
 		holder.subtitleView = (TextView) convertView
 				.findViewById(R.id.subtitle);
@@ -111,7 +111,7 @@ public class AvatarListAdapter2 extends BaseAdapter {
 		} else {
 			holder.divider.setVisibility(View.VISIBLE);
 		}
-        ImageLoader.displayImage(holder.avatar, item.getImageUrl());
+        ImageLoader.load(holder.avatar, item.getImageUrl());
 		return convertView;
 	}
 

@@ -16,7 +16,7 @@ import com.jalriren.app.ui.entity.MessageEntity;
 import com.jalriren.app.ui.entity.OldPersonInfo;
 import com.jalriren.app.ui.entity.PersonInfo;
 import com.jalriren.app.ui.entity.SetAdminEntity;
-import com.jalriren.app.ui.view.rounded.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalriren.app.util.DateFormats;
 import com.jalriren.app.util.DensityUtils;
 import com.jalriren.app.util.ImageLoader;
@@ -186,7 +186,7 @@ public class ChatMessageAdapter extends BaseAdapter{
 			holder.bubble.setLayoutParams(params);
 
 			if (comeMsg) {
-				holder.voiceIcon.setImageResource(2131230935);
+				holder.voiceIcon.setImageResource(R.drawable.voice_from_icon);
 				// The status icon shows for state 3 on incoming rows and state 5 on outgoing rows.
 				// Only the outgoing icon is clickable.
 				if(message.getMsgState() == 3){
@@ -196,7 +196,7 @@ public class ChatMessageAdapter extends BaseAdapter{
 				}
 				holder.statusIcon.setOnClickListener(null);
 			}else{
-				holder.voiceIcon.setImageResource(2131230936);
+				holder.voiceIcon.setImageResource(R.drawable.voice_to_icon);
 				if (message.getMsgState() == 5){
 					holder.statusIcon.setVisibility(View.VISIBLE);
 				}else{
@@ -228,7 +228,7 @@ public class ChatMessageAdapter extends BaseAdapter{
 								case "self_2":holder.voiceIcon.setImageResource(R.drawable.adp);
 											  holder.voiceIcon.setTag("self_3");
 											  break;
-								case "self_3":holder.voiceIcon.setImageResource(2131230830);
+								case "self_3":holder.voiceIcon.setImageResource(R.drawable.voice_from_frame3);
 											  holder.voiceIcon.setTag("self_1");
 											  break;
 								default: break;
@@ -241,7 +241,7 @@ public class ChatMessageAdapter extends BaseAdapter{
 								case "self_5":holder.voiceIcon.setImageResource(R.drawable.adn);
 											  holder.voiceIcon.setTag("self_6");
 											  break;
-								case "self_6":holder.voiceIcon.setImageResource(2131230837);
+								case "self_6":holder.voiceIcon.setImageResource(R.drawable.voice_to_frame3);
 											  holder.voiceIcon.setTag("self_4");
 											  break;
 								default: break;

@@ -95,7 +95,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
             holder = new ViewHolder();
             holder.sectionContainer = view.findViewById(R.id.sectionContainer);
             holder.sectionLabel = view.findViewById(R.id.sectionLabel);
-            LinearLayout contentLayout = view.findViewById(2131296592);
+            LinearLayout contentLayout = view.findViewById(R.id.contentLayout);
             holder.nameText = view.findViewById(R.id.contactNameText);
             holder.phoneText = view.findViewById(R.id.contactPhoneText);
             holder.divider = view.findViewById(R.id.divider);

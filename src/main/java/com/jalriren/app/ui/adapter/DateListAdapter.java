@@ -79,7 +79,7 @@ public class DateListAdapter extends android.widget.BaseAdapter {
         if (entry.getCreateTime() > 0) {
             currentHolder.reminderTimeView.setText(dateFormat.format(new Date(entry
                     .getCreateTime())));
-            currentHolder.contentLayout.setPadding(0, DensityUtils.dip2px(context, 20), 0, DensityUtils.dip2px(context, 20));
+            currentHolder.contentLayout.setPadding(0, DensityUtils.dp2px(context, 20), 0, DensityUtils.dp2px(context, 20));
             currentHolder.bottomLayout.setVisibility(View.VISIBLE);
         } else {
             currentHolder.reminderTimeView.setText("");

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jalriren.app.R;
-import com.jalriren.app.ui.entity.ListItemEntity;
+import com.jalriren.app.ui.entity.QaItem;
 
 import java.util.ArrayList;
 
@@ -20,11 +20,11 @@ public class EntityListAdapter extends BaseAdapter {
     /**
      * May be null; getCount then reports 0 rows, so getView is never called for a position.
      */
-    private ArrayList<ListItemEntity> entities;
+    private ArrayList<QaItem> entities;
 
     private LayoutInflater inflater;
 
-    public EntityListAdapter(Context context, ArrayList<ListItemEntity> entities) {
+    public EntityListAdapter(Context context, ArrayList<QaItem> entities) {
         this.entities = entities;
         this.inflater = LayoutInflater.from(context);
     }
@@ -71,18 +71,18 @@ public class EntityListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ListItemEntity entity = entities.get(position);
+        QaItem entity = entities.get(position);
 
         // If setting either text throws, that row shows its position instead.
         try {
-            holder.title.setText(entity.getDate());
+            holder.title.setText(entity.getQuestion());
         } catch (Exception e) {
             holder.title.setText("" + position);
             e.printStackTrace();
         }
 
         try {
-            holder.subtitle.setText(entity.getAction());
+            holder.subtitle.setText(entity.getAnswer());
         } catch (Exception e) {
             holder.subtitle.setText("" + position);
             e.printStackTrace();

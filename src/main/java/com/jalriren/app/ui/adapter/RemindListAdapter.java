@@ -118,7 +118,7 @@ public class RemindListAdapter extends BaseAdapter {
                                 int minute = Integer.parseInt(time[1]);
                                 remindCalendar.set(year, month, day, hour, minute);
                                 if(nowCalendar.after(remindCalendar)){
-                                    currentHolder.checkBox.setChecked(false);
+                                    ((CheckBox) v).setChecked(false);
                                     ((RemindListActivity)context).showToast(R.string.toast_remind_once_alarm_been_expired);
                                     Intent editIntent = new Intent(context,
                                             RemindOnceActivity.class);
@@ -128,7 +128,7 @@ public class RemindListAdapter extends BaseAdapter {
                                     return;
                                 }
                             }
-                            if (currentHolder.checkBox.isChecked()) {
+                            if (((CheckBox) v).isChecked()) {
                                 remind.setAction("1");
                             } else {
                                 remind.setAction("2");

@@ -19,6 +19,7 @@ public class OldPersonInfo {
     private PositionEntity position;//位置信息
     private String mobile;
     public boolean isDianxin;
+    public boolean commonCoord;
 
     private boolean admin = false;//是否是管理员
 

@@ -135,7 +135,6 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
         }
         String timePath = DateFormats.TIME_FORMAT.format(date);
         message.setOwner(timePath);
-        // The message is shown and stored locally here; nothing in this method uploads it.
         messages.add(message);
         adapter.notifyDataSetChanged();
         listView.setSelection(messages.size() - 1);
@@ -219,7 +218,7 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
                     MessageBuilder builder = new MessageBuilder();
                     String messageBody = "";
                     String remoteFile = object.optString("url");
-                    messageBody = builder.buildGroupChat(message.getMsgId(), app.userSession.getUserName(activity), message.getOwner(), message.getTimeLength(), remoteFile, message.getGroupId());
+                    messageBody = builder.buildGroupChat(message.getMsgId(), app.userSession.getFullPhone(activity), message.getGroupId(), message.getTimeLength(), remoteFile, message.getOwner());
                     Logger2.info("body=" + messageBody);
                     ImPushManager.sendRequest(activity, messageBody);
                     message.setMsgState(0);
@@ -312,9 +311,9 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
         listView.setVerticalScrollBarEnabled(false);
         listView.setCacheColorHint(0);
         listView.setDescendantFocusability(ListView.FOCUS_BLOCK_DESCENDANTS);
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Each pull moves to the next older page before loading, and the page is prepended
                 // in onPostExecute.
                 pageIndex++;
@@ -466,7 +465,7 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
                 msg = getString(R.string.select_usually_address);
                 showToast(msg);
             } else if (gapTime <= 20) {
-                createMessage(gapTime, recordPath);
+                uploadAudio(createMessage(gapTime, recordPath), recordPath);
             } else {
                 msg = getString(R.string.chat_audio_time_limit);
                 showToast(msg);
@@ -876,9 +875,9 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 MessageEntity newMessage = (MessageEntity) intent.getExtras().getSerializable("message");
-                // Image messages are ignored. Only messages whose owner matches the current user's
-                // username are appended.
-                if (!newMessage.getMsgType().equals("image") && app.getCurrentUser() != null && newMessage.getOwner().equals(app.getCurrentUser().getUsername())) {
+                // Image messages are ignored. Only messages whose group is the current device are
+                // appended.
+                if (!newMessage.getMsgType().equals("image") && app.getCurrentUser() != null && newMessage.getGroupId().equals(app.getCurrentUser().getUsername())) {
                     messages.add(newMessage);
                     adapter.notifyDataSetChanged();
                     listView.setSelection(messages.size() - 1);
@@ -903,7 +902,6 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
                     // result [a, b, c] becomes [c, b, a, ...older...]. Earlier pages already in
                     // the list stay below it.
                     for (MessageEntity bean : result) {
-                        System.out.println(bean.getContent());
                         // Keeps messages with a non-zero comeFlag, and messages with comeFlag 0
                         // only when their userId is this session's user.
                         if (bean.getComeFlag() != 0 || bean.getUserId().equals(userName))
@@ -917,7 +915,7 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
                 if (refreshListView != null && listView != null) {
-                    refreshListView.h();
+                    refreshListView.onRefreshComplete();
                 }
             } catch (Exception ex) {
                 System.out.println("------------抛出异常----------");

@@ -1,0 +1,201 @@
+package com.jalriren.app.ui.activity.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalriren.app.R;
+import com.jalriren.app.ui.activity.AlbumActivity;
+import com.jalriren.app.ui.activity.AntidisturbActivity;
+import com.jalriren.app.ui.activity.DeviceListActivity;
+import com.jalriren.app.ui.activity.DeviceManagerActivity;
+import com.jalriren.app.ui.activity.ElectronicFenceActivity;
+import com.jalriren.app.ui.activity.RemindListActivity;
+import com.jalriren.app.ui.activity.ShowFootprintsMapActivity;
+import com.jalriren.app.ui.activity.UserHelpActivity;
+import com.jalriren.app.ui.activity.WorkModeActivity;
+import com.jalriren.app.ui.entity.OldPersonInfo;
+import com.jalriren.app.util.ImageLoader;
+import com.jalriren.app.util.StringUtils;
+
+/**
+ * Home tab: the current device (name, IMEI, online state, new-message mark) and the entries to
+ * the device screens.
+ */
+public class HomeFragment extends BaseFragment implements View.OnClickListener {
+
+    /** MainActivity: a message came in for a device that is not the current one. */
+    public static final int MSG_REFRESH = 107;
+    protected static final int REQUEST_DEVICE_LIST = 1;
+    protected static final int REQUEST_WORK_MODE = 2;
+
+    private ImageView avatarView;
+    private TextView nameView;
+    private TextView imeiView;
+    private TextView stateView;
+    private ImageView newMessageView;
+    private ImageView otherMessageView;
+    private int workMode;
+
+    public Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MSG_REFRESH && isAttached()) {
+                showDevice();
+            }
+        }
+    };
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_home;
+    }
+
+    @Override
+    protected void initViews() {
+        avatarView = (ImageView) findView(R.id.home_avatar);
+        nameView = (TextView) findView(R.id.home_device_name);
+        imeiView = (TextView) findView(R.id.home_device_imei);
+        stateView = (TextView) findView(R.id.home_device_state);
+        newMessageView = (ImageView) findView(R.id.home_new_msg);
+        otherMessageView = (ImageView) findView(R.id.home_other_msg);
+        int[] entries = {R.id.home_device_list, R.id.home_device_manager, R.id.home_album, R.id.home_antidisturb,
+                R.id.home_fence, R.id.home_remind, R.id.home_footprints, R.id.home_work_mode, R.id.home_help,
+                R.id.home_map, R.id.home_track};
+        for (int id : entries) {
+            View entry = findView(id);
+            if (entry != null) {
+                entry.setOnClickListener(this);
+            }
+        }
+        showDevice();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        showDevice();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            showDevice();
+        }
+    }
+
+    /**
+     * Called by MainActivity for every incoming chat message; the group id is the device's id.
+     */
+    public void onNewMessage(String groupId, boolean hasNew) {
+        if (hasNew) {
+            app.settings.put(groupId, groupId);
+        } else {
+            app.settings.remove(groupId);
+        }
+        if (isAttached()) {
+            showDevice();
+        }
+    }
+
+    protected void showDevice() {
+        if (rootView == null || app == null) {
+            return;
+        }
+        OldPersonInfo device = app.getCurrentUser();
+        boolean otherNew = false;
+        for (String groupId : app.settings.keySet()) {
+            if (device == null || !TextUtils.equals(groupId, device.getUsername())) {
+                otherNew = true;
+                break;
+            }
+        }
+        otherMessageView.setVisibility(otherNew ? View.VISIBLE : View.INVISIBLE);
+        if (device == null) {
+            nameView.setText(R.string.home_no_device);
+            imeiView.setText("");
+            stateView.setText("");
+            newMessageView.setVisibility(View.INVISIBLE);
+            avatarView.setImageResource(R.drawable.img_avatar);
+            return;
+        }
+        String name = device.getRemarkOf(device.getUsername());
+        nameView.setText(StringUtils.isEmpty(name) ? device.getUsername() : name);
+        imeiView.setText(device.getUsername());
+        stateView.setText(app.isOnline ? R.string.home_online : R.string.home_offline);
+        newMessageView.setVisibility(app.settings.containsKey(device.getUsername()) ? View.VISIBLE : View.INVISIBLE);
+        if (StringUtils.isEmpty(device.getSex())) {
+            avatarView.setImageResource(R.drawable.img_avatar);
+        } else {
+            ImageLoader.load(avatarView, device.getSex(), R.drawable.img_avatar);
+        }
+    }
+
+    /** The device screens need a current device; without one the device list opens instead. */
+    protected boolean hasDevice() {
+        OldPersonInfo device = app.getCurrentUser();
+        if (device == null || StringUtils.isEmpty(device.getUsername())) {
+            showToast(R.string.home_no_device);
+            startActivityForResult(new Intent(activity, DeviceListActivity.class), REQUEST_DEVICE_LIST);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.home_device_list) {
+            startActivityForResult(new Intent(activity, DeviceListActivity.class), REQUEST_DEVICE_LIST);
+        } else if (id == R.id.home_help) {
+            startActivity(new Intent(activity, UserHelpActivity.class));
+        } else if (!hasDevice()) {
+            return;
+        } else if (id == R.id.home_device_manager) {
+            startActivity(new Intent(activity, DeviceManagerActivity.class));
+        } else if (id == R.id.home_album) {
+            startActivity(new Intent(activity, AlbumActivity.class));
+        } else if (id == R.id.home_antidisturb) {
+            startActivity(new Intent(activity, AntidisturbActivity.class));
+        } else if (id == R.id.home_fence) {
+            startActivity(new Intent(activity, ElectronicFenceActivity.class));
+        } else if (id == R.id.home_remind) {
+            startActivity(new Intent(activity, RemindListActivity.class));
+        } else if (id == R.id.home_footprints) {
+            startActivity(new Intent(activity, ShowFootprintsMapActivity.class));
+        } else if (id == R.id.home_work_mode) {
+            startActivityForResult(new Intent(activity, WorkModeActivity.class).putExtra("mode", workMode), REQUEST_WORK_MODE);
+        } else {
+            openMap(id);
+        }
+    }
+
+    /** The map entries of the Google-map home; none here. */
+    protected void openMap(int id) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_WORK_MODE) {
+            workMode = data.getIntExtra("mode", workMode);
+        } else if (requestCode == REQUEST_DEVICE_LIST) {
+            showDevice();
+        }
+    }
+
+    @Override
+    protected void initArguments(Bundle savedInstanceState) {
+    }
+}
