@@ -60,7 +60,7 @@ public class ActivityBridgeImpl {
             UpdaterLog.logWarn("ActivityBridgeImpl: InnerBlock is null");
             return;
         }
-        Object proxyArg = null;
+        java.util.Map proxyArg = null;
         String factoryKey = "activityBridgeFactory";
         // The proxy argument is always null for this key.
         Object bridgeFactoryObj = innerBlock.getInnerBlockProxy(factoryKey, proxyArg);

@@ -37,7 +37,7 @@ public class BlockManager2 implements IBlockManager {
     @SuppressLint("StaticFieldLeak")
     private static BlockManager2 instance;
 
-    private BlockManager2() {}
+    public BlockManager2() {}
 
     private InnerBlock createInnerBlock(ClassLoader blockCL) {
         Object clientImp = null;

@@ -106,10 +106,10 @@ public class ChatMessageDao {
                             new String[]{friendid, hostId}, null, null, null);
                 } else {
                     OldPersonInfo oldPersonInfo = BaseApplication.getInstance().getCurrentUser();
-                    if (oldPersonInfo != null && !TextUtils.isEmpty(oldPersonInfo.getImei())) {
+                    if (oldPersonInfo != null && !TextUtils.isEmpty(oldPersonInfo.getUsername())) {
                         cursor = db.query("tab_msg_info", new String[]{"id"},
                                 "groupId!=? and notification=1 and owner=?",
-                                new String[]{oldPersonInfo.getImei(), hostId}, null, null, null);
+                                new String[]{oldPersonInfo.getUsername(), hostId}, null, null, null);
                     } else {
                         return 0;
                     }

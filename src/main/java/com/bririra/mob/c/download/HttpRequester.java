@@ -9,7 +9,7 @@ import com.bririra.mob.block.BlockRequester;
 import com.bririra.mob.block.MediaInfo;
 import com.bririra.mob.block.RequestInfo;
 import com.bririra.mob.block.ResponseData;
-import com.bririra.mob.c.error.PluginException;
+import com.obrivel.mob.net.error.RequestException;
 import com.bririra.mob.log.NetworkUtils;
 import com.bririra.mob.log.StreamUtils;
 import com.bririra.mob.log.TaskExecutor;
@@ -61,12 +61,12 @@ public class HttpRequester implements BlockRequester {
                         json = StreamUtils.readStreamToString(conn.getInputStream());
                         if (TextUtils.isEmpty(json)) {
                             success = false;
-                            error = new PluginException("");
+                            error = new RequestException("");
                         } else {
                             response = ResponseData.parse(json);
                             if (response == null) {
                                 success = false;
-                                error = new PluginException("");
+                                error = new RequestException("");
                             } else {
                                 success = true;
                             }
@@ -77,7 +77,7 @@ public class HttpRequester implements BlockRequester {
                     success = false;
                     error = e;
                     if (url.matches("")) {
-                        error = new PluginException("", error);
+                        error = new RequestException("", error);
                     }
                 } finally {
                     if (conn != null) {
@@ -130,7 +130,7 @@ public class HttpRequester implements BlockRequester {
             }
 
             if (++redirectCount >= 10) {
-                throw new PluginException("");
+                throw new RequestException("");
             }
 
             if (nextLocation == null) {
@@ -138,7 +138,7 @@ public class HttpRequester implements BlockRequester {
                         Locale.ENGLISH,
                         "receive %d (redirect) but the location is null with response [%s]",
                         responseCode, urlConnection.getHeaderFields());
-                throw new PluginException(format);
+                throw new RequestException(format);
             }
             return openPostConnection(nextLocation, null);
         } finally {

@@ -110,8 +110,8 @@ public class CountryCodeActivity extends BaseActivity implements View.OnClickLis
 				Contact c = (Contact) adapter.getItem(arg2);
 				if (c != null) {
 					Intent intent = new Intent();
-					intent.putExtra("name", c.getName());
-					intent.putExtra("code", c.getCode());
+					intent.putExtra("name", c.getCounryName());
+					intent.putExtra("code", c.getCounryCode());
 					setResult(RESULT_OK, intent);
 					finish();
 				}

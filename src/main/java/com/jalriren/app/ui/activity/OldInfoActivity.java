@@ -261,6 +261,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 					// 保存老人的imei
 					// 当前设备IMEI
 					prefs.putString(userId + "_oldinfo_imei", imei);
+					user.setImei(imei);
 					app.getSecretHelper().insertUser(user);
 					setResult(Activity.RESULT_OK);
 					finishWithBroadcast(true);

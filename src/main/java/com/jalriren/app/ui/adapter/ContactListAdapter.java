@@ -43,7 +43,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
     // first position whose sort letter (upper case) equals the given section char
     public int positionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
-            String name = entities.get(i).getSortLetter();
+            String name = entities.get(i).getLetter();
             if (name.toUpperCase().charAt(0) == section) {
                 return i;
             }
@@ -58,7 +58,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
      * throws.
      */
     public int sectionForPosition(int position) {
-        String name = entities.get(position).getSortLetter();
+        String name = entities.get(position).getLetter();
         return name.charAt(0);
     }
 
@@ -111,7 +111,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
         // headers at positions 0 and 2.
         if (position == positionForSection(sectionForPosition(position))) {
             holder.sectionContainer.setVisibility(View.VISIBLE);
-            holder.sectionLabel.setText(entity.getSortLetter());
+            holder.sectionLabel.setText(entity.getLetter());
         }
         else {
             holder.sectionContainer.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
 
         // The divider is hidden on the last row of each section and on the final row, so it only
         // separates rows within one section.
-        if ((position + 1 < entities.size() && !entity.getSortLetter().equals(entities.get(position + 1).getSortLetter()))
+        if ((position + 1 < entities.size() && !entity.getLetter().equals(entities.get(position + 1).getLetter()))
                 || ((position == entities.size() - 1))) {
             holder.divider.setVisibility(View.GONE);
         }
@@ -127,8 +127,8 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
             holder.divider.setVisibility(View.VISIBLE);
         }
 
-        holder.nameText.setText(entity.getName());
-        holder.phoneText.setText(entity.getPhone());
+        holder.nameText.setText(entity.getCounryName());
+        holder.phoneText.setText(entity.getCounryCode());
 
         return view;
     }
@@ -156,7 +156,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
                 filterEntities = new ArrayList<Contact>();
                 for (Contact entity : contacts) {
                     // Matching is a case-sensitive substring test on the name only.
-                    if (entity.getName().contains(constraint)) {
+                    if (entity.getCounryName().contains(constraint)) {
                         filterEntities.add(entity);
                     }
                 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jalriren.app.R;
 import com.jalriren.app.ui.entity.SystemContactsEntity;
-import com.jalriren.app.util.Logger2;
+import com.jalriren.app.util.Logger;
 import com.jalriren.app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -83,14 +83,14 @@ public class IndexedContactAdapter extends BaseAdapter implements Filterable {
 	public ArrayList<SystemContactsEntity> getSelectedContacts() {
 
 		for (int i = 0; i < selectedContacts.size(); i++) {
-			Logger2.debugWithTag(
+			Logger.log(
 					"SystemContactsAdapter",
 					"selectList: "
 							+ i
 							+ ":"
 							+ selectedContacts.get(i).getName()
 							+ ","
-							+ selectedContacts.get(i).getPhone());
+							+ selectedContacts.get(i).getPhone(), null);
 		}
 		return selectedContacts;
 	}

@@ -8,13 +8,12 @@ import android.text.TextUtils;
 import com.obrivel.mob.block.DownloadTask;
 import com.obrivel.mob.block.TaskExecutor;
 import com.obrivel.mob.block.TaskListener;
-import com.obrivel.mob.util.BlockFileCache;
-import com.obrivel.mob.util.BlockFileUtils;
+import com.bririra.mob.log.DownloadConfig;
+import com.bririra.mob.log.BlockFiles;
 import com.obrivel.mob.util.DeviceInfo;
-import com.obrivel.mob.util.HttpUtils;
-import com.obrivel.mob.util.IoUtils;
-import com.obrivel.mob.util.Logger;
-import com.obrivel.mob.util.ThreadUtils;
+import com.bririra.mob.log.NetworkUtils;
+import com.bririra.mob.log.StreamUtils;
+import com.bririra.mob.log.UpdaterLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -74,9 +73,9 @@ public class BlockDownloader implements TaskExecutor {
         }
 
         int responseCode = conn.getResponseCode();
-        Logger.debug("responseCode:" + responseCode);
+        UpdaterLog.logDebug("responseCode:" + responseCode);
         String redirectedUrl = conn.getHeaderField("Location");
-        if (HttpUtils.isRedirect(responseCode)) {
+        if (NetworkUtils.isRedirectCode(responseCode)) {
             if (++redirectCount < 10) {
                 if (redirectedUrl != null) {
                     return openConnection4(redirectedUrl, userAgent, loaded);
@@ -102,8 +101,8 @@ public class BlockDownloader implements TaskExecutor {
         SystemClock.sleep(8_000L);
         waitedMillis += 8_000;
 
-        if (HttpUtils.isNetworkConnected(context)) {
-            boolean wifiConnected = HttpUtils.isWifiConnected(context);
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            boolean wifiConnected = NetworkUtils.isWifiConnected(context);
             return wifiConnected || onlyWifi || waitForNetwork(++connectRetryCount, false);
         } else {
             return waitForNetwork(++connectRetryCount, onlyWifi);
@@ -124,7 +123,7 @@ public class BlockDownloader implements TaskExecutor {
             if (responseCode == 200 && task.totalSize > 0L) {
                 //不支持partial content
                 resumeSupported = false;
-                Logger.debug("not support partial content, delete file " + BlockFileUtils.deleteFile(task.savePath));
+                UpdaterLog.logDebug("not support partial content, delete file " + BlockFiles.deleteFilePath(task.savePath));
                 task.totalSize = 0L;
                 doDownload(task, listener);
                 return;
@@ -149,7 +148,7 @@ public class BlockDownloader implements TaskExecutor {
                 }
 
                 byte[] buffer = new byte[8 * 1024]; //8k
-                Logger.debug("responseCode:" + responseCode + ", totalSize:" + task.downloadedSize + ", currentSize:" + task.totalSize);
+                UpdaterLog.logDebug("responseCode:" + responseCode + ", totalSize:" + task.downloadedSize + ", currentSize:" + task.totalSize);
 
                 int totalProgress = 0;
                 if (task.downloadedSize > 0) {
@@ -184,25 +183,25 @@ public class BlockDownloader implements TaskExecutor {
                 os.flush();
 
                 //关闭流后再校验
-                IoUtils.closeQuietly(os, is);
+                StreamUtils.closeQuietly(os, is);
 
                 //校验MD5
-                String fileVersion = BlockFileCache.Hasher.md5(task.savePath);
+                String fileVersion = DownloadConfig.FileHashes.hashOfString(task.savePath);
                 if (TextUtils.equals(fileVersion, task.version)) {
                     if (listener != null) {
                         listener.onBlockLoaded(task.savePath, task.blockInfo);
                     }
                 } else {
-                    boolean deleted = BlockFileUtils.deleteFile(task.savePath);
-                    Logger.error("server file MD5 is " + task.version + ", download file MD5 is " + fileVersion + ", and delete file is " + deleted);
+                    boolean deleted = BlockFiles.deleteFilePath(task.savePath);
+                    UpdaterLog.logError("server file MD5 is " + task.version + ", download file MD5 is " + fileVersion + ", and delete file is " + deleted);
                     if (listener != null) {
                         listener.onTaskFailed("download successful, but MD5 is error", null);
                     }
                 }
             } else if (responseCode == 416) {
-                Logger.debug("request file failed, response code is " + responseCode);
+                UpdaterLog.logDebug("request file failed, response code is " + responseCode);
                 //删除文件
-                BlockFileUtils.deleteFile(task.savePath);
+                BlockFiles.deleteFilePath(task.savePath);
                 task.totalSize = 0L;
                 // retry over
                 if (retryCount >= 3) {
@@ -210,7 +209,7 @@ public class BlockDownloader implements TaskExecutor {
                         listener.onTaskFailed("download failed, response responseCode is " + responseCode, null);
                     }
                 } else {
-                    Logger.debug("request file failed, response code is " + responseCode);
+                    UpdaterLog.logDebug("request file failed, response code is " + responseCode);
                     retry(task, listener);
                 }
             } else {
@@ -219,12 +218,12 @@ public class BlockDownloader implements TaskExecutor {
                         listener.onTaskFailed("download failed, response responseCode is " + responseCode, null);
                     }
                 } else {
-                    Logger.debug("request file failed, response code is " + responseCode);
+                    UpdaterLog.logDebug("request file failed, response code is " + responseCode);
                     retry(task, listener);
                 }
             }
         } catch (Exception e) {
-            IoUtils.closeQuietly(is, os);
+            StreamUtils.closeQuietly(is, os);
             //重试三次，然后失败处理
 
             // retry over
@@ -233,7 +232,7 @@ public class BlockDownloader implements TaskExecutor {
                     listener.onTaskFailed("download failed, response rsponseCode is " + responseCode, null);
                 }
             } else {
-                Logger.warn("request file failed, rsponse code is " + responseCode, e);
+                UpdaterLog.logWarnThrowable("request file failed, rsponse code is " + responseCode, e);
                 //retry
                 final String downloadBlockPreFile = task.savePath;
                 File file = new File(downloadBlockPreFile);
@@ -242,14 +241,14 @@ public class BlockDownloader implements TaskExecutor {
                         task.totalSize = file.length();
                     }
                 } else {
-                    Logger.debug("not support partial content, delete file " + BlockFileUtils.deleteFile(file));
+                    UpdaterLog.logDebug("not support partial content, delete file " + BlockFiles.deleteFile(file));
                     task.totalSize = 0L;
                 }
 
                 retry(task, listener);
             }
         } finally {
-            IoUtils.closeQuietly(is, os);
+            StreamUtils.closeQuietly(is, os);
             if (conn != null) {
                 conn.disconnect();
             }
@@ -260,12 +259,12 @@ public class BlockDownloader implements TaskExecutor {
         waitedMillis = 0;
         ++retryCount;
         ++totalRetryCount;
-        Logger.debug("startRetry: current retry times is " + retryCount + ", total retry times is " + totalRetryCount);
+        UpdaterLog.logDebug("startRetry: current retry times is " + retryCount + ", total retry times is " + totalRetryCount);
         if (waitForNetwork(0, task.complete)) {
-            Logger.debug("startRetry: waitingSuitableNetworkType successful");
+            UpdaterLog.logDebug("startRetry: waitingSuitableNetworkType successful");
             doDownload(task, listener);
         } else {
-            Logger.debug("startRetry: waitingSuitableNetworkType failed");
+            UpdaterLog.logDebug("startRetry: waitingSuitableNetworkType failed");
             if (retryCount < 3 && totalRetryCount < 20) {
                 retry(task, listener);
             } else if (listener != null) {
@@ -280,7 +279,7 @@ public class BlockDownloader implements TaskExecutor {
         totalRetryCount = 0;
         downloading = true;
         //启动任务
-        ThreadUtils.runInBackground(new Runnable() {
+        com.bririra.mob.log.TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

@@ -3,16 +3,17 @@ package com.obrivel.mob.net.download;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.obrivel.mob.block.BlockCallback;
-import com.obrivel.mob.block.MediaInfo;
-import com.obrivel.mob.block.RequestInfo;
-import com.obrivel.mob.block.Requester;
-import com.obrivel.mob.block.ResponseData;
+import com.bririra.mob.block.BlockCallback;
+import com.bririra.mob.block.MediaInfo;
+import com.bririra.mob.block.RequestInfo;
+import com.bririra.mob.block.BlockRequester;
+import com.bririra.mob.block.ResponseData;
+import com.bririra.mob.c.download.HttpRequester;
 import com.obrivel.mob.config.Constants;
 import com.obrivel.mob.net.error.RequestException;
-import com.obrivel.mob.util.HttpUtils;
-import com.obrivel.mob.util.Logger;
-import com.obrivel.mob.util.Preferences;
+import com.bririra.mob.log.NetworkUtils;
+import com.bririra.mob.log.UpdaterLog;
+import com.bririra.mob.log.PrefsUtils;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -20,17 +21,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class CycledUpdateProxy implements BlockCallback, Requester {
+public class CycledUpdateProxy implements BlockCallback, BlockRequester {
     private Context context;
     private BlockCallback callback;
 
-    private Requester client;
+    private BlockRequester client;
     private List<String> urls;
     private RequestInfo config;
 
     public CycledUpdateProxy(Context context) {
         this.context = context;
-        client = new HttpPoster(context);
+        client = new HttpRequester(context);
     }
 
     /**
@@ -40,8 +41,8 @@ public class CycledUpdateProxy implements BlockCallback, Requester {
      * @param throwable    异常
      */
     private boolean isInvalidRequest(int responseCode, Throwable throwable) {
-        Logger.debug("isInvalidRequest: responseCode:" + responseCode, throwable);
-        boolean nullRequests = responseCode == 404 || HttpUtils.isRedirect(responseCode) || throwable instanceof UnknownHostException || throwable instanceof SocketTimeoutException || throwable instanceof RequestException;
+        UpdaterLog.logDebugThrowable("isInvalidRequest: responseCode:" + responseCode, throwable);
+        boolean nullRequests = responseCode == 404 || NetworkUtils.isRedirectCode(responseCode) || throwable instanceof UnknownHostException || throwable instanceof SocketTimeoutException || throwable instanceof RequestException;
         return nullRequests;
     }
 
@@ -55,8 +56,8 @@ public class CycledUpdateProxy implements BlockCallback, Requester {
     public void onError(int responseCode, Throwable cause) {
         if (isInvalidRequest(responseCode, cause) && !(urls == null || urls.isEmpty())) {
             String url = urls.remove(0).concat("/pluginweb/facademanage/getPluginList.action");
-            Logger.debug("CycledUpdateProxy onFailure: so use next url: " + url);
-            client.request(url, config, this);
+            UpdaterLog.logDebug("CycledUpdateProxy onFailure: so use next url: " + url);
+            client.sendRequest(url, config, this);
         } else {
             if (callback != null) {
                 callback.onError(responseCode, cause);
@@ -85,12 +86,12 @@ public class CycledUpdateProxy implements BlockCallback, Requester {
      * @param callback 回调类
      */
     @Override
-    public void request(String url, RequestInfo config, BlockCallback callback) {
+    public void sendRequest(String url, RequestInfo config, BlockCallback callback) {
         this.config = config;
         this.callback = callback;
         String[] backupHosts = Constants.BackupHosts.backupHosts;
         urls = new ArrayList<>(Arrays.asList(backupHosts));
-        String requestUrl = Preferences.getString(context, "ipAddress");
+        String requestUrl = PrefsUtils.getString2(context, "ipAddress");
 
         if (TextUtils.isEmpty(requestUrl)) {
             urls.remove(0);
@@ -102,7 +103,7 @@ public class CycledUpdateProxy implements BlockCallback, Requester {
             }
             url = requestUrl;
         }
-        client.request(url, config, this);
+        client.sendRequest(url, config, this);
     }
 
     /**

@@ -2,12 +2,12 @@ package com.obrivel.mob.net.download;
 
 import android.content.Context;
 
-import com.obrivel.mob.block.BlockInfo;
+import com.bririra.mob.block.BlockInfo;
 import com.obrivel.mob.block.DownloadTask;
 import com.obrivel.mob.block.TaskExecutor;
 import com.obrivel.mob.block.TaskListener;
-import com.obrivel.mob.util.BlockFileCache;
-import com.obrivel.mob.util.BlockFileUtils;
+import com.bririra.mob.log.BlockFiles;
+import com.bririra.mob.log.DownloadConfig;
 
 import java.io.File;
 
@@ -61,9 +61,9 @@ public class DownloadProxy implements TaskListener, TaskExecutor {
      */
     @Override
     public void onBlockLoaded(String filePath, BlockInfo blockInfo) {
-        File oatDir = BlockFileUtils.getBlockFile(context);
+        File oatDir = BlockFiles.getDownloadBlockFile(context);
         String destPath = oatDir.getAbsolutePath();
-        boolean success = BlockFileCache.Copier.copy(filePath, destPath);
+        boolean success = DownloadConfig.ChunkConfig.copyFileToPath(filePath, destPath);
         if (success) {
             if (listener != null) {
                 listener.onBlockLoaded(destPath, blockInfo);

@@ -22,7 +22,7 @@ import com.bririra.mob.data.api.ChannelProviderWrapper;
 import com.bririra.mob.emp.IThemeConfig;
 import com.bririra.mob.emp.InfoFlowApi;
 import com.bririra.mob.emp.ResLoadListener;
-import com.bririra.mob.view.api.InfoFlowWrapper;
+import com.bririra.mob.view.InfoFlowApiImpl;
 import com.jalriren.app.R;
 
 import java.util.List;
@@ -160,7 +160,7 @@ public class AdFragment extends BaseFragment {
             ViewGroup container1 = view.findViewById(R.id.FrameLayout);
             // A new flow is made on each view creation and destroyed in onDestroyView, so each
             // view pairs with one instance.
-            infoFlow = new InfoFlowWrapper();
+            infoFlow = new InfoFlowApiImpl();
             infoFlow.setThemeConfig(themeConfig);
             String channelName = "";
             if (channel != null) {

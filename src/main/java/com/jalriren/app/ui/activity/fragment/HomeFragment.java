@@ -2,7 +2,6 @@ package com.jalriren.app.ui.activity.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -139,12 +138,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    /** The device screens need a current device; without one the device list opens instead. */
+    /** The device screens need a current device. */
     protected boolean hasDevice() {
         OldPersonInfo device = app.getCurrentUser();
         if (device == null || StringUtils.isEmpty(device.getUsername())) {
             showToast(R.string.home_no_device);
-            startActivityForResult(new Intent(activity, DeviceListActivity.class), REQUEST_DEVICE_LIST);
             return false;
         }
         return true;
@@ -193,9 +191,5 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else if (requestCode == REQUEST_DEVICE_LIST) {
             showDevice();
         }
-    }
-
-    @Override
-    protected void initArguments(Bundle savedInstanceState) {
     }
 }

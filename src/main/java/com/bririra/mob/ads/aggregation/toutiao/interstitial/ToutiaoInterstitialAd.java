@@ -27,7 +27,7 @@ public class ToutiaoInterstitialAd implements ITTInterstitialAd {
     @Override
     public void create(Context context) {
         // Must run before loadAd, which uses adNative without a null check.
-        adNative = AdSdkProvider.getAdManager().createAdNative(context);
+        adNative = AdSdkProvider.getInstance().createAdNative(context);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ToutiaoNativeAdManager implements ITTNativeAdManager {
     public void create(Context context, ITTNativeLoadListener listener) {
         // Must run before loadAd. The listener given here is the only one, since there is no
         // setter.
-        adNative = AdSdkProvider.getAdManager().createAdNative(context);
+        adNative = AdSdkProvider.getInstance().createAdNative(context);
         this.listener = listener;
     }
 

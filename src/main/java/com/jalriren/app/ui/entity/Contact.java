@@ -1,11 +1,11 @@
-package com.jalriren.app.entity;
+package com.jalriren.app.ui.entity;
 
 /**
  * 
  * 国家列表
  * 
  */
-public class CounryEntity {
+public class Contact {
 
 	/**
 	 * Field names keep the spelling "counry", and the accessors follow it, so renaming a field
@@ -21,7 +21,7 @@ public class CounryEntity {
 	/**
 	 * 空参构造函数
 	 */
-	public CounryEntity() {
+	public Contact() {
 		super();
 	}
 
@@ -35,7 +35,7 @@ public class CounryEntity {
 	 * @param letter
 	 *            国家名称全拼首字母
 	 */
-	public CounryEntity(String counryCode, String counryName, String letter) {
+	public Contact(String counryCode, String counryName, String letter) {
 		super();
 		this.counryCode = counryCode;
 		this.counryName = counryName;
