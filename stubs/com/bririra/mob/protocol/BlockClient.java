@@ -1,7 +1,38 @@
-// Stand-in for the SDK's "block" (the ad/news code it loads at run time): does no ad or news work of its own; ads go to the SDK's own network adapters through the AdAggregation it is given, news answers are plain stand-in channels and items made from what it is asked.
+// Stand-in for the SDK's "block" (the ad/news code it loads at run time): does no ad or news work of its own; ads go to the SDK's own (Toutiao) network adapters through the AdAggregation it is given; channels, info-flow and lock-screen items, deep links and block pages are plain stand-ins made from what it is asked.
 package com.bririra.mob.protocol;
 
+import android.app.Activity;
+import com.bririra.mob.ads.aggregation.toutiao.interfaces.banner.ITTBannerAdListener;
+import com.bririra.mob.ads.aggregation.toutiao.interfaces.banner.ITTBannerAdManager;
+import com.bririra.mob.ads.aggregation.toutiao.interfaces.interstitial.ITTInterstitialAd;
+import com.bririra.mob.ads.aggregation.toutiao.interfaces.interstitial.ITTInterstitialAdListener;
+import com.bririra.mob.ads.aggregation.toutiao.interfaces.nativ.ITTNativeAdItem;
+import com.bririra.mob.ads.aggregation.toutiao.interfaces.nativ.ITTNativeAdManager;
+import com.bririra.mob.ads.aggregation.toutiao.interfaces.nativ.ITTNativeLoadListener;
+import com.bririra.mob.ads.aggregation.toutiao.interfaces.nativ.TTAdInteractionListener;
+import com.bririra.mob.ads.aggregation.toutiao.interfaces.rewardvideo.ITTRewardAdInteractionListener;
+import com.bririra.mob.ads.aggregation.toutiao.interfaces.rewardvideo.ITTRewardVideo;
+import com.bririra.mob.ads.aggregation.toutiao.interfaces.rewardvideo.ITTRewardVideoAd;
+import com.bririra.mob.ads.aggregation.toutiao.interfaces.rewardvideo.ITTRewardVideoAdListener;
+import com.bririra.mob.ads.interfaces.IBaseAdRequest;
+import com.bririra.mob.ads.interfaces.banner.BannerAdListener;
+import com.bririra.mob.ads.interfaces.banner.IBannerAdRequest;
+import com.bririra.mob.ads.interfaces.base.IADView;
+import com.bririra.mob.ads.interfaces.interstitial.IInterstitialAdRequest;
+import com.bririra.mob.ads.interfaces.interstitial.InterstitialAdListener;
+import com.bririra.mob.ads.interfaces.nativ.AdInteractionListener;
+import com.bririra.mob.ads.interfaces.nativ.INativeAdItem;
+import com.bririra.mob.ads.interfaces.nativ.INativeAdRequest;
+import com.bririra.mob.ads.interfaces.nativeexpress.INativeExpressADRequest;
+import com.bririra.mob.ads.interfaces.rewardvideo.IRewardAdEventListener;
+import com.bririra.mob.ads.interfaces.rewardvideo.IRewardVideoAd;
+import com.bririra.mob.ads.interfaces.rewardvideo.IRewardVideoAdListener;
+import com.bririra.mob.ads.interfaces.rewardvideo.IRewardVideoRequest;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import android.content.Context;
+import android.os.Bundle;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -34,14 +65,42 @@ import com.bririra.mob.data.IChannelProvider;
 import com.bririra.mob.data.INativChannel;
 import com.bririra.mob.data.INewsConfig;
 import com.bririra.mob.emp.IThemeConfig;
+import com.bririra.mob.activity.IActivityBridge;
+import com.bririra.mob.activity.IBridgeFactory;
+import com.bririra.mob.emp.IGlobalConfig;
+import com.bririra.mob.emp.ILockScreenController;
+import com.bririra.mob.emp.INewsFeedManager;
+import com.bririra.mob.emp.IShowListener;
 import com.bririra.mob.emp.InfoFlowApi;
+import com.bririra.mob.emp.LockScreenApi;
+import com.bririra.mob.emp.deeplink.IDeepLinkAdItem;
+import com.bririra.mob.emp.deeplink.IDeepLinkAdListener;
+import com.bririra.mob.emp.deeplink.ILinkActiveManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class BlockClient implements InnerBlock {
     private Context context;
+    private final Map<String, Object> globalConfig = new HashMap<>();
+    private final LockScreenController lockScreenController = new LockScreenController();
+    private final LinkActive linkActiveManager = new LinkActive();
+    private final INewsFeedManager newsFeedManager = new INewsFeedManager() {
+        public IGlobalConfig getGlobalConfig() {
+            return new IGlobalConfig() {
+                public void setConfig(String key, Object value) {
+                    globalConfig.put(key, value);
+                }
+            };
+        }
+
+        public ILockScreenController getLockScreenController() {
+            return lockScreenController;
+        }
+    };
 
     @Override
     public boolean onCreate(Context context, ClassLoader blockClassLoader, String previousImplPkgName, Map param, Object... mobValues) {
@@ -55,16 +114,17 @@ public class BlockClient implements InnerBlock {
 
     @Override
     public Object getInnerBlockProxy(String clsName, Map params, Object... mobValues) {
-        return null;
+        return "activityBridgeFactory".equals(clsName) ? new BridgeFactory() : null;
     }
 
     @Override
     public void setInnerProtocolInterfaceMap(Map<String, String> maps) {
     }
 
+    /** "globalConfig" answers the values set through IGlobalConfig. */
     @Override
     public Object command(String cmdName, Map params, Object... mobValues) {
-        return null;
+        return "globalConfig".equals(cmdName) ? new HashMap<>(globalConfig) : null;
     }
 
     @Override
@@ -73,9 +133,14 @@ public class BlockClient implements InnerBlock {
             case "MobAdsManager":
                 return new AdsManager((IAggregationMagager) mobValues[0]);
             case "InfoFlowApi":
+            case "LockScreenApi":
                 return new InfoFlow();
             case "IChannelProvider":
                 return new ChannelProvider();
+            case "NewsFeedManager":
+                return newsFeedManager;
+            case "ILinkActiveManager":
+                return linkActiveManager;
             default:
                 return null;
         }
@@ -198,24 +263,232 @@ public class BlockClient implements InnerBlock {
             return ad;
         }
 
-        @Override
-        public IInterstitialAd createInterstitialAd(Context context) {
-            return null;
+        private static Slot slot(IBaseAdRequest request) {
+            Slot slot = new Slot();
+            slot.setCodeId(request == null ? null : request.getPositionId());
+            return slot;
         }
 
         @Override
-        public INativeAdManager createNativeAdManager(Context context, INativeAdListener listener, boolean allowShowVideo) {
-            return null;
+        public IBannerAd createBannerAd(final Context context, final ViewGroup container) {
+            final ITTMobAdsManager tt = tt(context);
+            return new IBannerAd() {
+                private BannerAdListener listener;
+                private long refresh;
+                private ITTBannerAdManager manager;
+
+                public void setListener(BannerAdListener l) { listener = l; }
+                public void setRefresh(long time) { refresh = time; }
+
+                public void loadAd(IBannerAdRequest request) {
+                    if (container == null) {
+                        listener.onAdFailed(ResultCode.RESULT_CODE_VIEW_GROUP_IS_NULL, "container is null");
+                    } else if (tt == null) {
+                        listener.onAdFailed(ResultCode.RESULT_CODE_NO_AD, "no ad network");
+                    } else {
+                        manager = tt.getBannerAd();
+                        manager.create(context, container);
+                        manager.loadBannerAd(slot(request), new ITTBannerAdListener() {
+                            public long getRefreshTime() { return refresh; }
+                            public void onADLoaded() { listener.onADLoaded(); }
+                            public void onAdShow() { listener.onAdShow(); }
+                            public void onAdClick() { listener.onAdClick(); }
+                            public void onAdDismissed() { listener.onAdDismissed(); }
+                            public void onAdFailed(String code, String message) { listener.onAdFailed(ResultCode.RESULT_CODE_NO_AD, code + " " + message); }
+                        });
+                    }
+                }
+
+                public IADView getADView() {
+                    return new IADView() {
+                        public View getADView() { return container == null || container.getChildCount() == 0 ? null : container.getChildAt(0); }
+                    };
+                }
+
+                public void destroy() {
+                    if (manager != null) {
+                        manager.destroy();
+                    }
+                }
+            };
         }
 
         @Override
-        public IRewardVideoManager createRewardVideoManager(Context context) {
-            return null;
+        public IInterstitialAd createInterstitialAd(final Context context) {
+            final ITTMobAdsManager tt = tt(context);
+            final ITTInterstitialAd ad = tt == null ? null : tt.getInterstitialAd();
+            if (ad != null) {
+                ad.create(context);
+            }
+            return new IInterstitialAd() {
+                private InterstitialAdListener listener;
+
+                public void setListener(final InterstitialAdListener l) {
+                    listener = l;
+                    if (ad != null && l != null) {
+                        ad.setListener(new ITTInterstitialAdListener() {
+                            public void onAdReady() { l.onAdReady(); }
+                            public void onAdFailed(String code, String message) { l.onAdFailed(ResultCode.RESULT_CODE_NO_AD, code + " " + message); }
+                            public void onAdShow() { l.onAdShow(); }
+                            public void onAdClick() { l.onAdClick(); }
+                            public void onAdDismissed() { l.onAdDismissed(); }
+                        });
+                    }
+                }
+
+                public void loadAd(IInterstitialAdRequest request) {
+                    if (ad == null) {
+                        listener.onAdFailed(ResultCode.RESULT_CODE_NO_AD, "no ad network");
+                    } else {
+                        ad.loadAd(slot(request));
+                    }
+                }
+
+                public boolean isAdReady() { return ad != null && ad.isAdReady(); }
+
+                public void show(Activity activity) {
+                    if (ad != null) {
+                        ad.showAd(activity);
+                    }
+                }
+
+                public void destroy() {
+                    if (ad != null) {
+                        ad.destory();
+                    }
+                }
+            };
         }
 
         @Override
-        public IBannerAd createBannerAd(Context context, ViewGroup container) {
-            return null;
+        public INativeAdManager createNativeAdManager(final Context context, final INativeAdListener listener, boolean allowShowVideo) {
+            final ITTMobAdsManager tt = tt(context);
+            return new INativeAdManager() {
+                private ITTNativeAdManager manager;
+
+                public void setBrowserType(int browserType) { }
+
+                public void loadAD(INativeAdRequest request, int count) {
+                    if (tt == null) {
+                        listener.onNativeFail(ResultCode.RESULT_CODE_NO_AD, "no ad network");
+                        return;
+                    }
+                    manager = tt.getNativeAdManager();
+                    manager.create(context, new ITTNativeLoadListener() {
+                        public void onError(String message) {
+                            listener.onNativeFail(ResultCode.RESULT_CODE_NO_AD, message);
+                        }
+
+                        public void onAdLoad(List<ITTNativeAdItem> list) {
+                            List<INativeAdItem> items = new ArrayList<>();
+                            for (ITTNativeAdItem item : list) {
+                                items.add(nativeItem(item));
+                            }
+                            listener.onNativeLoad(items);
+                        }
+                    });
+                    Slot slot = slot(request);
+                    slot.setAdCount(count);
+                    manager.loadAd(slot);
+                }
+
+                public void loadAD(INativeExpressADRequest request, int count) {
+                    loadAD((INativeAdRequest) request, count);
+                }
+
+                public void destroy() {
+                    if (manager != null) {
+                        manager.destory();
+                    }
+                }
+            };
+        }
+
+        /** A Toutiao feed ad as an INativeAdItem: title, description, source, image mode, filter words, views. */
+        static INativeAdItem nativeItem(final ITTNativeAdItem item) {
+            return (INativeAdItem) Proxy.newProxyInstance(INativeAdItem.class.getClassLoader(), new Class[]{INativeAdItem.class},
+                    new InvocationHandler() {
+                        public Object invoke(final Object self, Method m, Object[] a) {
+                            switch (m.getName()) {
+                                case "getTitle": return item.getTitle();
+                                case "getDesc": return item.getDescription();
+                                case "getSource": return item.getSource();
+                                case "getImageMode": return item.getImageMode();
+                                case "getFilterWords": return item.getFilterWords();
+                                case "isValid": return true;
+                                case "destroy": item.destroy(); return null;
+                                case "registerViewForInteraction":
+                                    final AdInteractionListener l = (AdInteractionListener) a[3];
+                                    item.registerViewForInteraction((ViewGroup) a[0], (List<View>) a[1], (List<View>) a[2], new TTAdInteractionListener() {
+                                        public void onAdClicked(View view) { l.onAdClicked(view, (INativeAdItem) self); }
+                                        public void onAdShow() { l.onAdShow((INativeAdItem) self); }
+                                    });
+                                    return null;
+                                case "toString": return "INativeAdItem[" + item.getTitle() + "]";
+                                case "hashCode": return System.identityHashCode(self);
+                                case "equals": return self == a[0];
+                                default:
+                                    Class<?> t = m.getReturnType();
+                                    return t == boolean.class ? (Object) false : t == int.class ? (Object) 0 : t == long.class ? (Object) 0L : null;
+                            }
+                        }
+                    });
+        }
+
+        @Override
+        public IRewardVideoManager createRewardVideoManager(final Context context) {
+            final ITTMobAdsManager tt = tt(context);
+            return new IRewardVideoManager() {
+                public void loadRewardVideoAd(IRewardVideoRequest request, final IRewardVideoAdListener listener) {
+                    if (tt == null) {
+                        listener.onError(ResultCode.RESULT_CODE_NO_AD, "no ad network");
+                        return;
+                    }
+                    ITTRewardVideo video = tt.getRewardVideo();
+                    video.create(context);
+                    Slot slot = slot(request);
+                    slot.setRewardName(request.getRewardName());
+                    slot.setRewardAmount((int) request.getRewardAmount());
+                    slot.setMediaExtra(request.getMediaExtra());
+                    slot.setOrientation(request.getOrientation());
+                    video.loadRewardVideoAd(slot, new ITTRewardVideoAdListener() {
+                        public void onError(int code, String message) {
+                            listener.onError(ResultCode.RESULT_CODE_NO_AD, code + " " + message);
+                        }
+
+                        public void onRewardVideoCached() {
+                            listener.onRewardVideoCached();
+                        }
+
+                        public void onRewardVideoAdLoad(final ITTRewardVideoAd ad) {
+                            listener.onRewardVideoAdLoad(new IRewardVideoAd() {
+                                private IRewardAdEventListener events;
+
+                                public void setClosable(boolean closable) { }
+                                public void setRewardAdEventListener(IRewardAdEventListener l) { events = l; }
+                                public boolean isVideoCached() { return true; }
+                                public void onResume() { }
+                                public void onPause() { }
+
+                                public void showRewardVideoAd() {
+                                    final IRewardAdEventListener e = events;
+                                    ad.setRewardAdInteractionListener(new ITTRewardAdInteractionListener() {
+                                        public void onAdShow() { e.onAdShow(); }
+                                        public void onAdVideoBarClick() { e.onAdVideoBarClick(); }
+                                        public void onAdClose() { e.onAdClose(); }
+                                        public void onVideoComplete() { e.onVideoComplete(); }
+                                        public void onVideoError() { }
+                                        public void onRewardVerify(boolean verify, int amount, String name) { e.onRewardVerify(verify, name, amount); }
+                                    });
+                                    ad.showRewardVideoAd(context instanceof Activity ? (Activity) context : null);
+                                }
+                            });
+                        }
+                    });
+                }
+
+                public void destroy() { }
+            };
         }
     }
 
@@ -279,8 +552,77 @@ public class BlockClient implements InnerBlock {
         }
     }
 
+    /** Lock screen per policy: show() asks the listener, and reports whether the lock screen came up. */
+    static class LockScreenController implements ILockScreenController {
+        private String policy = DEFAULT;
+        private IShowListener listener;
+        private boolean existed;
+
+        public boolean isLockScreenExisted() { return existed; }
+
+        public void registerLockScreen(String policy, IShowListener listener) {
+            this.policy = policy;
+            this.listener = listener;
+        }
+
+        public void show() {
+            existed = !STOP.equals(policy) && listener != null && listener.onShow();
+            if (listener != null) {
+                listener.onLockScreen(existed, 0);
+            }
+        }
+    }
+
+    /** Deep-link ads while enabled: one item per request, named after the ads id. */
+    static class LinkActive implements ILinkActiveManager {
+        private boolean enabled;
+
+        public void enable(String appKey, String deviceId) { enabled = true; }
+        public void disable() { enabled = false; }
+
+        public void getDeepLinkAds(String appId, final String adsId, IDeepLinkAdListener listener) {
+            if (!enabled || TextUtils.isEmpty(adsId)) {
+                listener.onNativeFail(ResultCode.RESULT_CODE_NO_AD, "no deep link ad");
+                return;
+            }
+            IDeepLinkAdItem item = new IDeepLinkAdItem() {
+                public com.bririra.mob.emp.deeplink.INativeAdItem getNativeAdItem() { return null; }
+                public void onOpenAppByDeepLink() { }
+                public String getDeepLink() { return "standin://" + adsId; }
+                public int getFallBackType() { return 0; }
+            };
+            listener.onNativeLoad(Collections.singletonList(item));
+        }
+    }
+
+    /** Makes a bridge for a host activity started with a "page" extra: it shows the page's name. */
+    static class BridgeFactory implements IBridgeFactory {
+        public Context replaceBaseContext(Activity activity, Context base) {
+            return base;
+        }
+
+        public IActivityBridge produce(final Activity activity, Bundle params) {
+            final String page = activity.getIntent().getStringExtra("page");
+            if (page == null) {
+                return null;
+            }
+            return (IActivityBridge) Proxy.newProxyInstance(IActivityBridge.class.getClassLoader(), new Class[]{IActivityBridge.class},
+                    new InvocationHandler() {
+                        public Object invoke(Object self, Method m, Object[] a) {
+                            if (m.getName().equals("onAfterCreate")) {
+                                TextView text = new TextView(activity);
+                                text.setText(page);
+                                activity.setContentView(text);
+                            }
+                            Class<?> t = m.getReturnType();
+                            return t == boolean.class ? (Object) false : t == int.class ? (Object) 0 : null;
+                        }
+                    });
+        }
+    }
+
     /** Shows five text items named after the channel asked for (the last argument of show). */
-    static class InfoFlow implements InfoFlowApi {
+    static class InfoFlow implements InfoFlowApi, LockScreenApi {
         private LinearLayout list;
         private IThemeConfig theme;
 
@@ -304,7 +646,7 @@ public class BlockClient implements InnerBlock {
         public void show(ViewGroup parent, String handler, String channel) { showItems(parent, channel); }
         public void show(ViewGroup parent, String handler, String category, String channel) { showItems(parent, channel); }
         public void showLockScreen(ViewGroup parent, String channel) { showItems(parent, channel); }
-        public boolean isCanShowLockScreen() { return false; }
+        public boolean isCanShowLockScreen() { return true; }
         public void showLockScreen(long showTime) { }
         public void setPullToRefreshEnabled(boolean enable) { }
         public void setThemeConfig(IThemeConfig config) { theme = config; }

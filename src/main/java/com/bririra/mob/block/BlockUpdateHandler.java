@@ -60,9 +60,7 @@ public class BlockUpdateHandler {
         task.version = info.md5;
         task.complete = info.onlyWifi;
         task.blockInfo = info;
-        if (downloader == null) {
-            downloader = new DownloadProxy(context);
-        }
+        downloader = new DownloadProxy(context);
         downloader.execute(task, new TaskListener() {
             @Override
             public void onProgress(int p) {
@@ -79,8 +77,8 @@ public class BlockUpdateHandler {
 
             @Override
             public void onBlockLoaded(String path, BlockInfo blockInfo) {
+                // The next start promotes it to the cache slot and loads it.
                 UpdaterLog.logDebug("block downloaded to " + path);
-                BlockUpdateManager.onBlockDownloaded(context);
             }
 
             @Override

@@ -1,24 +1,20 @@
 package com.bririra.mob.block;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-import com.bririra.mob.log.BlockFiles;
 import com.bririra.mob.log.PrefsUtils;
-import com.bririra.mob.log.TaskExecutor;
 import com.bririra.mob.log.UpdaterLog;
 import com.bririra.mob.log.ValueUtils;
 import com.bririra.mob.polling.PollConfigResolver;
 import com.bririra.mob.polling.PollConfigStore;
-import com.bririra.mob.protocol.BlockManager2;
 import com.bririra.mob.receiver.NetChangeReceiver;
 import com.bririra.mob.receiver.PollingReceiver;
 import com.obrivel.mob.config.Constants;
 import com.obrivel.mob.net.download.CycledUpdateProxy;
 
 /**
- * Asks the server for the news block list now and then (interval and a daily limit), downloads a
- * block it offers, and loads the downloaded block when no block is running yet.
+ * Asks the server for the news block list now and then (interval and a daily limit) and downloads a
+ * block it offers; the next start loads it.
  */
 public class BlockUpdateManager {
     private static volatile Context sContext;
@@ -104,21 +100,5 @@ public class BlockUpdateManager {
         if (info != null) {
             info.save(context, "cacheBlockInfo");
         }
-    }
-
-    static void onBlockDownloaded(final Context context) {
-        if (BlockManager2.getInstance().isInitSuccess() || BlockManager2.getInstance().isInitializing()) {
-            return; // promoted at the next start
-        }
-        TaskExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                String path = BlockFiles.promoteDownloadBlock(context);
-                if (!TextUtils.isEmpty(path)) {
-                    BlockFiles.saveBlockSource(context, 4);
-                    BlockManager2.getInstance().publishInitializedEvent(BlockManager2.getInstance().init(context, path, 4));
-                }
-            }
-        });
     }
 }

@@ -22,17 +22,29 @@ import com.jalriren.app.ui.entity.PositionEntity;
 import com.jalriren.app.ui.entity.RemindEntity;
 import com.jalriren.app.ui.entity.SystemContactsEntity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The DAOs are process singletons: each test's application gets its own. */
+    @Before
+    public void newProcess() throws Exception {
+        for (Class<?> dao : new Class<?>[]{ChatMessageDao.class, OldUserDao.class, RemindDao.class, LocationDao.class}) {
+            Field instance = dao.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
 
     private MessageEntity message(String msgId, String group, String time) {
         MessageEntity m = new MessageEntity(msgId, group, "watch", "http://x/" + msgId, null, "voice", 0, 0, 5, 0, time);

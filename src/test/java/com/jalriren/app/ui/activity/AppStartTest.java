@@ -3,11 +3,15 @@ package com.jalriren.app.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -83,15 +87,13 @@ public class AppStartTest {
         d.pause(300);
         assertTrue(d.screen() instanceof LoginActivity);
         assertFalse(d.screen().isFinishing());
-        assertEquals(null, org.robolectric.Shadows.shadowOf(d.app).peekNextStartedActivity());
+        assertNull(shadowOf(d.app).peekNextStartedActivity());
     }
 
     @Test
     public void laterStartLogsInByItselfFromRememberedAccount() {
         registerAndLogIn();
-        d.stop();   // the app ends; what it stored stays
-        d = new AppDriver();
-        d.server.register(ACCOUNT, PASSWORD);
+        d.closeApp();   // the app ends; what it stored stays, and so does the server's account
         d.launch(NewGuideActivity.class);
         assertNotNull(d.view(R.id.flAd));   // splash, not the guide
         assertTrue(d.next() instanceof MainActivity);
@@ -136,17 +138,18 @@ public class AppStartTest {
         d.click(R.id.country_code);
         assertTrue(d.next() instanceof CountryCodeActivity);
         d.type(R.id.select_contact_search_edit, "Italy");
-        d.waitFor("Italy alone in the list", () -> AppDriver.texts(d.view(R.id.act_phone_book_listview)).equals("Italy | 0039"));
+        ListView list = (ListView) d.view(R.id.act_phone_book_listview);
+        d.waitFor("Italy alone in the list", () -> list.getCount() == 1 && AppDriver.texts(list).contains("Italy | 0039"));
         d.tap("Italy");
         assertTrue(d.next() instanceof RegisterActivity);
-        assertEquals("+39", ((android.widget.TextView) d.view(R.id.country_code)).getText().toString());
+        assertEquals("+39", ((TextView) d.view(R.id.country_code)).getText().toString());
         d.type(R.id.username_edit, PHONE);
         d.type(R.id.password_edit, PASSWORD);
         d.type(R.id.confirm_password_edit, PASSWORD);
         d.click(R.id.btn_register);
         assertTrue(d.next() instanceof LoginActivity);
         assertTrue(d.server.accounts.containsKey(ACCOUNT));
-        assertEquals(PHONE, ((android.widget.TextView) d.view(R.id.et_account)).getText().toString());
+        assertEquals(PHONE, ((TextView) d.view(R.id.et_account)).getText().toString());
         d.click(R.id.login_submit_btn);
         assertTrue(d.next() instanceof MainActivity);
     }

@@ -1,0 +1,99 @@
+package com.jalriren.app;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.jalriren.app.ui.activity.NewGuideActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+/**
+ * The start command (README): runs the app from its launcher against the local server as a user
+ * would, and prints each screen shown with its texts (also written to target/app-run.txt).
+ *   mvn -B -q test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRun {
+    private static final String PHONE = "3471234567";
+    private static final String PASSWORD = "secret_1";
+
+    @Test
+    public void run() throws IOException {
+        try (PrintWriter out = new PrintWriter(new FileWriter("target/app-run.txt"), true)) {
+            AppDriver d = new AppDriver();
+            d.echo = line -> {
+                System.out.println("SCREEN " + line);
+                out.println(line);
+            };
+            d.echo.accept("(local server " + d.server.baseUrl() + ", IM port " + d.server.im().port() + ")");
+            try {
+                say(d, "-- first start");
+                d.launch(NewGuideActivity.class);
+                ViewPager pager = (ViewPager) d.view(R.id.view_pager);
+                int pages = pager.getAdapter().getCount();
+                for (int i = 0; i < pages; i++) {
+                    pager.setCurrentItem(i, false);
+                    d.idle();
+                    d.echo.accept("NewGuideActivity guide page " + (i + 1) + "/" + pages
+                            + ": " + AppDriver.texts(d.screen().getWindow().getDecorView()));
+                }
+                say(d, "-- tap skip");
+                d.click(R.id.skip_btn);
+                d.next();
+                say(d, "-- the login screen opens the register screen by itself on first start");
+                d.next();
+                say(d, "-- tap the country code, search Italy, tap it");
+                d.click(R.id.country_code);
+                d.next();
+                d.type(R.id.select_contact_search_edit, "Italy");
+                ListView list = (ListView) d.view(R.id.act_phone_book_listview);
+                d.waitFor("Italy in the list", () -> list.getCount() == 1);
+                d.print();
+                d.tap("Italy");
+                d.next();
+                say(d, "-- type phone " + PHONE + " and password twice, tap register");
+                d.type(R.id.username_edit, PHONE);
+                d.type(R.id.password_edit, PASSWORD);
+                d.type(R.id.confirm_password_edit, PASSWORD);
+                d.print();
+                d.click(R.id.btn_register);
+                d.next();
+                say(d, "-- tap log in");
+                d.click(R.id.login_submit_btn);
+                d.next();
+                ViewGroup tabs = (ViewGroup) d.view(R.id.ll_bottom);
+                for (int i = 1; i < tabs.getChildCount(); i++) {
+                    say(d, "-- tap tab " + (i + 1));
+                    tabs.getChildAt(i).performClick();
+                    d.idle();
+                    d.print();
+                }
+                say(d, "-- the app is closed and started again");
+                d.closeApp();
+                d.launch(NewGuideActivity.class);
+                d.next();
+                say(d, "-- tab Me, log out, OK");
+                ((ViewGroup) d.view(R.id.ll_bottom)).getChildAt(3).performClick();
+                d.idle();
+                d.click(R.id.logoutRow);
+                d.print();
+                d.tap(d.app.getResources().getStringArray(R.array.alert_none_actions)[0]);
+                d.next();
+            } finally {
+                d.stop();
+            }
+        }
+    }
+
+    private static void say(AppDriver d, String what) {
+        d.echo.accept(what);
+    }
+}
