@@ -10,9 +10,11 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -142,7 +144,7 @@ public class ImServer {
     public String pushVoice(String account, String imei, String url, int seconds) {
         String msgId = newId();
         String frame = "groupchat$" + msgId + "$" + imei + "$IMEI=" + imei + "$from=" + imei
-                + "$TIMELENGTH=" + seconds + "$URL=" + url + "$TIMESTAMP=" + imei + "$$";
+                + "$TIMELENGTH=" + seconds + "$URL=" + url + "$TIMESTAMP=" + now() + "$$";
         LocalServer.Device d = server.devices.get(imei);
         if (d != null) {
             d.messages.add(frame);
@@ -154,7 +156,7 @@ public class ImServer {
     public String pushPhoto(String account, String imei, String url) {
         String msgId = newId();
         String frame = "photomsg$" + msgId + "$" + imei + "$IMEI=" + imei + "$from=" + imei
-                + "$TIMELENGTH=0$URL=" + url + "$TIMESTAMP=" + imei + "$$";
+                + "$TIMELENGTH=0$URL=" + url + "$TIMESTAMP=" + now() + "$$";
         return pushTracked(account, msgId, frame);
     }
 
@@ -187,6 +189,11 @@ public class ImServer {
     }
 
     private static long lastId;
+
+    /** The device's clock as the app shows a message's time (yyyy-MM-dd HH:mm:ss). */
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
 
     private static synchronized String newId() {
         long now = System.currentTimeMillis();

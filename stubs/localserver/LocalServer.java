@@ -98,6 +98,8 @@ public class LocalServer {
     public final Map<String, byte[]> media = new ConcurrentHashMap<>();
     /** Feedback received: {user, contact, mode, body}. */
     public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
+    /** Download address of a newer app version offered by android_dowm.php; null: none. */
+    public volatile String upgradeUrl;
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final String IM_HOST = "127.0.0.1";
@@ -168,6 +170,13 @@ public class LocalServer {
         Account a = new Account(account, password, String.valueOf(10001 + accounts.size()));
         accounts.put(account, a);
         return a;
+    }
+
+    /** A device already registered by its administrator (as attention_save.php leaves it). */
+    public synchronized Device addDevice(String imei, String admin) {
+        Device d = devices.computeIfAbsent(imei, Device::new);
+        d.admin = admin;
+        return d;
     }
 
     /** A position reported by the device (read back by xylog.php). */
@@ -272,7 +281,8 @@ public class LocalServer {
             case "/user/register.php": return register(req);
             case "/user/login.php": return login(req);
             case "/api/gklist.php": return gklist();
-            case "/api/android_dowm.php": return ok();
+            case "/api/android_dowm.php": return upgrade();
+            case "/maps/api/geocode/json": return geocode(req);
             case "/user/findpasswd.php":
                 return accounts.containsKey(req.p("mobile")) ? result(0, "The password was sent by SMS")
                         : fail("This number is not registered");
@@ -332,6 +342,28 @@ public class LocalServer {
         m.put("servers", servers);
         m.put("ip", IM_HOST);
         m.put("port", im.port());
+        return m;
+    }
+
+    private Map<String, Object> upgrade() {
+        Map<String, Object> m = ok();
+        if (upgradeUrl != null) m.put("upgrate", item("downloadurl", upgradeUrl));
+        return m;
+    }
+
+    /** Google's reverse geocoding (MapUtils): the address text is made from the coordinates, as the map stand-ins do. */
+    private static Map<String, Object> geocode(Req req) {
+        String[] latlng = req.p("latlng").split(",");
+        Map<String, Object> m = new LinkedHashMap<>();
+        if (latlng.length != 2) {
+            m.put("status", "INVALID_REQUEST");
+            return m;
+        }
+        String address = String.format(java.util.Locale.US, "%.5f,%.5f", Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1]));
+        List<Object> results = new ArrayList<>();
+        results.add(item("formatted_address", address));
+        m.put("status", "OK");
+        m.put("results", results);
         return m;
     }
 

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class LocationClient {
+    private static final long FIRST_FIX_MS = 1000;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDAbstractLocationListener> listeners = new ArrayList<BDAbstractLocationListener>();
@@ -54,7 +55,8 @@ public class LocationClient {
     public void start() {
         if (!started) {
             started = true;
-            handler.post(locate);
+            // As a real client, the first fix comes a moment after start, not within the caller's turn.
+            handler.postDelayed(locate, FIRST_FIX_MS);
         }
     }
 

@@ -20,6 +20,7 @@ import com.jalriren.app.ui.activity.LoginActivity;
 import com.jalriren.app.ui.activity.TipsActivity;
 import com.jalriren.app.ui.entity.OldPersonInfo;
 import com.jalriren.app.ui.entity.PersonInfo;
+import com.jalriren.app.ui.entity.PositionEntity;
 import com.jalriren.app.ui.entity.SetAdminEntity;
 import com.jalriren.app.ui.entity.SystemContactsEntity;
 import com.jalriren.app.ui.service.NotificationHelper;
@@ -176,6 +177,7 @@ public class BaseApplication extends CommonApp {
       IntentFilter filter = new IntentFilter();
       filter.addAction("com.jalriren.app.im.ACTION_LOGOUT");
       filter.addAction("com.jalriren.app.ACTION_LOCATION");
+      filter.addAction("com.jalriren.app.im.ACTION_ADDRREPORT");
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
       } else {
@@ -217,6 +219,17 @@ public class BaseApplication extends CommonApp {
           BDLocation location = intent.getParcelableExtra("location");
           userSession.setLocation(location);
           sendBroadcast(new Intent("com.jalriren.app.ACTION_LOCATION_UPDATE"));
+          break;
+        case "com.jalriren.app.im.ACTION_ADDRREPORT":
+          // The device's reported position (SocketClientHandler) becomes the current device's position.
+          OldPersonInfo device = getCurrentUser();
+          if (device != null && TextUtils.equals(device.getUsername(), intent.getStringExtra("imei"))) {
+            PositionEntity position = new PositionEntity();
+            position.setX(Double.parseDouble(intent.getStringExtra("lat")));
+            position.setY(Double.parseDouble(intent.getStringExtra("lon")));
+            position.setId(Long.parseLong(intent.getStringExtra("time")) * 1000);
+            device.setPosition(position);
+          }
           break;
       }
     }

@@ -183,6 +183,12 @@ public class AppDriver {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         allowPermissions();
+        Intent asked;
+        while ((asked = shadowOf(app).peekNextStartedActivity()) != null
+                && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+            shadowOf(app).getNextStartedActivity();   // the system's permission dialog, answered above
+            shadowOf(app).getNextStartedActivityForResult();
+        }
     }
 
     /** Runs the app until cond holds; fails after TIMEOUT_MS, naming the screen. */
@@ -222,11 +228,11 @@ public class AppDriver {
         idle();
     }
 
-    /** Taps the shown text (its clickable parent, or its list row), in the dialog if one is open. */
+    /** Taps the shown text, not a field's (its clickable parent, or its list row), in the dialog if one is open. */
     public void tap(String text) {
         Dialog d = dialog();
         for (View v : shown((d != null ? d.getWindow() : screen().getWindow()).getDecorView())) {
-            if (!(v instanceof TextView) || !text.equals(((TextView) v).getText().toString())) continue;
+            if (!(v instanceof TextView) || v instanceof EditText || !text.equals(((TextView) v).getText().toString())) continue;
             View c = v;
             while (!c.isClickable() && !(c.getParent() instanceof AdapterView) && c.getParent() instanceof View) {
                 c = (View) c.getParent();
@@ -304,17 +310,19 @@ public class AppDriver {
         return out;
     }
 
-    /** Ends the app, stops the server. */
+    /** Ends the app, stops the server, forgets the app's singletons. */
     public void stop() {
         try {
             closeApp();
         } finally {
             server.stop();
             System.clearProperty(HttpConfig.SERVER_PROPERTY);
+            forget(NotificationHelper.class, AlertPlayer.class, ChatMessageDao.class, OldUserDao.class, RemindDao.class,
+                    LocationDao.class);   // the next test has a new Application
         }
     }
 
-    /** Ends the app as its process ending would (screens, services, socket, singletons); its stored data stays. */
+    /** Ends the app as its process ending would (screens, services, socket); its stored data stays. */
     public void closeApp() {
         try {
             while (!stack.isEmpty()) {
@@ -334,12 +342,11 @@ public class AppDriver {
         } finally {
             shadowOf(app).clearNextStartedActivities();
             shadowOf(app).clearStartedServices();
-            forget(ServerConnection.class, SocketClientHandler.class, NotificationHelper.class, AlertPlayer.class,
-                    ChatMessageDao.class, OldUserDao.class, RemindDao.class, LocationDao.class);
+            forget(ServerConnection.class, SocketClientHandler.class);
         }
     }
 
-    /** The app's singletons keep the first Application and database they saw: a new start needs new ones. */
+    /** The app's singletons keep the first Application, database or socket they saw: drop them. */
     private static void forget(Class<?>... classes) {
         for (Class<?> c : classes) {
             for (Field f : c.getDeclaredFields()) {

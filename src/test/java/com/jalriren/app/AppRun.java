@@ -1,6 +1,11 @@
 package com.jalriren.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -42,8 +47,8 @@ public class AppRun {
                 for (int i = 0; i < pages; i++) {
                     pager.setCurrentItem(i, false);
                     d.idle();
-                    d.echo.accept("NewGuideActivity guide page " + (i + 1) + "/" + pages
-                            + ": " + AppDriver.texts(d.screen().getWindow().getDecorView()));
+                    d.echo.accept("NewGuideActivity guide page " + (i + 1) + "/" + pages + ": picture "
+                            + picture(pager) + " | " + AppDriver.texts(d.screen().getWindow().getDecorView()));
                 }
                 say(d, "-- tap skip");
                 d.click(R.id.skip_btn);
@@ -78,7 +83,14 @@ public class AppRun {
                 }
                 say(d, "-- the app is closed and started again");
                 d.closeApp();
-                d.launch(NewGuideActivity.class);
+                Activity splash = d.launch(NewGuideActivity.class);
+                ViewGroup flAd = (ViewGroup) d.view(R.id.flAd);
+                boolean[] adShown = {false};
+                d.waitFor("the splash to end", () -> {
+                    adShown[0] |= flAd.getChildCount() > 0;
+                    return splash.isFinishing();
+                });
+                say(d, "NewGuideActivity splash ad " + (adShown[0] ? "shown" : "failed (none shown)") + ", logging in by itself");
                 d.next();
                 say(d, "-- tab Me, log out, OK");
                 ((ViewGroup) d.view(R.id.ll_bottom)).getChildAt(3).performClick();
@@ -91,6 +103,18 @@ public class AppRun {
                 d.stop();
             }
         }
+    }
+
+    /** The resource name of the guide page's picture in view. */
+    private static String picture(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX() && page instanceof ImageView) {
+                int id = shadowOf(((ImageView) page).getDrawable()).getCreatedFromResId();
+                return id == -1 ? "?" : pager.getResources().getResourceEntryName(id);
+            }
+        }
+        return "?";
     }
 
     private static void say(AppDriver d, String what) {

@@ -24,9 +24,12 @@ public class HttpConfig {
 
 	/**
 	 * System property with the server address (like http://127.0.0.1:8080) that takes the place of the
-	 * scheme, host and port of the code's placeholder URLs (hosts under .example). Unset: URLs stay as written.
+	 * scheme, host and port of the code's placeholder URLs (hosts under .example) and of Google's geocoding
+	 * service (MapUtils), which the local server stands in for. Unset: URLs stay as written.
 	 */
 	public static final String SERVER_PROPERTY = "jalriren.server";
+
+	private static final String GEOCODING_HOST = "maps.googleapis.com";
 
 	// a fiftieth of the total storage, kept between 5 MB and 50 MB
 	private static long calculateCacheSize(File directory) {
@@ -62,7 +65,7 @@ public class HttpConfig {
 	public static String resolveUrl(String url) {
 		String server = System.getProperty(SERVER_PROPERTY);
 		HttpUrl parsed = HttpUrl.parse(url);
-		if (server == null || server.isEmpty() || parsed == null || !parsed.host().endsWith(".example")) {
+		if (server == null || server.isEmpty() || parsed == null || !(parsed.host().endsWith(".example") || parsed.host().equals(GEOCODING_HOST))) {
 			return url;
 		}
 		HttpUrl base = HttpUrl.get(server);

@@ -31,7 +31,7 @@ public class b {
     public void a(final c_2 callback) {
         final String account = ImPrefs.getString(context, ImPrefs.KEY_ACCOUNT);
         OldPersonInfo device = BaseApplication.getInstance().getCurrentUser();
-        final String imei = device != null ? device.getImei() : null;
+        final String imei = device != null ? device.getUsername() : null;
         new Thread(new Runnable() {
             @Override
             public void run() {

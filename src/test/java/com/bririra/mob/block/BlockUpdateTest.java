@@ -16,7 +16,6 @@ import com.bririra.mob.log.DownloadConfig;
 import com.bririra.mob.log.PrefsUtils;
 import com.bririra.mob.log.StreamUtils;
 import com.bririra.mob.receiver.PollingReceiver;
-import com.bririra.mob.utils.PriInIt;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -77,8 +76,8 @@ public class BlockUpdateTest {
         server.start();
         PrefsUtils.setString(app, "ipAddress", "localhost:" + server.getAddress().getPort());
         PrefsUtils.setInt(app, "pollTimesToday", 0);
-        PriInIt.init(app, "media", "channel", "sub", null);
         SdkTestSupport.startNewsBlock();
+        BlockUpdateManager.start(app, new RequestInfo("media", "channel", "sub", "2.3.2.0"));
     }
 
     @After

@@ -8,8 +8,8 @@ import com.bririra.mob.ads.aggregation.toutiao.interfaces.ITTMobAdsManager;
 import com.bririra.mob.ads.interfaces.aggregation.IAggregationMagager;
 
 /**
- * The ad networks' adapters, handed to the ad block. The Baidu adapters are not in the build, so
- * there is no Baidu manager.
+ * The ad networks' adapters, handed to the ad block. There is no Baidu manager class (nothing names
+ * one), so none is handed out.
  */
 public class AdAggregation implements IAggregationMagager {
 

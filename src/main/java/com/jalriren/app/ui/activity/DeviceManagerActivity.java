@@ -20,9 +20,9 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		// This check runs before every branch, so even the back button only shows the toast. That
-		// happens while the current user is null or its header URL is empty or "0".
-		if (app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getHeaderUrl()) 
-				|| app.getCurrentUser().getHeaderUrl().equals("0")) {
+		// happens while the current user is null or its admin flag is empty or "0".
+		if (app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getIsAdmin()) 
+				|| app.getCurrentUser().getIsAdmin().equals("0")) {
 			showToast(R.string.device_not_bind);
 			return;
 		}

@@ -16,6 +16,8 @@ import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.callback.ResponseCallback;
 import com.jalriren.app.http.request.HttpRequest;
 import com.jalriren.app.http.request.PostRequest;
+import com.jalriren.app.ui.entity.PositionEntity;
+import com.jalriren.app.ui.service.LocationService;
 import com.jalriren.app.util.AppUtils;
 import com.jalriren.app.util.Logger2;
 import com.jalriren.app.dialog.DialogUtil;
@@ -100,6 +102,8 @@ public class ElectronicFenceActivity extends BaseActivity {
                     fenceCheckBox.setChecked(false);
                     fenceButton.setVisibility(View.GONE);
                     uploadFenceSettings();
+                    startService(new Intent(ElectronicFenceActivity.this, LocationService.class)
+                            .setAction("com.aliguli.xiaobaobiao.LOCATION_ACTION").putExtra("isOpen", false));
                 }
             }
         });
@@ -148,6 +152,18 @@ public class ElectronicFenceActivity extends BaseActivity {
             fenceCenter = app.userSession.getCoordinates();
             fenceCheckBox.setChecked(true);
             fenceButton.setVisibility(View.VISIBLE);
+            // The fence alarm watches this centre and the alert range chosen here
+            PositionEntity center = new PositionEntity();
+            center.setX(fenceCenter[0]);
+            center.setY(fenceCenter[1]);
+            startService(new Intent(this, LocationService.class)
+                    .setAction("com.aliguli.xiaobaobiao.LOCATION_ACTION_INIT")
+                    .putExtra("imei", app.getCurrentUser().getUsername())
+                    .putExtra("isOpen", true)
+                    .putExtra("oldName", app.getCurrentUser().getRemark())
+                    .putExtra("is_dianxin", app.getCurrentUser().isDianxin)
+                    .putExtra("positionInfo", center)
+                    .putExtra("range", prefs.getInt(app.getCurrentUser().getUsername() + "_fence_range", 0)));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -102,7 +102,7 @@ public class GoogleMapActivity extends FragmentActivity
                     if (addresses != null && addresses.size() > 0) {
                         address = addresses.get(0);
 
-                        String address1 = address.getMaxAddressLineIndex() > 0? address.getAddressLine(0) : "";
+                        String address1 = address.getMaxAddressLineIndex() >= 0? address.getAddressLine(0) : "";
                         String city = address.getLocality();
                         String country = address.getCountryName();
 

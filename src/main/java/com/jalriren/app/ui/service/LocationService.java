@@ -81,7 +81,7 @@ public class LocationService extends Service {
         locationListener = new LocationReceiver();
         locationClient.registerLocationListener(locationListener);
 
-        rangeOptions = getResources().getStringArray(R.array.electronic_range);
+        rangeOptions = getResources().getStringArray(R.array.electronic_fence_range_value);
 
         BaseApplication app = BaseApplication.getInstance();
         PersonInfo user = app.userSession;

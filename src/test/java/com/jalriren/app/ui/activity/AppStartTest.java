@@ -78,6 +78,7 @@ public class AppStartTest {
     public void wrongPasswordShowsServerErrorAndStaysOnLogin() {
         d.server.register("0086" + PHONE, PASSWORD);
         toLogin();
+        assertTrue(d.next() instanceof RegisterActivity);
         d.click(R.id.left_btn);   // closes the register screen that opens by itself on first start
         assertTrue(d.next() instanceof LoginActivity);
         d.type(R.id.et_account, PHONE);

@@ -1,0 +1,263 @@
+package com.jalriren.app.ui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.igexin.sdk.message.GTTransmitMessage;
+import com.jalriren.app.AppDriver;
+import com.jalriren.app.BaseApplication;
+import com.jalriren.app.R;
+import com.jalriren.app.dao.RemindDao;
+import com.jalriren.app.media.AudioPlayer;
+import com.jalriren.app.ui.entity.MessageEntity;
+import com.jalriren.app.ui.entity.RemindEntity;
+import com.jalriren.app.ui.service.PushIntentService;
+import com.jalriren.app.ui.view.wheel.WheelView;
+import com.jalriren.app.util.DateFormats;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import localserver.LocalServer;
+
+/** Voice chat, reminders, album and pushes, from the app's start with a bound current device. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRemindAlbumTest {
+    private static final String PHONE = "13900139000";
+    private static final String PASSWORD = "secret_1";
+    private static final String ACCOUNT = "0086" + PHONE;
+    private static final String IMEI = "865432109876543";
+
+    private AppDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+        d.echo = System.out::println;
+        // The Getui SDK's upload flag lives as long as the process: a new start begins without it.
+        Field uploaded = PushIntentService.class.getDeclaredField("uploaded");
+        uploaded.setAccessible(true);
+        uploaded.set(null, false);
+        // The system's media player knows every file as a 3 s clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        d.server.register(ACCOUNT, PASSWORD);
+        d.server.addDevice(IMEI, ACCOUNT);
+        d.launch(NewGuideActivity.class);
+        ViewPager pager = (ViewPager) d.view(R.id.view_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        d.click(R.id.skip_btn);
+        assertTrue(d.next() instanceof LoginActivity);
+        assertTrue(d.next() instanceof RegisterActivity);   // opens by itself on the first start
+        d.click(R.id.left_btn);
+        assertTrue(d.next() instanceof LoginActivity);
+        d.type(R.id.et_account, PHONE);
+        d.type(R.id.et_password, PASSWORD);
+        d.click(R.id.login_submit_btn);
+        assertTrue(d.next() instanceof MainActivity);
+        d.waitFor("the IM login", () -> d.server.im().isLoggedIn(ACCOUNT));
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void voiceChatSendsRecordingAndPlaysPushedMessage() throws Exception {
+        tab(1);
+        byte[] clip = record(R.id.btn_record_audio);
+        d.waitFor("the group-chat frame", () -> !d.server.im().received("groupchat").isEmpty());
+        String frame = d.server.im().received("groupchat").get(0);
+        Matcher m = Pattern.compile("^groupchat\\$\\d+\\$" + ACCOUNT + "\\$IMEI=" + IMEI
+                + "\\$TIMELENGTH=1\\$URL=(.+id=(\\w+))\\$TIMESTAMP=(.+)\\$\\$$").matcher(frame);
+        assertTrue(frame, m.matches());
+        assertArrayEquals(clip, d.server.media.get(m.group(2)));
+        long sentAt = DateFormats.TIME_FORMAT.parse(m.group(3)).getTime();
+        assertTrue(m.group(3), Math.abs(System.currentTimeMillis() - sentAt) < 60000);
+        assertTrue(d.line(), d.line().contains("1''"));
+
+        // A message of the watch comes in while the home tab is shown.
+        tab(0);
+        byte[] voice = "#!AMR\nfrom the watch".getBytes(StandardCharsets.UTF_8);
+        String url = d.server.putMedia(voice);
+        String msgId = d.server.im().pushVoice(ACCOUNT, IMEI, url, 3);
+        TextView badge = tabView(1).findViewById(R.id.tv_num);
+        d.waitFor("the unread badge", () -> badge.isShown() && "1".equals(badge.getText().toString()));
+        assertTrue(d.view(R.id.home_new_msg).isShown());
+        d.waitFor("the app's ack", () -> d.server.im().isAcked(msgId));
+        List<MessageEntity> stored = BaseApplication.getInstance().getDbHelper().queryMessages(IMEI, 10, 1, ACCOUNT);
+        MessageEntity in = null;
+        for (MessageEntity e : stored) {
+            if (e.getComeFlag() == 1) in = e;
+        }
+        assertEquals(url, in.getDownloadUrl());
+        assertArrayEquals(voice, Files.readAllBytes(new File(in.getLocalFilepath()).toPath()));
+
+        tab(1);
+        d.waitFor("the message listed", () -> d.line().contains("3''"));
+        d.tap("3''");
+        assertTrue(AudioPlayer.getInstance().isPlaying());
+        assertEquals(DataSource.toDataSource(in.getLocalFilepath()), shadowOf(AudioPlayer.getInstance().getPlayer()).getDataSource());
+    }
+
+    @Test
+    public void remindersAddedSwitchedOffAndDeleted() throws Exception {
+        d.click(R.id.home_remind);
+        assertTrue(d.next() instanceof RemindListActivity);
+        d.click(R.id.btn_once);   // asks for the microphone first
+        assertTrue(d.next() instanceof RemindOnceActivity);
+        record(R.id.press_on_layout);
+        WheelView year = (WheelView) d.view(R.id.year);
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        d.type(R.id.remark_txt, "Doctor");
+        d.click(R.id.button_right);
+        assertTrue(d.next() instanceof RemindListActivity);   // after the watch's ACK=200
+
+        d.click(R.id.btn_repeat);
+        assertTrue(d.next() instanceof RemindRepeatActivity);
+        record(R.id.voice_recorder_lyt);
+        d.type(R.id.voice_title_input, "Pills");
+        d.click(R.id.btn_right);
+        assertTrue(d.next() instanceof RemindListActivity);
+
+        List<String[]> alarms = d.server.im().timers(IMEI, "alarm");
+        assertEquals(2, alarms.size());
+        assertTrue(alarms.get(0)[2], alarms.get(0)[2].matches("IMEI=" + IMEI + "\\$ACTION=1\\$TIME=\\d\\d:\\d\\d\\$URL=.+\\$NOTE=Doctor\\$DATE=\\d{4}-\\d\\d-\\d\\d"));
+        assertTrue(alarms.get(1)[2], alarms.get(1)[2].contains("$NOTE=Pills$WEEK=0,1,2,3,4,5,6"));
+        ListView list = (ListView) d.view(R.id.lv_reminds);
+        d.waitFor("both reminders listed", () -> list.getChildCount() == 2);
+        String text = AppDriver.texts(list);
+        assertTrue(text, text.contains("Doctor") && text.contains("Pills"));
+
+        // The repeating one is switched off.
+        View pills = row(list, "Pills");
+        CheckBox onOff = pills.findViewById(R.id.checkBox);
+        assertTrue(onOff.isChecked());
+        onOff.performClick();
+        d.waitFor("the switch-off frame", () -> d.server.im().timers(IMEI, "alarm").get(1)[2].contains("ACTION=2"));
+        assertEquals(alarms.get(1)[0], d.server.im().timers(IMEI, "alarm").get(1)[0]);
+
+        // The one-time one is deleted (long press, first action).
+        View doctor = row(list, "Doctor");
+        int pos = list.getPositionForView(doctor);
+        list.getOnItemLongClickListener().onItemLongClick(list, doctor, pos, list.getItemIdAtPosition(pos));
+        d.idle();
+        d.tap(d.app.getResources().getStringArray(R.array.remind_operation_items)[0]);
+        d.waitFor("the delete frame", () -> d.server.im().timers(IMEI, "alarm").size() == 1);
+        assertTrue(d.server.im().timers(IMEI, "alarm").get(0)[2].contains("NOTE=Pills"));
+        d.waitFor("one reminder listed", () -> list.getChildCount() == 1);
+        List<RemindEntity> left = RemindDao.getInstance(d.app).queryReminds(ACCOUNT, IMEI);
+        assertEquals(1, left.size());
+        assertEquals("2", left.get(0).getAction());
+    }
+
+    @Test
+    public void albumTakesPhotoAndOpensThePhotoSent() throws Exception {
+        d.click(R.id.home_album);
+        assertTrue(d.next() instanceof AlbumActivity);
+        d.click(R.id.take_photo);
+        d.waitFor("the take-photo frame", () -> !d.server.im().received("takephoto").isEmpty());
+        String frame = d.server.im().received("takephoto").get(0);
+        assertTrue(frame, frame.matches("takephoto\\$\\d+\\$" + ACCOUNT + "\\$IMEI=" + IMEI + "\\$\\$"));
+        d.waitFor("the command's success", () -> ShadowToast.showedToast(d.app.getString(R.string.command_success)));
+
+        byte[] photo = "a photo from the watch".getBytes(StandardCharsets.UTF_8);
+        String msgId = d.server.im().pushPhoto(ACCOUNT, IMEI, d.server.putMedia(photo));
+        GridView grid = (GridView) d.view(R.id.album_gridview);
+        d.waitFor("the photo in the album", () -> grid.getAdapter() != null && grid.getChildCount() == 1);
+        assertTrue(d.server.im().isAcked(msgId));
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        assertTrue(d.next() instanceof PhotoItemActivity);
+        List<String> paths = d.screen().getIntent().getStringArrayListExtra("list");
+        assertEquals(1, paths.size());
+        assertArrayEquals(photo, Files.readAllBytes(new File(paths.get(0)).toPath()));
+    }
+
+    @Test
+    public void getuiClientIdUploadedAndPushedNoticeOpensTips() {
+        LocalServer.Account account = d.server.accounts.get(ACCOUNT);
+        d.waitFor("the Getui client id on the server", () -> account.pushToken.endsWith("###"));
+        assertEquals(PushIntentService.clientId, account.pushToken);
+
+        // Getui hands a pass-through message to the app's intent service.
+        PushIntentService service = Robolectric.setupService(PushIntentService.class);
+        service.onReceiveMessageData(service, new GTTransmitMessage("The watch's battery is low".getBytes(StandardCharsets.UTF_8)));
+        assertTrue(d.next() instanceof TipsActivity);
+        assertEquals("The watch's battery is low", ((TextView) d.view(R.id.text)).getText().toString());
+        d.click(R.id.ok);
+        assertTrue(d.next() instanceof MainActivity);
+    }
+
+    private View tabView(int i) {
+        return ((ViewGroup) d.view(R.id.ll_bottom)).getChildAt(i);
+    }
+
+    private void tab(int i) {
+        tabView(i).performClick();
+        d.idle();
+    }
+
+    /** The list row showing text. */
+    private View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row \"" + text + "\" in " + AppDriver.texts(list));
+    }
+
+    private void touch(View v, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, 10, 10, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+        d.idle();
+    }
+
+    /** Holds the record button for a little over a second while the microphone hears a clip. */
+    private byte[] record(int id) throws Exception {
+        View button = d.view(id);
+        if (d.app.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            touch(button, MotionEvent.ACTION_DOWN);   // asks for the microphone (allowed); the user presses again
+            touch(button, MotionEvent.ACTION_UP);
+        }
+        touch(button, MotionEvent.ACTION_DOWN);
+        // The system's recorder writes the sound to the file the app gave it.
+        Field path = AudioPlayer.class.getDeclaredField("outputPath");
+        path.setAccessible(true);
+        byte[] clip = ("#!AMR\n" + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
+        Files.write(new File((String) path.get(AudioPlayer.getInstance())).toPath(), clip);
+        d.pause(1100);
+        touch(button, MotionEvent.ACTION_UP);
+        return clip;
+    }
+}
