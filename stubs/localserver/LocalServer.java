@@ -100,6 +100,13 @@ public class LocalServer {
     public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
     /** Download address of a newer app version offered by android_dowm.php; null: none. */
     public volatile String upgradeUrl;
+    /** The SDK's news block offered by the block-list path (putBlock): version, bytes, their MD5; null: none. */
+    private volatile String blockVersion;
+    private volatile byte[] block;
+    private volatile String blockMd5;
+    /** Parameters of each block-list request, and how often the block was downloaded. */
+    public final List<Map<String, String>> blockListRequests = new CopyOnWriteArrayList<>();
+    public final java.util.concurrent.atomic.AtomicInteger blockDownloads = new java.util.concurrent.atomic.AtomicInteger();
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final String IM_HOST = "127.0.0.1";
@@ -191,6 +198,13 @@ public class LocalServer {
         return baseUrl() + "/media/get.php?id=" + id;
     }
 
+    /** The block offered to a device whose block version differs (served at /pluginweb/block.jar). */
+    public synchronized void putBlock(String version, byte[] data) throws java.security.NoSuchAlgorithmException {
+        blockMd5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(data)));
+        blockVersion = version;
+        block = data;
+    }
+
     // ---- HTTP ----
 
     private static class Req {
@@ -209,6 +223,12 @@ public class LocalServer {
         try {
             Req req = read(ex);
             String path = ex.getRequestURI().getPath();
+            if (path.equals("/pluginweb/block.jar")) {
+                byte[] data = block;
+                if (data != null) blockDownloads.incrementAndGet();
+                reply(ex, data == null ? 404 : 200, "application/octet-stream", data == null ? new byte[0] : data);
+                return;
+            }
             if (path.equals("/media/get.php")) {
                 byte[] data = media.get(req.p("id"));
                 reply(ex, data == null ? 404 : 200, "application/octet-stream",
@@ -303,6 +323,7 @@ public class LocalServer {
             case "/user/xylog.php": return xylog(req);
             case "/api/timer.php": return timer(req);
             case "/media/upload.php": return mediaUpload(req);
+            case "/pluginweb/facademanage/getPluginList.action": return blockList(req);
             default: return null;
         }
     }
@@ -702,6 +723,17 @@ public class LocalServer {
         }
         Map<String, Object> m = ok();
         m.put("content", list);
+        return m;
+    }
+
+    /** The SDK's block list: poll settings, and the held block when the posted blockVersion differs. */
+    private Map<String, Object> blockList(Req req) {
+        blockListRequests.add(new HashMap<>(req.params));
+        Map<String, Object> m = item("pollTimeInterval", "3600000", "pollTimesPerDayLimit", "5");
+        if (block != null && !blockVersion.equals(req.p("blockVersion"))) {
+            m.put("block", item("pluginId", req.p("pluginId"), "versionCode", blockVersion,
+                    "url", baseUrl() + "/pluginweb/block.jar", "md5", blockMd5, "onlyWifi", false));
+        }
         return m;
     }
 

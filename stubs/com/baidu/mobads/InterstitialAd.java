@@ -1,5 +1,4 @@
-// Stand-in for the Baidu mob ads SDK's InterstitialAd: a load is ready on the main thread (or fails
-// without an ad place id); showing reports present, then dismissed (nothing is drawn).
+// Stand-in for the Baidu mob ads SDK's InterstitialAd: a load is ready on the main thread (or fails without an ad place id); showing reports present, then dismissed (nothing is drawn).
 package com.baidu.mobads;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for the Baidu mob ads SDK's SplashAd: shows a solid-colour placeholder in the container and
-// reports present, then dismissed 3 s later; onAdFailed without a container or ad place id.
+// Stand-in for the Baidu mob ads SDK's SplashAd: shows a solid-colour placeholder in the container and reports present, then dismissed 3 s later; onAdFailed without a container or ad place id.
 package com.baidu.mobads;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the Baidu mob ads SDK's BaiduNative: each request answers on the main thread with one
-// placeholder feed ad, or onNativeFail without an ad place id.
+// Stand-in for the Baidu mob ads SDK's BaiduNative: each request answers on the main thread with one placeholder feed ad, or onNativeFail without an ad place id.
 package com.baidu.mobad.feeds;
 
 import android.content.Context;

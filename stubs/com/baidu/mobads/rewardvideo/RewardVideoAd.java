@@ -1,5 +1,4 @@
-// Stand-in for the Baidu mob ads SDK's RewardVideoAd: a load is cached on the main thread (or fails
-// without an ad place id); showing plays nothing and reports show, completion and close.
+// Stand-in for the Baidu mob ads SDK's RewardVideoAd: a load is cached on the main thread (or fails without an ad place id); showing plays nothing and reports show, completion and close.
 package com.baidu.mobads.rewardvideo;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for the Toutiao (Pangle) ad SDK's TTAdNative: each load answers, on the main thread, with a
-// placeholder ad (a solid-colour view), or with onError when the SDK was not set up or no code id was given.
+// Stand-in for the Toutiao (Pangle) ad SDK's TTAdNative: each load answers, on the main thread, with a placeholder ad (a solid-colour view), or with onError when the SDK was not set up or no code id was given.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the Toutiao (Pangle) ad SDK's TTBannerAd: a placeholder view that reports onAdShow when
-// the listener is set, and clicks.
+// Stand-in for the Toutiao (Pangle) ad SDK's TTBannerAd: a placeholder view that reports onAdShow when the listener is set, and clicks.
 package com.bytedance.sdk.openadsdk;
 
 import android.view.View;

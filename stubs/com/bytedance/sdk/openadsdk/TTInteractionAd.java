@@ -1,5 +1,4 @@
-// Stand-in for the Toutiao (Pangle) ad SDK's TTInteractionAd: showing it reports onAdShow, then
-// onAdDismiss (nothing is drawn).
+// Stand-in for the Toutiao (Pangle) ad SDK's TTInteractionAd: showing it reports onAdShow, then onAdDismiss (nothing is drawn).
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for the Toutiao (Pangle) ad SDK's TTNativeAd: a feed ad with a title and a placeholder view;
-// registering views reports onAdShow, and clicks.
+// Stand-in for the Toutiao (Pangle) ad SDK's TTNativeAd: a feed ad with a title and a placeholder view; registering views reports onAdShow, and clicks.
 package com.bytedance.sdk.openadsdk;
 
 import android.graphics.Bitmap;

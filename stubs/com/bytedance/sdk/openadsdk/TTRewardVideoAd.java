@@ -1,5 +1,4 @@
-// Stand-in for the Toutiao (Pangle) ad SDK's TTRewardVideoAd: showing it plays nothing and reports
-// show, complete, reward and close in that order.
+// Stand-in for the Toutiao (Pangle) ad SDK's TTRewardVideoAd: showing it plays nothing and reports show, complete, reward and close in that order.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;

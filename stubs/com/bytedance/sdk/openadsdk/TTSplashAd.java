@@ -1,5 +1,4 @@
-// Stand-in for the Toutiao (Pangle) ad SDK's TTSplashAd: a placeholder view that reports onAdShow when
-// the listener is set and onAdTimeOver 3 s later (unless the app runs its own countdown).
+// Stand-in for the Toutiao (Pangle) ad SDK's TTSplashAd: a placeholder view that reports onAdShow when the listener is set and onAdTimeOver 3 s later (unless the app runs its own countdown).
 package com.bytedance.sdk.openadsdk;
 
 import android.view.View;

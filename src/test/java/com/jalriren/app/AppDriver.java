@@ -255,6 +255,20 @@ public class AppDriver {
         idle();
     }
 
+    /** Plays an outside app (gallery, crop, camera, SMS composer): waits for the top screen's intent for action and takes it. */
+    public Intent outside(String action) {
+        waitFor("an app for " + action, () -> shadowOf(app).peekNextStartedActivity() != null
+                && action.equals(shadowOf(app).peekNextStartedActivity().getAction()));
+        shadowOf(app).getNextStartedActivityForResult();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The outside app started with intent returns resultCode and data to the top screen. */
+    public void answer(Intent intent, int resultCode, Intent data) {
+        shadowOf(screen()).receiveResult(intent, resultCode, data);
+        idle();
+    }
+
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;

@@ -47,8 +47,9 @@ public class AppRun {
                 for (int i = 0; i < pages; i++) {
                     pager.setCurrentItem(i, false);
                     d.idle();
-                    d.echo.accept("NewGuideActivity guide page " + (i + 1) + "/" + pages + ": picture "
-                            + picture(pager) + " | " + AppDriver.texts(d.screen().getWindow().getDecorView()));
+                    String texts = AppDriver.texts(d.screen().getWindow().getDecorView());
+                    d.echo.accept("NewGuideActivity guide page " + (i + 1) + "/" + pages + ": picture " + picture(pager)
+                            + (texts.isEmpty() ? "" : " | " + texts));
                 }
                 say(d, "-- tap skip");
                 d.click(R.id.skip_btn);

@@ -1,5 +1,4 @@
-// Stand-in for the GDT (Tencent) ad SDK's NativeAD: a load answers on the main thread with placeholder
-// ads, or onNoAD when no position id was given.
+// Stand-in for the GDT (Tencent) ad SDK's NativeAD: a load answers on the main thread with placeholder ads, or onNoAD when no position id was given.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the GDT (Tencent) ad SDK's NativeExpressADView: a solid-colour placeholder view; render()
-// reports onRenderSuccess.
+// Stand-in for the GDT (Tencent) ad SDK's NativeExpressADView: a solid-colour placeholder view; render() reports onRenderSuccess.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;

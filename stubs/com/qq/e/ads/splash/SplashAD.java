@@ -1,5 +1,4 @@
-// Stand-in for the GDT (Tencent) ad SDK's SplashAD: shows a solid-colour placeholder in the container and
-// reports present, exposure, and dismissed 3 s later; onNoAD without a container or position id.
+// Stand-in for the GDT (Tencent) ad SDK's SplashAD: shows a solid-colour placeholder in the container and reports present, exposure, and dismissed 3 s later; onNoAD without a container or position id.
 package com.qq.e.ads.splash;
 
 import android.app.Activity;

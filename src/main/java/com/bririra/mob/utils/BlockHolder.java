@@ -24,6 +24,11 @@ public abstract class BlockHolder<T> {
 
     protected abstract T getBlockInstance();
 
+    /** The manager whose block offers the instance: the news block's. */
+    protected IBlockManager getBlockManager() {
+        return BlockManager.getInstance();
+    }
+
     protected void prepareBlockInstance() {
         T instance = getBlockInstance();
         if (instance != null) {
@@ -49,7 +54,7 @@ public abstract class BlockHolder<T> {
                 });
             }
         };
-        BlockManager.getInstance().addInitializeListener(mInitListener, true);
+        getBlockManager().addInitializeListener(mInitListener, true);
     }
 
     protected void onNewBlockInstance(T instance) {
@@ -78,7 +83,7 @@ public abstract class BlockHolder<T> {
 
     private void removeInitListener() {
         if (mInitListener != null) {
-            BlockManager.getInstance().removeInitializeListener(mInitListener);
+            getBlockManager().removeInitializeListener(mInitListener);
             mInitListener = null;
         }
     }

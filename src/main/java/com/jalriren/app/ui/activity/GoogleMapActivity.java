@@ -66,9 +66,9 @@ public class GoogleMapActivity extends FragmentActivity
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        map = googleMap;
         if (positionInfo == null) return;
 
-        map = googleMap;
         UiSettings uiSettings = googleMap.getUiSettings();
         uiSettings.setMyLocationButtonEnabled(false);
         uiSettings.setMapToolbarEnabled(false);
@@ -158,6 +158,10 @@ public class GoogleMapActivity extends FragmentActivity
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    /** Shows the position picked from the list in place of the shown one. */
     private void onPositionChanged() {
+        if (marker != null) marker.remove();
+        position = new LatLng(positionInfo.getX(), positionInfo.getY());
+        reverseGeocode();
     }
 }

@@ -94,11 +94,14 @@ public class AppStartTest {
     @Test
     public void laterStartLogsInByItselfFromRememberedAccount() {
         registerAndLogIn();
+        String firstToken = d.server.accounts.get(ACCOUNT).token;
         d.closeApp();   // the app ends; what it stored stays, and so does the server's account
-        d.launch(NewGuideActivity.class);
-        assertNotNull(d.view(R.id.flAd));   // splash, not the guide
-        assertTrue(d.next() instanceof MainActivity);
-        assertTrue(d.server.accounts.get(ACCOUNT).token.length() > 0);
+        Activity splash = d.launch(NewGuideActivity.class);
+        assertTrue(d.view(R.id.flAd).isShown());   // the splash with its ad place, not the guide
+        assertTrue(d.next() instanceof MainActivity);   // no Login in between
+        assertTrue(splash.isDestroyed());
+        assertFalse(firstToken.equals(d.server.accounts.get(ACCOUNT).token));   // logged in again
+        d.waitFor("the IM login", () -> d.server.im().isLoggedIn(ACCOUNT));
     }
 
     @Test

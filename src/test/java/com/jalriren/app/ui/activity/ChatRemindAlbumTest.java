@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,17 +39,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import localserver.LocalServer;
 
@@ -63,13 +73,13 @@ public class ChatRemindAlbumTest {
     @Before
     public void setUp() throws Exception {
         d = new AppDriver();
-        d.echo = System.out::println;
         // The Getui SDK's upload flag lives as long as the process: a new start begins without it.
         Field uploaded = PushIntentService.class.getDeclaredField("uploaded");
         uploaded.setAccessible(true);
         uploaded.set(null, false);
-        // The system's media player knows every file as a 3 s clip.
+        // The phone's storage is mounted; its media player knows every file as a 3 s clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         d.server.register(ACCOUNT, PASSWORD);
         d.server.addDevice(IMEI, ACCOUNT);
         d.launch(NewGuideActivity.class);
@@ -99,18 +109,18 @@ public class ChatRemindAlbumTest {
         d.waitFor("the group-chat frame", () -> !d.server.im().received("groupchat").isEmpty());
         String frame = d.server.im().received("groupchat").get(0);
         Matcher m = Pattern.compile("^groupchat\\$\\d+\\$" + ACCOUNT + "\\$IMEI=" + IMEI
-                + "\\$TIMELENGTH=1\\$URL=(.+id=(\\w+))\\$TIMESTAMP=(.+)\\$\\$$").matcher(frame);
+                + "\\$TIMELENGTH=(\\d)\\$URL=(.+id=(\\w+))\\$TIMESTAMP=(.+)\\$\\$$").matcher(frame);
         assertTrue(frame, m.matches());
-        assertArrayEquals(clip, d.server.media.get(m.group(2)));
-        long sentAt = DateFormats.TIME_FORMAT.parse(m.group(3)).getTime();
-        assertTrue(m.group(3), Math.abs(System.currentTimeMillis() - sentAt) < 60000);
-        assertTrue(d.line(), d.line().contains("1''"));
+        assertArrayEquals(clip, d.server.media.get(m.group(3)));
+        long sentAt = DateFormats.TIME_FORMAT.parse(m.group(4)).getTime();
+        assertTrue(m.group(4), Math.abs(System.currentTimeMillis() - sentAt) < 60000);
+        assertTrue(d.line(), d.line().contains(m.group(1) + "''"));
 
         // A message of the watch comes in while the home tab is shown.
         tab(0);
         byte[] voice = "#!AMR\nfrom the watch".getBytes(StandardCharsets.UTF_8);
         String url = d.server.putMedia(voice);
-        String msgId = d.server.im().pushVoice(ACCOUNT, IMEI, url, 3);
+        String msgId = d.server.im().pushVoice(ACCOUNT, IMEI, url, 5);
         TextView badge = tabView(1).findViewById(R.id.tv_num);
         d.waitFor("the unread badge", () -> badge.isShown() && "1".equals(badge.getText().toString()));
         assertTrue(d.view(R.id.home_new_msg).isShown());
@@ -124,8 +134,10 @@ public class ChatRemindAlbumTest {
         assertArrayEquals(voice, Files.readAllBytes(new File(in.getLocalFilepath()).toPath()));
 
         tab(1);
-        d.waitFor("the message listed", () -> d.line().contains("3''"));
-        d.tap("3''");
+        String time = in.getOwner().substring(11, 16);   // the watch's time: today's messages show hour and minute
+        d.waitFor("the message listed", () -> d.line().contains("5''"));
+        assertTrue(d.line(), d.line().contains(time));
+        d.tap("5''");
         assertTrue(AudioPlayer.getInstance().isPlaying());
         assertEquals(DataSource.toDataSource(in.getLocalFilepath()), shadowOf(AudioPlayer.getInstance().getPlayer()).getDataSource());
     }
@@ -181,6 +193,8 @@ public class ChatRemindAlbumTest {
         assertEquals("2", left.get(0).getAction());
     }
 
+    /** Real image decoding: the photo screen shows the file through the app's FileProvider. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void albumTakesPhotoAndOpensThePhotoSent() throws Exception {
         d.click(R.id.home_album);
@@ -191,16 +205,22 @@ public class ChatRemindAlbumTest {
         assertTrue(frame, frame.matches("takephoto\\$\\d+\\$" + ACCOUNT + "\\$IMEI=" + IMEI + "\\$\\$"));
         d.waitFor("the command's success", () -> ShadowToast.showedToast(d.app.getString(R.string.command_success)));
 
-        byte[] photo = "a photo from the watch".getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        byte[] photo = jpeg.toByteArray();
         String msgId = d.server.im().pushPhoto(ACCOUNT, IMEI, d.server.putMedia(photo));
         GridView grid = (GridView) d.view(R.id.album_gridview);
-        d.waitFor("the photo in the album", () -> grid.getAdapter() != null && grid.getChildCount() == 1);
-        assertTrue(d.server.im().isAcked(msgId));
-        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        d.waitFor("the photo in the album", () -> photoCells(grid).size() == 1);
+        d.waitFor("the app's ack", () -> d.server.im().isAcked(msgId));
+        View cell = photoCells(grid).get(0);
+        int pos = grid.getPositionForView(cell);
+        grid.performItemClick(cell, pos, grid.getItemIdAtPosition(pos));
         assertTrue(d.next() instanceof PhotoItemActivity);
         List<String> paths = d.screen().getIntent().getStringArrayListExtra("list");
         assertEquals(1, paths.size());
         assertArrayEquals(photo, Files.readAllBytes(new File(paths.get(0)).toPath()));
+        ImageView shown = find(d.view(R.id.photo_layout), ImageView.class);
+        assertEquals(4, shown.getDrawable().getIntrinsicWidth());
     }
 
     @Test
@@ -225,6 +245,29 @@ public class ChatRemindAlbumTest {
     private void tab(int i) {
         tabView(i).performClick();
         d.idle();
+    }
+
+    /** The grid's cells that hold a photo (not its week headers or their row fillers). */
+    private static List<View> photoCells(GridView grid) {
+        List<View> cells = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View c = grid.getChildAt(i);
+            while (c instanceof ViewGroup && ((ViewGroup) c).getChildCount() > 0 && !(c instanceof FrameLayout && ((ViewGroup) c).getChildAt(0) instanceof ImageView)) {
+                c = ((ViewGroup) c).getChildAt(0);
+            }
+            if (c instanceof FrameLayout && ((ViewGroup) c).getChildAt(0) instanceof ImageView) cells.add(grid.getChildAt(i));
+        }
+        return cells;
+    }
+
+    /** The first view of a class under root. */
+    private static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) return cls.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), cls);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The list row showing text. */

@@ -1,7 +1,6 @@
 package com.jalriren.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -24,6 +24,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalriren.app.AppDriver;
 import com.jalriren.app.R;
+import com.jalriren.app.ui.entity.OldPersonInfo;
 import com.jalriren.app.ui.view.wheel.WheelView;
 import com.jalriren.app.zxing.CommonScanActivity;
 
@@ -138,8 +139,9 @@ public class DeviceBindingTest {
         // The device list marks the watch this account administers; picking it makes it current.
         d.click(R.id.home_device_list);
         assertTrue(d.next() instanceof DeviceListActivity);
-        d.waitFor("the watch's admin state", () -> !d.server.im().received("getstate").isEmpty());
-        d.pause(300);
+        AdapterView<?> grid = (AdapterView<?>) d.view(R.id.device_gridview);
+        d.waitFor("the watch's admin state (socket getstate)", () -> grid.getCount() == 1
+                && ((OldPersonInfo) grid.getItemAtPosition(0)).isAdmin());
         d.tap("Grandma");
         assertTrue(d.next() instanceof MainActivity);
         d.click(R.id.home_device_manager);

@@ -67,6 +67,7 @@ public class DeviceSettingsTest {
         d.type(R.id.et_password, PASSWORD);
         d.click(R.id.login_submit_btn);
         assertTrue(d.next() instanceof MainActivity);
+        d.waitFor("the IM login", () -> d.server.im().isLoggedIn(ACCOUNT));
         d.click(R.id.home_device_list);
         assertTrue(d.next() instanceof DeviceListActivity);
         d.waitFor("the watch's admin state", () -> !d.server.im().received("getstate").isEmpty());
@@ -98,7 +99,7 @@ public class DeviceSettingsTest {
                 && frame.contains("Daughter") && frame.contains("3351112222"));
         d.waitFor("the phone book on the server", () -> mobiles(watch.family).equals("222,3351112222"));
         assertTrue(ShadowToast.showedToast(d.app.getString(R.string.boot_boon)));
-        d.pause(300);
+        d.pause(500);   // the server's answer becomes the saved list that the history screen shows
 
         d.click(R.id.header_right);
         assertTrue(d.next() instanceof SetPhoneHistoryActivity);
@@ -154,7 +155,7 @@ public class DeviceSettingsTest {
         d.waitFor("the volume frame", () -> d.server.im().received("setsys").size() == 2);
         assertTrue(frame("setsys").contains("IMEI=" + IMEI + "$VOL=6"));
         d.waitFor("the volume on the watch", () -> "6".equals(watch.settings.get("VOL")));
-        d.pause(300);   // the app keeps the level once the watch has answered
+        d.pause(500);   // the app keeps the level once the watch has answered
         d.click(R.id.bt_cancel);
         assertTrue(d.next() instanceof DeviceManagerActivity);
         open(R.id.dm_sys_vol_rl, SetSysVolActivity.class);
@@ -239,18 +240,19 @@ public class DeviceSettingsTest {
         assertTrue(edited, edited.contains("$ONOFF=1$WEEK=1,2,3,4,5$TIMEFRAME={[08:00-13:30],"));
         assertEquals(frame.split("\\$")[1], edited.split("\\$")[1]);
 
-        d.click(R.id.enable);
-        assertFalse(((CompoundButton) d.view(R.id.enable)).isChecked());
-        d.waitFor("the switch-off frame", () -> d.server.im().received("setdnd").size() == 3);
-        assertTrue(frame("setdnd").contains("$ONOFF=0$WEEK=1,2,3,4,5$TIMEFRAME={[08:00-13:30],"));
-        // Reopened, the screen reads the last setting back from the server.
+        // Reopened, the screen reads the setting back from the server; switching off sends it with ONOFF=0.
         d.click(R.id.leftBtn);
         assertTrue(d.next() instanceof MainActivity);
         d.click(R.id.home_antidisturb);
         assertTrue(d.next() instanceof AntidisturbActivity);
-        d.pause(500);
+        d.waitFor("the saved setting", () -> ((CompoundButton) d.view(R.id.enable)).isChecked());
+        d.click(R.id.enable);
         assertFalse(((CompoundButton) d.view(R.id.enable)).isChecked());
         assertEquals(View.GONE, d.view(R.id.rightBtn).getVisibility());
+        d.waitFor("the switch-off frame", () -> d.server.im().received("setdnd").size() == 3);
+        String off = frame("setdnd");
+        assertTrue(off, off.contains("IMEI=" + IMEI + "$ONOFF=0$WEEK=1,2,3,4,5$TIMEFRAME={[08:00-13:30],"));
+        assertEquals(frame.split("\\$")[1], off.split("\\$")[1]);
     }
 
     /** Opens a row of the device manager (from the home tab) and waits for the screen. */

@@ -71,7 +71,6 @@ public class PositionFenceSettingsTest {
     @Before
     public void setUp() throws Exception {
         d = new AppDriver();
-        d.echo = System.out::println;
         d.server.register(ACCOUNT, PASSWORD);
         d.server.addDevice(IMEI, ACCOUNT);
         for (int i = 0; i < TRACK.length; i++) d.server.addPosition(IMEI, TRACK[i][0], TRACK[i][1], START + 60 * i);
@@ -152,6 +151,14 @@ public class PositionFenceSettingsTest {
         d.waitFor("the position's marker", () -> !map.getMarkers().isEmpty());
         assertAt(new double[]{39.93, 116.42}, map.getMarkers().get(0).getPosition());
         assertEquals("39.93000,116.42000, Dongcheng, China", map.getMarkers().get(0).getTitle());
+        d.click(R.id.right_img);
+        assertTrue(d.next() instanceof ShowPositionListActivity);
+        d.waitFor("the positions listed", () -> AppDriver.texts(d.view(R.id.refresh_list)).contains(address(2)));
+        d.tap(address(2));
+        assertTrue(d.next() instanceof GoogleMapActivity);
+        d.waitFor("the picked position's marker", () -> map.getMarkers().size() == 1
+                && "39.91000,116.40000, Dongcheng, China".equals(map.getMarkers().get(0).getTitle()));
+        assertAt(TRACK[2], map.getMarkers().get(0).getPosition());
         d.click(R.id.back_img);
         assertTrue(d.next() instanceof MainActivity);
 
