@@ -82,6 +82,16 @@ public class AppDriver {
     private ShadowActivity.PermissionsRequest answered;
 
     public AppDriver() throws IOException {
+        // A test without the driver may have left the app's singletons holding its Application:
+        // this start's Application gets its own (as BaseApplication.onCreate takes them).
+        forget(NotificationHelper.class, AlertPlayer.class, ChatMessageDao.class, OldUserDao.class, RemindDao.class,
+                LocationDao.class, ServerConnection.class, SocketClientHandler.class);
+        try {
+            field(BaseApplication.class, "dbHelper").set(app, ChatMessageDao.getInstance(app));
+            field(BaseApplication.class, "secretHelper").set(app, OldUserDao.getInstance(app));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         server = LocalServer.start(0);
         System.setProperty(HttpConfig.SERVER_PROPERTY, server.baseUrl());
     }

@@ -80,6 +80,9 @@ public class AppRun {
                     say(d, "-- tap tab " + (i + 1));
                     tabs.getChildAt(i).performClick();
                     d.idle();
+                    if (i == 2) {
+                        d.waitFor("the news channels", () -> d.dialog() == null);
+                    }
                     d.print();
                 }
                 say(d, "-- the app is closed and started again");
