@@ -82,10 +82,9 @@ public class AppDriver {
     private ShadowActivity.PermissionsRequest answered;
 
     public AppDriver() throws IOException {
-        // A test without the driver may have left the app's singletons holding its Application:
-        // this start's Application gets its own (as BaseApplication.onCreate takes them).
-        forget(NotificationHelper.class, AlertPlayer.class, ChatMessageDao.class, OldUserDao.class, RemindDao.class,
-                LocationDao.class, ServerConnection.class, SocketClientHandler.class);
+        // A test without the driver may have left the DAOs that BaseApplication.onCreate takes holding
+        // its own Application (and prefs): this start's Application gets new ones.
+        forget(ChatMessageDao.class, OldUserDao.class);
         try {
             field(BaseApplication.class, "dbHelper").set(app, ChatMessageDao.getInstance(app));
             field(BaseApplication.class, "secretHelper").set(app, OldUserDao.getInstance(app));

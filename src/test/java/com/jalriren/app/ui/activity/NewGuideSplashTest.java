@@ -1,0 +1,91 @@
+package com.jalriren.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.bririra.mob.ads.core.AdSdk;
+import com.bririra.mob.protocol.BlockManager2;
+import com.jalriren.app.AppDriver;
+import com.jalriren.app.R;
+import com.obrivel.mob.protocol.BlockManagerProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** A later start: the splash ad from the ad block in NewGuideActivity's ad place, then Main. */
+@RunWith(RobolectricTestRunner.class)
+public class NewGuideSplashTest {
+    private static final String PHONE = "13912345678";
+    private static final String PASSWORD = "secret_1";
+
+    private AppDriver d;
+
+    /** A first run that logs in (the login screen remembers the account), then the app ends. */
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+        d.server.register("0086" + PHONE, PASSWORD);
+        d.launch(NewGuideActivity.class);
+        ViewPager pager = (ViewPager) d.view(R.id.view_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        d.click(R.id.skip_btn);
+        assertTrue(d.next() instanceof LoginActivity);
+        assertTrue(d.next() instanceof RegisterActivity);
+        d.click(R.id.left_btn);
+        assertTrue(d.next() instanceof LoginActivity);
+        d.type(R.id.et_account, PHONE);
+        d.type(R.id.et_password, PASSWORD);
+        d.click(R.id.login_submit_btn);
+        assertTrue(d.next() instanceof MainActivity);
+        d.closeApp();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void splashAdShowsInItsPlaceAndItsEndLeadsToMain() {
+        Activity splash = d.launch(NewGuideActivity.class);
+        ViewGroup flAd = (ViewGroup) d.view(R.id.flAd);
+        d.waitFor("the splash ad", () -> flAd.getChildCount() == 1 && flAd.getChildAt(0).isShown());
+        assertNull(shadowOf(d.app).peekNextStartedActivity());   // the ad is on, the app waits for it
+        assertFalse(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // the ad's time runs out
+        assertTrue(d.next() instanceof MainActivity);
+        assertTrue(splash.isDestroyed());
+    }
+
+    @Test
+    public void failedSplashAdStillLeadsToMain() {
+        BlockManager2 adBlock = BlockManagerProvider.getInstance().getManager();
+        AdSdk.getInstance().initIfNeeded(d.app);
+        d.waitFor("the ad block", adBlock::isInitSuccess);
+        adBlock.executeExit();   // the ad block has exited: no ad comes, the splash ad fails with "101"
+        try {
+            Activity splash = d.launch(NewGuideActivity.class);
+            ViewGroup flAd = (ViewGroup) d.view(R.id.flAd);
+            assertTrue(flAd.isShown());
+            assertTrue(d.next() instanceof MainActivity);
+            assertTrue(splash.isDestroyed());
+            assertEquals(0, flAd.getChildCount());
+        } finally {
+            adBlock.tryToRecoverBlock();
+        }
+    }
+}
