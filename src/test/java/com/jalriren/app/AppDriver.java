@@ -20,6 +20,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.jalriren.app.dao.ChatMessageDao;
 import com.jalriren.app.dao.LocationDao;
 import com.jalriren.app.dao.OldUserDao;
@@ -27,6 +29,11 @@ import com.jalriren.app.dao.RemindDao;
 import com.jalriren.app.http.HttpConfig;
 import com.jalriren.app.protocol.ServerConnection;
 import com.jalriren.app.protocol.SocketClientHandler;
+import com.jalriren.app.ui.activity.LoginActivity;
+import com.jalriren.app.ui.activity.MainActivity;
+import com.jalriren.app.ui.activity.NewGuideActivity;
+import com.jalriren.app.ui.activity.RegisterActivity;
+import com.jalriren.app.ui.service.PushIntentService;
 import com.jalriren.app.ui.service.NotificationHelper;
 import com.jalriren.app.util.ActivityCollector;
 import com.jalriren.app.util.AlertPlayer;
@@ -88,6 +95,7 @@ public class AppDriver {
         try {
             field(BaseApplication.class, "dbHelper").set(app, ChatMessageDao.getInstance(app));
             field(BaseApplication.class, "secretHelper").set(app, OldUserDao.getInstance(app));
+            field(PushIntentService.class, "uploaded").set(null, false);   // the Getui upload flag lives as long as the process
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -105,6 +113,29 @@ public class AppDriver {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return show(intent, -1);
+    }
+
+    /** First start from the launcher: guide, the register screen that opens by itself closed, login with an account the server holds, Main. */
+    public Activity logIn(String phone, String password) {
+        launch(NewGuideActivity.class);
+        ViewPager pager = (ViewPager) view(R.id.view_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        click(R.id.skip_btn);
+        assertTrue(next() instanceof LoginActivity);
+        assertTrue(next() instanceof RegisterActivity);
+        click(R.id.left_btn);
+        assertTrue(next() instanceof LoginActivity);
+        type(R.id.et_account, phone);
+        type(R.id.et_password, password);
+        click(R.id.login_submit_btn);
+        assertTrue(next() instanceof MainActivity);
+        return screen();
+    }
+
+    /** Taps Main's bottom tab index. */
+    public void tab(int index) {
+        ((ViewGroup) view(R.id.ll_bottom)).getChildAt(index).performClick();
+        idle();
     }
 
     /** Waits until the app starts another activity or the top one finishes, then shows what is on top. */

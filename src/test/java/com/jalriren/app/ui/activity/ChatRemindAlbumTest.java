@@ -19,8 +19,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.jalriren.app.AppDriver;
 import com.jalriren.app.BaseApplication;
@@ -73,27 +71,12 @@ public class ChatRemindAlbumTest {
     @Before
     public void setUp() throws Exception {
         d = new AppDriver();
-        // The Getui SDK's upload flag lives as long as the process: a new start begins without it.
-        Field uploaded = PushIntentService.class.getDeclaredField("uploaded");
-        uploaded.setAccessible(true);
-        uploaded.set(null, false);
         // The phone's storage is mounted; its media player knows every file as a 3 s clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         d.server.register(ACCOUNT, PASSWORD);
         d.server.addDevice(IMEI, ACCOUNT);
-        d.launch(NewGuideActivity.class);
-        ViewPager pager = (ViewPager) d.view(R.id.view_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        d.click(R.id.skip_btn);
-        assertTrue(d.next() instanceof LoginActivity);
-        assertTrue(d.next() instanceof RegisterActivity);   // opens by itself on the first start
-        d.click(R.id.left_btn);
-        assertTrue(d.next() instanceof LoginActivity);
-        d.type(R.id.et_account, PHONE);
-        d.type(R.id.et_password, PASSWORD);
-        d.click(R.id.login_submit_btn);
-        assertTrue(d.next() instanceof MainActivity);
+        d.logIn(PHONE, PASSWORD);
         d.waitFor("the IM login", () -> d.server.im().isLoggedIn(ACCOUNT));
     }
 
@@ -104,7 +87,7 @@ public class ChatRemindAlbumTest {
 
     @Test
     public void voiceChatSendsRecordingAndPlaysPushedMessage() throws Exception {
-        tab(1);
+        d.tab(1);
         byte[] clip = record(R.id.btn_record_audio);
         d.waitFor("the group-chat frame", () -> !d.server.im().received("groupchat").isEmpty());
         String frame = d.server.im().received("groupchat").get(0);
@@ -117,7 +100,7 @@ public class ChatRemindAlbumTest {
         assertTrue(d.line(), d.line().contains(m.group(1) + "''"));
 
         // A message of the watch comes in while the home tab is shown.
-        tab(0);
+        d.tab(0);
         byte[] voice = "#!AMR\nfrom the watch".getBytes(StandardCharsets.UTF_8);
         String url = d.server.putMedia(voice);
         String msgId = d.server.im().pushVoice(ACCOUNT, IMEI, url, 5);
@@ -133,7 +116,7 @@ public class ChatRemindAlbumTest {
         assertEquals(url, in.getDownloadUrl());
         assertArrayEquals(voice, Files.readAllBytes(new File(in.getLocalFilepath()).toPath()));
 
-        tab(1);
+        d.tab(1);
         String time = in.getOwner().substring(11, 16);   // the watch's time: today's messages show hour and minute
         d.waitFor("the message listed", () -> d.line().contains("5''"));
         assertTrue(d.line(), d.line().contains(time));
@@ -240,11 +223,6 @@ public class ChatRemindAlbumTest {
 
     private View tabView(int i) {
         return ((ViewGroup) d.view(R.id.ll_bottom)).getChildAt(i);
-    }
-
-    private void tab(int i) {
-        tabView(i).performClick();
-        d.idle();
     }
 
     /** The grid's cells that hold a photo (not its week headers or their row fillers). */

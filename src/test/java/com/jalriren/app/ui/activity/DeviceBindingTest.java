@@ -12,12 +12,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -76,8 +73,8 @@ public class DeviceBindingTest {
     @Test
     public void typedImeiIsBoundWithAdminsCodeAndShownOnHomeAndInList() {
         watchOfAnotherAdmin();
-        logIn(PASSWORD);
-        tab(3);
+        d.logIn(PHONE, PASSWORD);
+        d.tab(3);
         d.click(R.id.addAdminRow);
         assertTrue(d.next() instanceof AddAdminActivity);
         d.type(R.id.et_add_admin, IMEI);
@@ -87,8 +84,8 @@ public class DeviceBindingTest {
     @Test
     public void scannedImeiIsBoundWithAdminsCode() throws Exception {
         watchOfAnotherAdmin();
-        logIn(PASSWORD);
-        tab(3);
+        d.logIn(PHONE, PASSWORD);
+        d.tab(3);
         d.click(R.id.addAdminRow);
         assertTrue(d.next() instanceof AddAdminActivity);
         d.click(R.id.tv_add_admin_scan);
@@ -115,7 +112,7 @@ public class DeviceBindingTest {
         LocalServer.Device b = d.server.addDevice(IMEI2, ADMIN);
         b.nickname = "Grandpa";
         b.members.add(ACCOUNT);
-        logIn(PASSWORD);
+        d.logIn(PHONE, PASSWORD);
         String first = d.server.accounts.get(ACCOUNT).currentImei;
         assertEquals(first, text(R.id.home_device_imei));
         LocalServer.Device other = first.equals(IMEI) ? b : a;
@@ -135,7 +132,7 @@ public class DeviceBindingTest {
     public void wearersInfoIsSavedOnServerAndShownOnReopening() throws Exception {
         LocalServer.Device watch = d.server.addDevice(IMEI, ACCOUNT);
         watch.nickname = "Grandma";
-        logIn(PASSWORD);
+        d.logIn(PHONE, PASSWORD);
         // The device list marks the watch this account administers; picking it makes it current.
         d.click(R.id.home_device_list);
         assertTrue(d.next() instanceof DeviceListActivity);
@@ -169,8 +166,8 @@ public class DeviceBindingTest {
 
     @Test
     public void holdersProfileIsSavedOnServerAndShownOnReopening() throws Exception {
-        logIn(PASSWORD);
-        tab(3);
+        d.logIn(PHONE, PASSWORD);
+        d.tab(3);
         d.click(R.id.personInfoRow);
         assertTrue(d.next() instanceof PersonInfoActivity);
         d.type(R.id.nickname_edit, "Li Lei");
@@ -196,9 +193,9 @@ public class DeviceBindingTest {
     @Test
     public void inviteBySmsThenNewPasswordLogsInAndFindPasswordIsSent() {
         LocalServer.Device watch = d.server.addDevice(IMEI, ACCOUNT);
-        logIn(PASSWORD);
+        d.logIn(PHONE, PASSWORD);
         // Invite: the wearer needs a name first (remark), then the server's invitation text goes to the SMS app.
-        tab(3);
+        d.tab(3);
         d.click(R.id.oldInfoRow);
         assertTrue(d.next() instanceof OldInfoActivity);
         d.type(R.id.et_nickname, "Nonna");
@@ -235,7 +232,7 @@ public class DeviceBindingTest {
         d.click(R.id.login_submit_btn);
         assertTrue(d.next() instanceof MainActivity);
         // Find password, from the login screen.
-        tab(3);
+        d.tab(3);
         d.click(R.id.logoutRow);
         d.tap(d.app.getResources().getStringArray(R.array.alert_none_actions)[0]);
         assertTrue(d.next() instanceof LoginActivity);
@@ -263,32 +260,11 @@ public class DeviceBindingTest {
         assertTrue(d.next() instanceof MainActivity);
         assertTrue(d.server.devices.get(IMEI).members.contains(ACCOUNT));
         assertEquals(IMEI, d.server.accounts.get(ACCOUNT).currentImei);
-        tab(0);
+        d.tab(0);
         assertEquals(IMEI, text(R.id.home_device_imei));
         d.click(R.id.home_device_list);
         assertTrue(d.next() instanceof DeviceListActivity);
         d.waitFor("the watch in the list", () -> AppDriver.texts(d.view(R.id.device_gridview)).equals("Grandma"));
-    }
-
-    /** First start: guide, the register screen that opens by itself closed, login, Main. */
-    private void logIn(String password) {
-        d.launch(NewGuideActivity.class);
-        ViewPager pager = (ViewPager) d.view(R.id.view_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        d.click(R.id.skip_btn);
-        assertTrue(d.next() instanceof LoginActivity);
-        assertTrue(d.next() instanceof RegisterActivity);
-        d.click(R.id.left_btn);
-        assertTrue(d.next() instanceof LoginActivity);
-        d.type(R.id.et_account, PHONE);
-        d.type(R.id.et_password, password);
-        d.click(R.id.login_submit_btn);
-        assertTrue(d.next() instanceof MainActivity);
-    }
-
-    private void tab(int index) {
-        ((ViewGroup) d.view(R.id.ll_bottom)).getChildAt(index).performClick();
-        d.idle();
     }
 
     private String text(int id) {

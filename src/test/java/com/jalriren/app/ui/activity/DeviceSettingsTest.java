@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.jalriren.app.AppDriver;
 import com.jalriren.app.R;
 import com.jalriren.app.dao.DaoTest;
@@ -55,18 +53,7 @@ public class DeviceSettingsTest {
         watch = d.server.addDevice(IMEI, ACCOUNT);
         watch.nickname = "Grandma";
         watch.members.add(MEMBER);
-        d.launch(NewGuideActivity.class);
-        ViewPager pager = (ViewPager) d.view(R.id.view_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        d.click(R.id.skip_btn);
-        assertTrue(d.next() instanceof LoginActivity);
-        assertTrue(d.next() instanceof RegisterActivity);
-        d.click(R.id.left_btn);
-        assertTrue(d.next() instanceof LoginActivity);
-        d.type(R.id.et_account, PHONE);
-        d.type(R.id.et_password, PASSWORD);
-        d.click(R.id.login_submit_btn);
-        assertTrue(d.next() instanceof MainActivity);
+        d.logIn(PHONE, PASSWORD);
         d.waitFor("the IM login", () -> d.server.im().isLoggedIn(ACCOUNT));
         d.click(R.id.home_device_list);
         assertTrue(d.next() instanceof DeviceListActivity);

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.bririra.mob.ads.core.AdSdk;
 import com.bririra.mob.protocol.BlockManager2;
 import com.jalriren.app.AppDriver;
@@ -33,25 +31,22 @@ public class NewGuideSplashTest {
     private static final String PASSWORD = "secret_1";
 
     private AppDriver d;
+    private final BlockManager2 adBlock = BlockManagerProvider.getInstance().getManager();
 
-    /** A first run that logs in (the login screen remembers the account), then the app ends. */
+    /**
+     * A first run that logs in (the login screen remembers the account), then the app ends. The ad
+     * block is loaded before the later start: the splash gives it one second, but here the screen's
+     * animations play out at once and move the looper's clock on by seconds, while its first load
+     * (the JVM loading its classes) takes longer.
+     */
     @Before
     public void setUp() throws Exception {
         d = new AppDriver();
         d.server.register("0086" + PHONE, PASSWORD);
-        d.launch(NewGuideActivity.class);
-        ViewPager pager = (ViewPager) d.view(R.id.view_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        d.click(R.id.skip_btn);
-        assertTrue(d.next() instanceof LoginActivity);
-        assertTrue(d.next() instanceof RegisterActivity);
-        d.click(R.id.left_btn);
-        assertTrue(d.next() instanceof LoginActivity);
-        d.type(R.id.et_account, PHONE);
-        d.type(R.id.et_password, PASSWORD);
-        d.click(R.id.login_submit_btn);
-        assertTrue(d.next() instanceof MainActivity);
+        d.logIn(PHONE, PASSWORD);
         d.closeApp();
+        AdSdk.getInstance().initIfNeeded(d.app);
+        d.waitFor("the ad block", adBlock::isInitSuccess);
     }
 
     @After
@@ -63,7 +58,8 @@ public class NewGuideSplashTest {
     public void splashAdShowsInItsPlaceAndItsEndLeadsToMain() {
         Activity splash = d.launch(NewGuideActivity.class);
         ViewGroup flAd = (ViewGroup) d.view(R.id.flAd);
-        d.waitFor("the splash ad", () -> flAd.getChildCount() == 1 && flAd.getChildAt(0).isShown());
+        assertEquals(1, flAd.getChildCount());   // the ad network stand-in's placeholder ad
+        assertTrue(flAd.getChildAt(0).isShown());
         assertNull(shadowOf(d.app).peekNextStartedActivity());   // the ad is on, the app waits for it
         assertFalse(splash.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // the ad's time runs out
@@ -73,9 +69,6 @@ public class NewGuideSplashTest {
 
     @Test
     public void failedSplashAdStillLeadsToMain() {
-        BlockManager2 adBlock = BlockManagerProvider.getInstance().getManager();
-        AdSdk.getInstance().initIfNeeded(d.app);
-        d.waitFor("the ad block", adBlock::isInitSuccess);
         adBlock.executeExit();   // the ad block has exited: no ad comes, the splash ad fails with "101"
         try {
             Activity splash = d.launch(NewGuideActivity.class);

@@ -19,7 +19,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.ViewPager;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.CircleOptions;
@@ -240,7 +239,7 @@ public class PositionFenceSettingsTest {
         d.click(R.id.activity_back);
         assertTrue(d.next() instanceof MainActivity);
 
-        tab(3);
+        d.tab(3);
         CheckBox sound = (CheckBox) d.view(R.id.soundCheckBox);
         assertTrue(sound.isChecked());
         d.click(R.id.soundCheckBox);
@@ -288,7 +287,7 @@ public class PositionFenceSettingsTest {
     @Test
     public void newsTabShowsChannelsAndInfoFlow() {
         logIn();
-        tab(2);
+        d.tab(2);
         d.waitFor("the channels", () -> AppDriver.texts(d.view(R.id.channelTabTitle)).contains("Channel 1 | Channel 2 | Channel 3"));
         d.waitFor("the first channel's items", () -> AppDriver.texts(d.view(R.id.vpContent)).contains("Channel 1 item 1"));
     }
@@ -306,26 +305,10 @@ public class PositionFenceSettingsTest {
         }
     }
 
-    /** From the launcher on first run: guide, the register screen closed, login with the account, the home tab. */
+    /** Logs in from the launcher (first run); the home tab shows the watch. */
     private void logIn() {
-        d.launch(NewGuideActivity.class);
-        ViewPager pager = (ViewPager) d.view(R.id.view_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        d.click(R.id.skip_btn);
-        assertTrue(d.next() instanceof LoginActivity);
-        assertTrue(d.next() instanceof RegisterActivity);
-        d.click(R.id.left_btn);
-        assertTrue(d.next() instanceof LoginActivity);
-        d.type(R.id.et_account, PHONE);
-        d.type(R.id.et_password, PASSWORD);
-        d.click(R.id.login_submit_btn);
-        assertTrue(d.next() instanceof MainActivity);
+        d.logIn(PHONE, PASSWORD);
         assertEquals(IMEI, ((TextView) d.view(R.id.home_device_imei)).getText().toString());
-    }
-
-    private void tab(int index) {
-        ((ViewGroup) d.view(R.id.ll_bottom)).getChildAt(index).performClick();
-        d.idle();
     }
 
     private GoogleMap googleMap(int fragmentId) {
