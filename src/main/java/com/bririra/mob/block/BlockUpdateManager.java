@@ -23,9 +23,10 @@ public class BlockUpdateManager {
     private static CycledUpdateProxy sRequester;
 
     public static void start(Context context, RequestInfo requestInfo) {
-        sContext = context.getApplicationContext();
+        // sContext is written last: a caller that sees it set sees the requester too.
         sRequestInfo = requestInfo;
-        sRequester = new CycledUpdateProxy(sContext);
+        sRequester = new CycledUpdateProxy(context.getApplicationContext());
+        sContext = context.getApplicationContext();
         NetChangeReceiver.register2(sContext);
         PollingReceiver.register3(sContext);
     }
