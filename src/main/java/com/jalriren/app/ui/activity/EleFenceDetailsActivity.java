@@ -1,5 +1,6 @@
 package com.jalriren.app.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -115,29 +116,9 @@ public class EleFenceDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     private void saveFence(final double x, final double y) {
-        JSONObject option = new JSONObject();
-        try {
-            JSONObject fence = new JSONObject();
-            fence.put("x", x);
-            fence.put("y", y);
-            fence.put("status", 1);
-            fence.put("range", range);
-            option.put("1", fence);
-            option.put("2", new JSONObject().put("status", 0));
-            option.put("3", new JSONObject().put("status", 0));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
         final String device = app.getCurrentUser() != null ? app.getCurrentUser().getUsername() : "";
         showLoading(getString(R.string.processing));
-        HttpRequest request = RequestFactory.createPostRequest();
-        request.setUrl("http://api.watchcare.example/user/upload_ios.php");
-        PostRequest httpRequest = (PostRequest) request;
-        httpRequest.addParam("user", app.userSession.getFullPhone(this));
-        httpRequest.addParam("imei", device);
-        httpRequest.addParam("option", option.toString());
-        httpRequest.setContext(this);
-        httpRequest.build().execute(new ResponseCallback() {
+        uploadFence(this, app.userSession.getFullPhone(this), device, x, y, range, new ResponseCallback() {
             @Override
             public void onResponse(JSONObject json, int code, String msg) {
                 dismissLoading();
@@ -153,6 +134,35 @@ public class EleFenceDetailsActivity extends BaseActivity implements View.OnClic
                 finish();
             }
         });
+    }
+
+    /**
+     * Uploads the fence as the fence screens save it: fence 1 switched on at (x, y) with the range in
+     * metres, fences 2 and 3 off.
+     */
+    static void uploadFence(Activity context, String user, String device, double x, double y, int range,
+                            ResponseCallback callback) {
+        JSONObject option = new JSONObject();
+        try {
+            JSONObject fence = new JSONObject();
+            fence.put("x", x);
+            fence.put("y", y);
+            fence.put("status", 1);
+            fence.put("range", range);
+            option.put("1", fence);
+            option.put("2", new JSONObject().put("status", 0));
+            option.put("3", new JSONObject().put("status", 0));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HttpRequest request = RequestFactory.createPostRequest();
+        request.setUrl("http://api.watchcare.example/user/upload_ios.php");
+        PostRequest httpRequest = (PostRequest) request;
+        httpRequest.addParam("user", user);
+        httpRequest.addParam("imei", device);
+        httpRequest.addParam("option", option.toString());
+        httpRequest.setContext(context);
+        httpRequest.build().execute(callback);
     }
 
     @Override

@@ -14,16 +14,12 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalriren.app.R;
-import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.callback.ResponseCallback;
-import com.jalriren.app.http.request.HttpRequest;
-import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.ui.entity.OldPersonInfo;
 import com.jalriren.app.ui.entity.PositionEntity;
 import com.jalriren.app.util.MapUtils;
 import com.jalriren.app.util.PrefsHelper;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -117,29 +113,10 @@ public class EleFenceDetailsGMActivity extends BaseFragmentActivity
     }
 
     private void saveFence(final double x, final double y) {
-        JSONObject option = new JSONObject();
-        try {
-            JSONObject fence = new JSONObject();
-            fence.put("x", x);
-            fence.put("y", y);
-            fence.put("status", 1);
-            fence.put("range", range);
-            option.put("1", fence);
-            option.put("2", new JSONObject().put("status", 0));
-            option.put("3", new JSONObject().put("status", 0));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
         final String device = application.getCurrentUser() != null ? application.getCurrentUser().getUsername() : "";
         showLoadingDialog(getString(R.string.processing));
-        HttpRequest request = RequestFactory.createPostRequest();
-        request.setUrl("http://api.watchcare.example/user/upload_ios.php");
-        PostRequest httpRequest = (PostRequest) request;
-        httpRequest.addParam("user", application.userSession.getFullPhone(this));
-        httpRequest.addParam("imei", device);
-        httpRequest.addParam("option", option.toString());
-        httpRequest.setContext(this);
-        httpRequest.build().execute(new ResponseCallback() {
+        EleFenceDetailsActivity.uploadFence(this, application.userSession.getFullPhone(this), device, x, y, range,
+                new ResponseCallback() {
             @Override
             public void onResponse(JSONObject json, int code, String msg) {
                 dismissLoadingDialog();
