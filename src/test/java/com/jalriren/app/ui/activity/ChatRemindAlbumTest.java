@@ -126,6 +126,31 @@ public class ChatRemindAlbumTest {
     }
 
     @Test
+    public void pullingTheChatDownLoadsEarlierMessages() {
+        // A dozen messages of the watch are stored: the chat shows the newest ten, a drag down the two before.
+        for (int i = 0; i < 12; i++) {
+            BaseApplication.getInstance().getDbHelper().insertMessage(new MessageEntity("m" + i, IMEI, IMEI,
+                    "http://x/m" + i, null, "voice", 0, 0, 5, 1, String.format("2024-01-01 10:%02d:00", i)));
+        }
+        d.tab(1);
+        View pull = d.view(R.id.lv_messages);
+        ListView list = find(pull, ListView.class);
+        d.waitFor("the newest page", () -> list.getCount() == 1 + 10 + 1);   // the pull's own rows around the messages
+        assertEquals("m2", ((MessageEntity) list.getItemAtPosition(1)).getMsgId());
+        for (int i = 0; i < 20; i++) list.scrollListBy(-200);   // the user scrolls back to the oldest message shown
+        d.idle();
+        long now = SystemClock.uptimeMillis();
+        for (int y = 20; y <= 620; y += 60) {
+            MotionEvent e = MotionEvent.obtain(now, now, y == 20 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0);
+            pull.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        touch(pull, MotionEvent.ACTION_UP);
+        d.waitFor("the earlier page", () -> list.getCount() == 1 + 12 + 1);
+        assertEquals("m0", ((MessageEntity) list.getItemAtPosition(1)).getMsgId());
+    }
+
+    @Test
     public void remindersAddedSwitchedOffAndDeleted() throws Exception {
         d.click(R.id.home_remind);
         assertTrue(d.next() instanceof RemindListActivity);

@@ -187,13 +187,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Header and footer sit outside the visible area until scrolled into view.
-        final int top = -headerLayout.getHeight();
-        final int bottom = -footerLayout.getHeight();
+        // Header and footer sit outside the visible area until scrolled into view; their heights
+        // are known once this layout pass has laid them out.
         post(new Runnable() {
             @Override
             public void run() {
-                setPadding(getPaddingLeft(), top, getPaddingRight(), bottom);
+                setPadding(getPaddingLeft(), -headerLayout.getHeight(), getPaddingRight(), -footerLayout.getHeight());
                 requestLayout();
             }
         });
@@ -381,7 +380,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             if (list.getCount() == 0 || list.getChildCount() == 0) {
                 return true;
             }
-            return list.getFirstVisiblePosition() == 0
+            // PullToRefreshListView's own loading row is position 0 and has no height while hidden
+            return list.getFirstVisiblePosition() <= 1
                     && list.getChildAt(0).getTop() >= list.getPaddingTop();
         }
         return refreshableView.getScrollY() == 0;
