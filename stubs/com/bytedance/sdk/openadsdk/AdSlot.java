@@ -4,6 +4,8 @@ package com.bytedance.sdk.openadsdk;
 public class AdSlot {
     String codeId;
     int adCount = 1;
+    String rewardName = "";
+    int rewardAmount;
 
     public static class Builder {
         private final AdSlot slot = new AdSlot();
@@ -12,8 +14,8 @@ public class AdSlot {
         public Builder setSupportDeepLink(boolean support) { return this; }
         public Builder setImageAcceptedSize(int width, int height) { return this; }
         public Builder setAdCount(int count) { slot.adCount = count; return this; }
-        public Builder setRewardName(String name) { return this; }
-        public Builder setRewardAmount(int amount) { return this; }
+        public Builder setRewardName(String name) { slot.rewardName = name; return this; }
+        public Builder setRewardAmount(int amount) { slot.rewardAmount = amount; return this; }
         public Builder setUserID(String userId) { return this; }
         public Builder setMediaExtra(String extra) { return this; }
         public Builder setOrientation(int orientation) { return this; }

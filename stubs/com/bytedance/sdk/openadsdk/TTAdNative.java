@@ -115,12 +115,12 @@ public class TTAdNative {
         }
     }
 
-    public void loadRewardVideoAd(AdSlot slot, final RewardVideoAdListener listener) {
+    public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
         if (fill(slot, listener)) {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onRewardVideoAdLoad(new TTRewardVideoAd());
+                    listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
                     listener.onRewardVideoCached();
                 }
             });

@@ -1,10 +1,15 @@
-// Stand-in for the Toutiao (Pangle) ad SDK's TTRewardVideoAd: showing it plays nothing and reports show, complete, reward and close in that order.
+// Stand-in for the Toutiao (Pangle) ad SDK's TTRewardVideoAd: showing it plays nothing and reports show, complete, the slot's reward and close in that order.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 
 public class TTRewardVideoAd {
+    private final AdSlot slot;
     private RewardAdInteractionListener listener;
+
+    TTRewardVideoAd(AdSlot slot) {
+        this.slot = slot;
+    }
 
     public interface RewardAdInteractionListener {
         void onAdShow();
@@ -40,7 +45,7 @@ public class TTRewardVideoAd {
         if (listener != null) {
             listener.onAdShow();
             listener.onVideoComplete();
-            listener.onRewardVerify(true, 0, "");
+            listener.onRewardVerify(true, slot.rewardAmount, slot.rewardName);
             listener.onAdClose();
         }
     }

@@ -10,7 +10,9 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.bririra.mob.ads.core.AdSdk;
 import com.jalriren.app.ui.activity.NewGuideActivity;
+import com.obrivel.mob.protocol.BlockManagerProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +89,9 @@ public class AppRun {
                 }
                 say(d, "-- the app is closed and started again");
                 d.closeApp();
+                // The ad block is loaded before the later start, as NewGuideSplashTest does (it says why).
+                AdSdk.getInstance().initIfNeeded(d.app);
+                d.waitFor("the ad block", BlockManagerProvider.getInstance().getManager()::isInitSuccess);
                 Activity splash = d.launch(NewGuideActivity.class);
                 ViewGroup flAd = (ViewGroup) d.view(R.id.flAd);
                 boolean[] adShown = {false};

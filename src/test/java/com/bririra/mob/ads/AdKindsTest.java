@@ -122,7 +122,7 @@ public class AdKindsTest {
     @Test
     public void rewardVideoLoadsThenShows() throws Exception {
         List<IRewardVideoAd> ads = new ArrayList<>();
-        new RewardVideoManager(activity).loadRewardVideoAd(new RewardVideoRequest("reward-1").setRewardName("coin").setRewardAmount(3),
+        new RewardVideoManager(activity).loadRewardVideoAd(new RewardVideoRequest("reward-1").setRewardName("stars").setRewardAmount(12),
                 new IRewardVideoAdListener() {
                     public void onRewardVideoAdLoad(IRewardVideoAd ad) { events.add("load"); ads.add(ad); }
                     public void onRewardVideoCached() { events.add("cached"); }
@@ -133,11 +133,11 @@ public class AdKindsTest {
             public void onAdShow() { events.add("show"); }
             public void onAdVideoBarClick() { events.add("bar"); }
             public void onAdClose() { events.add("close"); }
-            public void onRewardVerify(boolean ok, String name, long amount) { events.add("reward " + ok); }
+            public void onRewardVerify(boolean ok, String name, long amount) { events.add("reward " + ok + " " + amount + " " + name); }
             public void onVideoComplete() { events.add("complete"); }
         });
         ads.get(0).showRewardVideoAd();
-        assertEquals(List.of("load", "cached", "show", "complete", "reward true", "close"), events);
+        assertEquals(List.of("load", "cached", "show", "complete", "reward true 12 stars", "close"), events);
     }
 
     @Test

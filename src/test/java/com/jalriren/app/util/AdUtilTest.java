@@ -10,9 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.bririra.mob.YLY;
-import com.bririra.mob.protocol.BlockManager2;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** The app's use of the SDK: the news block for the news tab, and the open-app ad over the main screen. */
+/** The app's use of the SDK: the open-app ad over the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdUtilTest {
@@ -33,14 +30,6 @@ public class AdUtilTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-    }
-
-    @Test
-    public void initInfoStreamStartsTheNewsBlock() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(AdUtil.getInstance().initInfoStream(activity));
-        await(() -> BlockManager2.getInstance().isInitSuccess());
-        assertTrue(YLY.isResLoaded(activity));
     }
 
     @Test

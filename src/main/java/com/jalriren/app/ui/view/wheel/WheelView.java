@@ -85,10 +85,6 @@ public class WheelView extends View {
 		}
 	}
 
-	public boolean isCyclic() {
-		return cyclic;
-	}
-
 	public void setCyclic(boolean cyclic) {
 		this.cyclic = cyclic;
 		invalidate();
@@ -107,16 +103,8 @@ public class WheelView extends View {
 		changedListeners.add(listener);
 	}
 
-	public void removeChangedListener(OnWheelChangedListener listener) {
-		changedListeners.remove(listener);
-	}
-
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
 	}
 
 	private int getItemsCount() {
