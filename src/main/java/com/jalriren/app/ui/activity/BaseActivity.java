@@ -21,6 +21,7 @@ import com.jalriren.app.dialog.LoadingDialog;
 import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.ui.entity.MessageEntity;
 import com.jalriren.app.ui.entity.OldPersonInfo;
+import com.jalriren.app.ui.service.LocationService;
 import com.jalriren.app.util.ActivityCollector;
 import com.jalriren.app.util.StringUtils;
 import com.jalriren.app.util.Logger2;
@@ -273,6 +274,8 @@ public abstract class BaseActivity extends Activity {
                         @Override
                         public void onClick(View v) {
                             prefs.putBoolean(app.getCurrentUser().getUsername() + "_electronic_fence",false);
+                            startService(new Intent(BaseActivity.this, LocationService.class)
+                                    .setAction("com.aliguli.xiaobaobiao.LOCATION_ACTION").putExtra("isOpen", false));
                         }
                     });
                 }

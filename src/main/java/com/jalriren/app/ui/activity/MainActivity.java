@@ -51,6 +51,7 @@ import com.jalriren.app.ui.activity.fragment.SettingFragment;
 import com.jalriren.app.ui.entity.MessageEntity;
 import com.jalriren.app.ui.entity.OldPersonInfo;
 import com.jalriren.app.ui.entity.PersonInfo;
+import com.jalriren.app.ui.service.LocationService;
 import com.jalriren.app.ui.service.NotificationHelper;
 import com.jalriren.app.ui.service.PushIntentService;
 import com.jalriren.app.util.ActivityCollector;
@@ -912,6 +913,8 @@ public class MainActivity extends FragmentActivity {
                     @Override
                     public void onClick(View v) {
                         prefs.putValue(app.getCurrentUser().getUsername() + "_electronic_fence", false);
+                        startService(new Intent(MainActivity.this, LocationService.class)
+                                .setAction("com.aliguli.xiaobaobiao.LOCATION_ACTION").putExtra("isOpen", false));
                     }
                 });
             }
