@@ -16,6 +16,7 @@ import com.umeng.commonsdk.UMConfigure;
 import com.jalriren.app.dao.ChatMessageDao;
 import com.jalriren.app.dao.OldUserDao;
 import com.jalriren.app.protocol.ImPushManager;
+import com.jalriren.app.protocol.MessageBuilder;
 import com.jalriren.app.ui.activity.LoginActivity;
 import com.jalriren.app.ui.activity.TipsActivity;
 import com.jalriren.app.ui.entity.OldPersonInfo;
@@ -178,6 +179,7 @@ public class BaseApplication extends CommonApp {
       filter.addAction("com.jalriren.app.im.ACTION_LOGOUT");
       filter.addAction("com.jalriren.app.ACTION_LOCATION");
       filter.addAction("com.jalriren.app.im.ACTION_ADDRREPORT");
+      filter.addAction("com.jalriren.app.im.REPLY_RECEIVED");
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
       } else {
@@ -229,6 +231,25 @@ public class BaseApplication extends CommonApp {
             position.setY(Double.parseDouble(intent.getStringExtra("lon")));
             position.setId(Long.parseLong(intent.getStringExtra("time")) * 1000);
             device.setPosition(position);
+          }
+          break;
+        case "com.jalriren.app.im.REPLY_RECEIVED":
+          // Once the IM login is done, the current device's admin state is asked for, as the
+          // device list does: "getstate$tm$<account>$USER=<imei>$ADMIN=<1|0>".
+          String reply = intent.getStringExtra("message");
+          OldPersonInfo current = getCurrentUser();
+          if (current == null || reply == null) {
+            break;
+          }
+          if (reply.startsWith("login")) {
+            MessageBuilder builder = new MessageBuilder();
+            ImPushManager.sendRequest(BaseApplication.this,
+                builder.buildGetState(builder.timeStamp(), userSession.getFullPhone(BaseApplication.this), current.getUsername()));
+          } else if (reply.startsWith("getstate")) {
+            String[] fields = reply.split("\\$");
+            if (fields.length > 4 && TextUtils.equals(fields[3].split("=")[1], current.getUsername())) {
+              current.setAdmin(fields[4].split("=")[1].equals("1"));
+            }
           }
           break;
       }

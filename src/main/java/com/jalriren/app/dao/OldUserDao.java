@@ -48,6 +48,9 @@ public class OldUserDao {
         String headerUrl = cursor.getString(cursor.getColumnIndex("headerUrl"));
 
         OldPersonInfo oldPersonInfo = new OldPersonInfo(oldId, username, imei, nickname, sex, birthday, headerUrl, mobile, createTime);
+        // OldInfoActivity saves the wearer's name as nickname and remark; the table has no remark column.
+        oldPersonInfo.setRemark(nickname);
+        oldPersonInfo.setAdmin("1".equals(cursor.getString(cursor.getColumnIndex("isAdmin"))));
 
         return oldPersonInfo;
     }

@@ -174,6 +174,7 @@ public class AddAdminActivity extends BaseActivity implements View.OnClickListen
 					OldPersonInfo user = new OldPersonInfo();
 					user.setUsername(response.optString("imei"));
 					app.setCurrentUser(user);
+					prefs.putString(app.userSession.getFullPhone(AddAdminActivity.this) + "_oldinfo_imei", user.getUsername());
 					notifyDeviceAdded();
 				}
 				else {

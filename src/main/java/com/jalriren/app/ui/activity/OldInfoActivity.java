@@ -243,6 +243,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 
 				//修改成功
 				if (code == 0) {
+					user.setRemark(nicknameEdit.getText().toString());
 					user.setNickname(nicknameEdit.getText().toString());
 					user.setSex(sex);
 					user.setBirthday(birthdayView.getText().toString());
@@ -262,6 +263,8 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 					// 当前设备IMEI
 					prefs.putString(userId + "_oldinfo_imei", imei);
 					user.setImei(imei);
+					// A watch with no admin yet (AddAdminActivity's 300) is bound with this account as its admin
+					user.setAdmin(true);
 					app.getSecretHelper().insertUser(user);
 					setResult(Activity.RESULT_OK);
 					finishWithBroadcast(true);
@@ -309,6 +312,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 				dismissLoading();
 
 				if (code == 0) {
+					user.setRemark(nicknameEdit.getText().toString());
 					user.setNickname(nicknameEdit.getText().toString());
 					user.setSex(sex);
 					user.setBirthday(birthdayView.getText().toString());

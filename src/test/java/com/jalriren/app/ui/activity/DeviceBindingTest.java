@@ -79,6 +79,46 @@ public class DeviceBindingTest {
         assertTrue(d.next() instanceof AddAdminActivity);
         d.type(R.id.et_add_admin, IMEI);
         bindWithCode();
+        // A member is offered to stop following; the watch is then no longer current.
+        d.click(R.id.topbar_left_id);
+        assertTrue(d.next() instanceof MainActivity);
+        d.tab(3);
+        d.click(R.id.adminRow);
+        d.tap(d.app.getResources().getStringArray(R.array.alert_none_actions)[0]);
+        d.waitFor("the member gone on the server", () -> !d.server.devices.get(IMEI).members.contains(ACCOUNT));
+        d.tab(0);
+        assertEquals(d.app.getString(R.string.home_no_device), text(R.id.home_device_name));
+    }
+
+    @Test
+    public void secondWatchBoundBecomesCurrentAndItsAdminMayRemoveIt() {
+        LocalServer.Device first = d.server.addDevice(IMEI, ACCOUNT);
+        first.nickname = "Grandma";
+        d.logIn(PHONE, PASSWORD);
+        d.waitFor("the first watch's admin state", () -> !d.server.im().received("getstate").isEmpty());
+        // A watch with no administrator yet: its IMEI, then the wearer's details register it.
+        d.tab(3);
+        d.click(R.id.addAdminRow);
+        assertTrue(d.next() instanceof AddAdminActivity);
+        d.type(R.id.et_add_admin, IMEI2);
+        d.click(R.id.iv_settings);
+        assertTrue(d.next() instanceof OldInfoActivity);
+        d.type(R.id.et_nickname, "Grandpa");
+        d.type(R.id.et_mobile, "3331234567");
+        d.click(R.id.btn_title_rigth);
+        assertTrue(d.next() instanceof MainActivity);
+        assertEquals(ACCOUNT, d.server.devices.get(IMEI2).admin);
+        d.tab(0);
+        assertEquals(IMEI2, text(R.id.home_device_imei));
+        assertEquals("Grandpa", text(R.id.home_device_name));
+        // Its admin is offered removing the watch, which leaves no current watch.
+        d.tab(3);
+        d.click(R.id.adminRow);
+        assertTrue(AppDriver.texts(d.dialog().getWindow().getDecorView()).contains(d.app.getString(R.string.delete_current_admin_tip)));
+        d.tap(d.app.getResources().getStringArray(R.array.alert_none_actions)[0]);
+        d.waitFor("the watch unbound on the server", () -> !d.server.devices.containsKey(IMEI2));
+        d.tab(0);
+        assertEquals(d.app.getString(R.string.home_no_device), text(R.id.home_device_name));
     }
 
     @Test
@@ -194,11 +234,13 @@ public class DeviceBindingTest {
     public void inviteBySmsThenNewPasswordLogsInAndFindPasswordIsSent() {
         LocalServer.Device watch = d.server.addDevice(IMEI, ACCOUNT);
         d.logIn(PHONE, PASSWORD);
-        // Invite: the wearer needs a name first (remark), then the server's invitation text goes to the SMS app.
+        d.waitFor("the watch's admin state", () -> !d.server.im().received("getstate").isEmpty());
+        // Invite: the wearer needs a name first, then the server's invitation text goes to the SMS app.
         d.tab(3);
-        d.click(R.id.oldInfoRow);
+        d.click(R.id.inviteRow);
         assertTrue(d.next() instanceof OldInfoActivity);
         d.type(R.id.et_nickname, "Nonna");
+        d.type(R.id.et_mobile, "3331234567");
         d.click(R.id.btn_title_rigth);
         assertTrue(d.next() instanceof MainActivity);
         d.click(R.id.inviteRow);

@@ -44,7 +44,7 @@ public class DeviceSettingsTest {
     private AppDriver d;
     private LocalServer.Device watch;
 
-    /** An account that administers a watch another account follows, logged in, the watch picked in the device list. */
+    /** An account that administers a watch another account follows, just logged in (the IM login asks the watch's admin state). */
     @Before
     public void setUp() throws Exception {
         d = new AppDriver();
@@ -54,13 +54,8 @@ public class DeviceSettingsTest {
         watch.nickname = "Grandma";
         watch.members.add(MEMBER);
         d.logIn(PHONE, PASSWORD);
-        d.waitFor("the IM login", () -> d.server.im().isLoggedIn(ACCOUNT));
-        d.click(R.id.home_device_list);
-        assertTrue(d.next() instanceof DeviceListActivity);
         d.waitFor("the watch's admin state", () -> !d.server.im().received("getstate").isEmpty());
         d.pause(300);
-        d.tap("Grandma");
-        assertTrue(d.next() instanceof MainActivity);
     }
 
     @After
@@ -110,6 +105,8 @@ public class DeviceSettingsTest {
         assertTrue(frame, frame.contains("IMEI=" + IMEI) && frame.contains("3351112222") && frame.contains("3353334444"));
         d.waitFor("the SOS numbers on the server", () -> mobiles(watch.sos).equals("3351112222,,3353334444"));
         assertTrue(d.next() instanceof DeviceManagerActivity);
+        d.click(R.id.topbar_back_iv);
+        assertTrue(d.next() instanceof MainActivity);
         open(R.id.dm_sos_contact_rl, SosContactsActivity.class);
         d.waitFor("the saved numbers", () -> text(R.id.phoneEdit1).equals("3351112222")
                 && text(R.id.phoneEdit3).equals("3353334444"));

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Vibrator;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -29,7 +32,9 @@ import com.baidu.mapapi.model.LatLng;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.jalriren.app.AppDriver;
+import com.jalriren.app.BaseApplication;
 import com.jalriren.app.R;
+import com.jalriren.app.media.AudioPlayer;
 import com.jalriren.app.util.PrefsHelper;
 
 import org.junit.After;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -116,6 +122,15 @@ public class PositionFenceSettingsTest {
         playServices.packageName = "com.google.android.gms";
         shadowOf(d.app.getPackageManager()).installPackage(playServices);
         logIn();
+        // Right after the log-in the map entry shows the watch's last position the server has
+        d.waitFor("the watch's positions asked", () -> BaseApplication.getInstance().getCurrentUser().getPosition() != null);
+        d.click(R.id.home_map);
+        assertTrue(d.next() instanceof GoogleMapActivity);
+        GoogleMap lastMap = googleMap(R.id.map);
+        d.waitFor("the last position's marker", () -> !lastMap.getMarkers().isEmpty());
+        assertAt(TRACK[3], lastMap.getMarkers().get(0).getPosition());
+        d.click(R.id.back_img);
+        assertTrue(d.next() instanceof MainActivity);
 
         d.click(R.id.home_track);
         assertTrue(d.next() instanceof LocationTrack4GMActivity);
@@ -173,6 +188,7 @@ public class PositionFenceSettingsTest {
 
     @Test
     public void fenceSetSavedReadBackAndAlarmWhenThePhoneIsOutside() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         logIn();
         d.click(R.id.home_fence);
         assertTrue(d.next() instanceof ElectronicFenceActivity);
@@ -203,11 +219,21 @@ public class PositionFenceSettingsTest {
         assertEquals(500, ((Number) saved.get("range")).intValue());
         assertTrue(fence.isChecked());
 
-        // The fence alarm (started with the fence) sees the phone outside
-        String alert = d.app.getString(R.string.delete_confirm1);
+        // The fence alarm (started with the fence) sees the phone outside: alert, notification, sound and vibration
         d.waitFor("the fence alert", () -> d.dialog() != null
-                && AppDriver.texts(d.dialog().getWindow().getDecorView()).contains(alert));
-        d.dialog().dismiss();
+                && AppDriver.texts(d.dialog().getWindow().getDecorView()).contains("Unbind device?"));
+        List<String> notices = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            notices.add(String.valueOf(shadowOf(n).getContentText()));
+        }
+        assertTrue(notices.toString(), notices.contains("(#1) Notice: The wearer has left the electronic fence"));
+        Vibrator vibrator = (Vibrator) d.app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(AudioPlayer.getInstance().isPlaying());
+        assertTrue(shadowOf(vibrator).isVibrating());
+        d.dialog().findViewById(R.id.cancel).performClick();
+        d.idle();
+        assertFalse(AudioPlayer.getInstance().isPlaying());
+        assertFalse(shadowOf(vibrator).isVibrating());
 
         // Read back from the server by a new fence screen
         d.click(R.id.back_img);

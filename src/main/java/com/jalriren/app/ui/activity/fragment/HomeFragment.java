@@ -1,7 +1,11 @@
 package com.jalriren.app.ui.activity.fragment;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -11,6 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalriren.app.R;
+import com.jalriren.app.http.RequestFactory;
+import com.jalriren.app.http.callback.ResponseCallback;
+import com.jalriren.app.http.request.PostRequest;
 import com.jalriren.app.ui.activity.AlbumActivity;
 import com.jalriren.app.ui.activity.AntidisturbActivity;
 import com.jalriren.app.ui.activity.DeviceListActivity;
@@ -21,8 +28,13 @@ import com.jalriren.app.ui.activity.ShowFootprintsMapActivity;
 import com.jalriren.app.ui.activity.UserHelpActivity;
 import com.jalriren.app.ui.activity.WorkModeActivity;
 import com.jalriren.app.ui.entity.OldPersonInfo;
+import com.jalriren.app.ui.entity.PositionEntity;
+import com.jalriren.app.util.DeviceUtils;
 import com.jalriren.app.util.ImageLoader;
 import com.jalriren.app.util.StringUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Home tab: the current device (name, IMEI, online state, new-message mark) and the entries to
@@ -42,6 +54,31 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private ImageView newMessageView;
     private ImageView otherMessageView;
     private int workMode;
+    /** The device whose last position was asked for. */
+    private String positionAsked;
+
+    /**
+     * A watch bound (AddAdminActivity, OldInfoActivity) becomes current as the app stored it; a
+     * watch no longer followed (SettingFragment) stops being current.
+     */
+    private final BroadcastReceiver deviceReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            OldPersonInfo device = app.getCurrentUser();
+            if ("com.jalriren.app.ACTION_FOR_CLEAR".equals(intent.getAction())) {
+                if (device != null && TextUtils.equals(device.getUsername(), intent.getStringExtra("imei"))) {
+                    app.setCurrentUser(null);
+                }
+            } else if (intent.getBooleanExtra("is_add_device", false)) {
+                OldPersonInfo stored = app.getSecretHelper().queryByImei(
+                        prefs.getString(app.userSession.getFullPhone(activity) + "_oldinfo_imei"));
+                if (stored != null) {
+                    app.setCurrentUser(stored);
+                }
+            }
+            showDevice();
+        }
+    };
 
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -74,7 +111,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 entry.setOnClickListener(this);
             }
         }
+        IntentFilter filter = new IntentFilter("com.jalriren.app.ACTION_DEVICE_INFO_CHANGED");
+        filter.addAction("com.jalriren.app.ACTION_FOR_CLEAR");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(deviceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(deviceReceiver, filter);
+        }
         showDevice();
+    }
+
+    @Override
+    public void onDestroy() {
+        activity.unregisterReceiver(deviceReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -131,11 +181,39 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         imeiView.setText(device.getUsername());
         stateView.setText(app.isOnline ? R.string.home_online : R.string.home_offline);
         newMessageView.setVisibility(app.settings.containsKey(device.getUsername()) ? View.VISIBLE : View.INVISIBLE);
-        if (StringUtils.isEmpty(device.getSex())) {
+        if (StringUtils.isEmpty(device.getHeaderUrl())) {
             avatarView.setImageResource(R.drawable.img_avatar);
         } else {
-            ImageLoader.load(avatarView, device.getSex(), R.drawable.img_avatar);
+            ImageLoader.load(avatarView, device.getHeaderUrl(), R.drawable.img_avatar);
         }
+        if (device.getPosition() == null && !TextUtils.equals(positionAsked, device.getUsername())) {
+            requestLastPosition(device);
+        }
+    }
+
+    /** The device's last position, from the positions list's request, for the map entries and the fence. */
+    private void requestLastPosition(final OldPersonInfo device) {
+        positionAsked = device.getUsername();
+        PostRequest request = (PostRequest) RequestFactory.createPostRequest();
+        request.setUrl("http://app.example/user/xylog.php");
+        request.addParam("user", app.userSession.getFullPhone(activity));
+        request.addParam("imei", device.getUsername());
+        request.addParam("udid", DeviceUtils.getUdid(activity));
+        request.build().execute(new ResponseCallback() {
+            @Override
+            public void onResponse(JSONObject json, int code, String msg) {
+                JSONArray list = json.optJSONArray("xylist");
+                if (code != 0 || list == null || list.length() == 0 || device.getPosition() != null) {
+                    return;
+                }
+                JSONObject last = list.optJSONObject(list.length() - 1);
+                PositionEntity position = new PositionEntity();
+                position.setX(last.optDouble("x"));
+                position.setY(last.optDouble("y"));
+                position.setId(last.optLong("time") * 1000);
+                device.setPosition(position);
+            }
+        });
     }
 
     /** The device screens need a current device. */

@@ -1,7 +1,6 @@
 package com.jalriren.app.ui.activity.fragment;
 
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -193,12 +192,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * True only when there is a current user whose header url is exactly "1".
+     * True only when there is a current user that this account administers.
      */
     private boolean isLoggedIn() {
         OldPersonInfo user = app.getCurrentUser();
 
-        return (user != null && TextUtils.equals(user.getHeaderUrl(), "1"));
+        return (user != null && user.isAdmin());
     }
 
     /**
