@@ -87,7 +87,7 @@ public class DeviceBindingTest {
         d.tap(d.app.getResources().getStringArray(R.array.alert_none_actions)[0]);
         d.waitFor("the member gone on the server", () -> !d.server.devices.get(IMEI).members.contains(ACCOUNT));
         d.tab(0);
-        assertEquals(d.app.getString(R.string.home_no_device), text(R.id.home_device_name));
+        d.waitFor("no current watch", () -> d.app.getString(R.string.home_no_device).equals(text(R.id.home_device_name)));
     }
 
     @Test
@@ -102,11 +102,7 @@ public class DeviceBindingTest {
         assertTrue(d.next() instanceof AddAdminActivity);
         d.type(R.id.et_add_admin, IMEI2);
         d.click(R.id.iv_settings);
-        assertTrue(d.next() instanceof OldInfoActivity);
-        d.type(R.id.et_nickname, "Grandpa");
-        d.type(R.id.et_mobile, "3331234567");
-        d.click(R.id.btn_title_rigth);
-        assertTrue(d.next() instanceof MainActivity);
+        saveWearer("Grandpa");
         assertEquals(ACCOUNT, d.server.devices.get(IMEI2).admin);
         d.tab(0);
         assertEquals(IMEI2, text(R.id.home_device_imei));
@@ -118,7 +114,7 @@ public class DeviceBindingTest {
         d.tap(d.app.getResources().getStringArray(R.array.alert_none_actions)[0]);
         d.waitFor("the watch unbound on the server", () -> !d.server.devices.containsKey(IMEI2));
         d.tab(0);
-        assertEquals(d.app.getString(R.string.home_no_device), text(R.id.home_device_name));
+        d.waitFor("no current watch", () -> d.app.getString(R.string.home_no_device).equals(text(R.id.home_device_name)));
     }
 
     @Test
@@ -238,11 +234,7 @@ public class DeviceBindingTest {
         // Invite: the wearer needs a name first, then the server's invitation text goes to the SMS app.
         d.tab(3);
         d.click(R.id.inviteRow);
-        assertTrue(d.next() instanceof OldInfoActivity);
-        d.type(R.id.et_nickname, "Nonna");
-        d.type(R.id.et_mobile, "3331234567");
-        d.click(R.id.btn_title_rigth);
-        assertTrue(d.next() instanceof MainActivity);
+        saveWearer("Nonna");
         d.click(R.id.inviteRow);
         assertTrue(d.next() instanceof InviteFriendActivity);
         d.type(R.id.et_phone, "3339876543");
@@ -307,6 +299,15 @@ public class DeviceBindingTest {
         d.click(R.id.home_device_list);
         assertTrue(d.next() instanceof DeviceListActivity);
         d.waitFor("the watch in the list", () -> AppDriver.texts(d.view(R.id.device_gridview)).equals("Grandma"));
+    }
+
+    /** The wearer's details screen, opened for a watch: a name and a bound number, saved; back to Main. */
+    private void saveWearer(String name) {
+        assertTrue(d.next() instanceof OldInfoActivity);
+        d.type(R.id.et_nickname, name);
+        d.type(R.id.et_mobile, "3331234567");
+        d.click(R.id.btn_title_rigth);
+        assertTrue(d.next() instanceof MainActivity);
     }
 
     private String text(int id) {
