@@ -17,6 +17,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.jalriren.app.BaseApplication;
 import com.jalriren.app.R;
 import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.callback.ResponseCallback;
@@ -68,14 +69,14 @@ public class EleFenceDetailsActivity extends BaseActivity implements View.OnClic
             public void onMapPoiClick(MapPoi mapPoi) {
             }
         });
-        double[] start = startCenter();
+        double[] start = startCenter(app);
         if (start != null) {
             showFence(new LatLng(start[0], start[1]));
         }
     }
 
     /** The stored fence centre, else the device's last position, else the phone's location. */
-    private double[] startCenter() {
+    static double[] startCenter(BaseApplication app) {
         double[] coordinates = app.userSession.getCoordinates();
         if (coordinates[0] != 0 || coordinates[1] != 0) {
             return coordinates;

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.baidu.location.BDLocation;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -15,8 +14,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalriren.app.R;
 import com.jalriren.app.http.callback.ResponseCallback;
-import com.jalriren.app.ui.entity.OldPersonInfo;
-import com.jalriren.app.ui.entity.PositionEntity;
 import com.jalriren.app.util.MapUtils;
 import com.jalriren.app.util.PrefsHelper;
 
@@ -66,28 +63,10 @@ public class EleFenceDetailsGMActivity extends BaseFragmentActivity
                 showFence(latLng);
             }
         });
-        double[] start = startCenter();
+        double[] start = EleFenceDetailsActivity.startCenter(application);
         if (start != null) {
             showFence(new LatLng(start[0], start[1]));
         }
-    }
-
-    /** The stored fence centre, else the device's last position, else the phone's location. */
-    private double[] startCenter() {
-        double[] coordinates = application.userSession.getCoordinates();
-        if (coordinates[0] != 0 || coordinates[1] != 0) {
-            return coordinates;
-        }
-        OldPersonInfo device = application.getCurrentUser();
-        PositionEntity position = device != null ? device.getPosition() : null;
-        if (position != null) {
-            return new double[]{position.getX(), position.getY()};
-        }
-        BDLocation location = application.userSession.getLocation();
-        if (location != null) {
-            return new double[]{location.getLatitude(), location.getLongitude()};
-        }
-        return null;
     }
 
     private void showFence(LatLng latLng) {
