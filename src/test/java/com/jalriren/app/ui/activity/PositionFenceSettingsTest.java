@@ -221,7 +221,7 @@ public class PositionFenceSettingsTest {
 
         // The fence alarm (started with the fence) sees the phone outside: alert, notification, sound and vibration
         d.waitFor("the fence alert", () -> d.dialog() != null
-                && AppDriver.texts(d.dialog().getWindow().getDecorView()).contains("Unbind device?"));
+                && AppDriver.texts(d.dialog().getWindow().getDecorView()).contains("Notice: the wearer has left the electronic fence"));
         List<String> notices = new ArrayList<>();
         for (Notification n : shadowOf((NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             notices.add(String.valueOf(shadowOf(n).getContentText()));
