@@ -20,6 +20,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalriren.app.AppDriver;
+import com.jalriren.app.BaseApplication;
 import com.jalriren.app.R;
 import com.jalriren.app.ui.entity.OldPersonInfo;
 import com.jalriren.app.ui.view.wheel.WheelView;
@@ -50,7 +51,8 @@ public class DeviceBindingTest {
     private static final String PHONE = "13800138000";
     private static final String PASSWORD = "secret_1";
     private static final String ACCOUNT = "0086" + PHONE;
-    private static final String ADMIN = "0086139000000";
+    private static final String ADMIN_PHONE = "139000000";
+    private static final String ADMIN = "0086" + ADMIN_PHONE;
     private static final String IMEI = "865432109876543";
     private static final String IMEI2 = "865432109870000";
     /** The invitation code the watch's administrator passed on. */
@@ -71,23 +73,37 @@ public class DeviceBindingTest {
     }
 
     @Test
-    public void typedImeiIsBoundWithAdminsCodeAndShownOnHomeAndInList() {
-        watchOfAnotherAdmin();
-        d.logIn(PHONE, PASSWORD);
+    public void typedImeiIsBoundWithCodeOnTheAdminsPhoneAndTheMemberMayStopFollowing() {
+        // On this phone the administrator binds the new watch first, passes on its code and logs out.
+        d.logIn(ADMIN_PHONE, "admin_1");
+        d.tab(3);
+        d.click(R.id.addAdminRow);
+        assertTrue(d.next() instanceof AddAdminActivity);
+        d.type(R.id.et_add_admin, IMEI);
+        d.click(R.id.iv_settings);
+        saveWearer("Grandma");
+        d.server.devices.get(IMEI).inviteCode = CODE;
+        logInAgain(PHONE, PASSWORD);
         d.tab(3);
         d.click(R.id.addAdminRow);
         assertTrue(d.next() instanceof AddAdminActivity);
         d.type(R.id.et_add_admin, IMEI);
         bindWithCode();
         // A member is offered to stop following; the watch is then no longer current.
-        d.click(R.id.topbar_left_id);
-        assertTrue(d.next() instanceof MainActivity);
         d.tab(3);
+        d.waitFor("the member's admin state", () -> !((BaseApplication) d.app).getCurrentUser().isAdmin());
         d.click(R.id.adminRow);
+        assertTrue(AppDriver.texts(d.dialog().getWindow().getDecorView()).contains(d.app.getString(R.string.cancel_account_tip)));
         d.tap(d.app.getResources().getStringArray(R.array.alert_none_actions)[0]);
         d.waitFor("the member gone on the server", () -> !d.server.devices.get(IMEI).members.contains(ACCOUNT));
         d.tab(0);
         d.waitFor("no current watch", () -> d.app.getString(R.string.home_no_device).equals(text(R.id.home_device_name)));
+        // The administrator, back on the phone, is still offered removing the watch.
+        logInAgain(ADMIN_PHONE, "admin_1");
+        d.waitFor("the admin state", () -> ((BaseApplication) d.app).getCurrentUser().isAdmin());
+        d.tab(3);
+        d.click(R.id.adminRow);
+        assertTrue(AppDriver.texts(d.dialog().getWindow().getDecorView()).contains(d.app.getString(R.string.delete_current_admin_tip)));
     }
 
     @Test
@@ -139,6 +155,9 @@ public class DeviceBindingTest {
         assertTrue(d.next() instanceof AddAdminActivity);
         assertEquals(IMEI, ((TextView) d.view(R.id.et_add_admin)).getText().toString());
         bindWithCode();
+        d.click(R.id.home_device_list);
+        assertTrue(d.next() instanceof DeviceListActivity);
+        d.waitFor("the watch in the list", () -> AppDriver.texts(d.view(R.id.device_gridview)).equals("Grandma"));
     }
 
     @Test
@@ -285,7 +304,7 @@ public class DeviceBindingTest {
         return watch;
     }
 
-    /** AddAdminActivity holds the IMEI: server check, the code, then the watch on the home tab and in the device list. */
+    /** AddAdminActivity holds the IMEI: server check, the code, then the watch on the home tab. */
     private void bindWithCode() {
         d.click(R.id.iv_settings);
         d.waitFor("the code step", () -> d.view(R.id.tv_add_admin_status).isShown());
@@ -296,9 +315,18 @@ public class DeviceBindingTest {
         assertEquals(IMEI, d.server.accounts.get(ACCOUNT).currentImei);
         d.tab(0);
         assertEquals(IMEI, text(R.id.home_device_imei));
-        d.click(R.id.home_device_list);
-        assertTrue(d.next() instanceof DeviceListActivity);
-        d.waitFor("the watch in the list", () -> AppDriver.texts(d.view(R.id.device_gridview)).equals("Grandma"));
+    }
+
+    /** From Main: logs out, then in as another account. */
+    private void logInAgain(String phone, String password) {
+        d.tab(3);
+        d.click(R.id.logoutRow);
+        d.tap(d.app.getResources().getStringArray(R.array.alert_none_actions)[0]);
+        assertTrue(d.next() instanceof LoginActivity);
+        d.type(R.id.et_account, phone);
+        d.type(R.id.et_password, password);
+        d.click(R.id.login_submit_btn);
+        assertTrue(d.next() instanceof MainActivity);
     }
 
     /** The wearer's details screen, opened for a watch: a name and a bound number, saved; back to Main. */
