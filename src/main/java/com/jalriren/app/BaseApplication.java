@@ -74,6 +74,12 @@ public class BaseApplication extends CommonApp {
     this.currentUser = currentUser;
   }
 
+  /** Asks the IM server for this account's admin state of the device; the getstate reply sets it. */
+  public void requestAdminState(OldPersonInfo device) {
+    MessageBuilder builder = new MessageBuilder();
+    ImPushManager.sendRequest(this, builder.buildGetState(builder.timeStamp(), userSession.getFullPhone(this), device.getUsername()));
+  }
+
   public ArrayList<OldPersonInfo> users = new ArrayList<>();
   public HashMap<String, String> settings = new HashMap<>();
 
@@ -242,9 +248,7 @@ public class BaseApplication extends CommonApp {
             break;
           }
           if (reply.startsWith("login")) {
-            MessageBuilder builder = new MessageBuilder();
-            ImPushManager.sendRequest(BaseApplication.this,
-                builder.buildGetState(builder.timeStamp(), userSession.getFullPhone(BaseApplication.this), current.getUsername()));
+            requestAdminState(current);
           } else if (reply.startsWith("getstate")) {
             String[] fields = reply.split("\\$");
             if (fields.length > 4 && TextUtils.equals(fields[3].split("=")[1], current.getUsername())) {

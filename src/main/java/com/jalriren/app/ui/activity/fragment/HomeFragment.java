@@ -18,8 +18,6 @@ import com.jalriren.app.R;
 import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.callback.ResponseCallback;
 import com.jalriren.app.http.request.PostRequest;
-import com.jalriren.app.protocol.ImPushManager;
-import com.jalriren.app.protocol.MessageBuilder;
 import com.jalriren.app.ui.activity.AlbumActivity;
 import com.jalriren.app.ui.activity.AntidisturbActivity;
 import com.jalriren.app.ui.activity.DeviceListActivity;
@@ -77,9 +75,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (stored != null) {
                     app.setCurrentUser(stored);
                     // The row is the phone's: this account's admin state comes from the server's getstate answer.
-                    MessageBuilder builder = new MessageBuilder();
-                    ImPushManager.sendRequest(activity, builder.buildGetState(builder.timeStamp(),
-                            app.userSession.getFullPhone(activity), stored.getUsername()));
+                    app.requestAdminState(stored);
                 }
             }
             showDevice();
