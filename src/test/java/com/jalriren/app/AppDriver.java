@@ -125,11 +125,23 @@ public class AppDriver {
         assertTrue(next() instanceof RegisterActivity);
         click(R.id.left_btn);
         assertTrue(next() instanceof LoginActivity);
+        return submitLogin(phone, password);
+    }
+
+    /** On the login screen: the account's phone and password, then Main. */
+    public Activity submitLogin(String phone, String password) {
         type(R.id.et_account, phone);
         type(R.id.et_password, password);
         click(R.id.login_submit_btn);
         assertTrue(next() instanceof MainActivity);
         return screen();
+    }
+
+    /** From Main's Me tab: the log-out row and its OK, then the login screen. */
+    public void logOut() {
+        click(R.id.logoutRow);
+        tap(app.getResources().getStringArray(R.array.alert_none_actions)[0]);
+        assertTrue(next() instanceof LoginActivity);
     }
 
     /** Taps Main's bottom tab index. */

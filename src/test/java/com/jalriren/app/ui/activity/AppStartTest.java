@@ -109,9 +109,7 @@ public class AppStartTest {
         registerAndLogIn();
         ((ViewGroup) d.view(R.id.ll_bottom)).getChildAt(3).performClick();
         d.idle();
-        d.click(R.id.logoutRow);
-        d.tap(d.app.getResources().getStringArray(R.array.alert_none_actions)[0]);
-        assertTrue(d.next() instanceof LoginActivity);
+        d.logOut();
         d.waitFor("the logout frame", () -> !d.server.im().received("logout").isEmpty());
     }
 

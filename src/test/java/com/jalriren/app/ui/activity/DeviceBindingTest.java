@@ -83,7 +83,9 @@ public class DeviceBindingTest {
         d.click(R.id.iv_settings);
         saveWearer("Grandma");
         d.server.devices.get(IMEI).inviteCode = CODE;
-        logInAgain(PHONE, PASSWORD);
+        d.tab(3);
+        d.logOut();
+        d.submitLogin(PHONE, PASSWORD);
         d.tab(3);
         d.click(R.id.addAdminRow);
         assertTrue(d.next() instanceof AddAdminActivity);
@@ -99,7 +101,9 @@ public class DeviceBindingTest {
         d.tab(0);
         d.waitFor("no current watch", () -> d.app.getString(R.string.home_no_device).equals(text(R.id.home_device_name)));
         // The administrator, back on the phone, is still offered removing the watch.
-        logInAgain(ADMIN_PHONE, "admin_1");
+        d.tab(3);
+        d.logOut();
+        d.submitLogin(ADMIN_PHONE, "admin_1");
         d.waitFor("the admin state", () -> ((BaseApplication) d.app).getCurrentUser().isAdmin());
         d.tab(3);
         d.click(R.id.adminRow);
@@ -274,9 +278,7 @@ public class DeviceBindingTest {
         d.waitFor("the new password on the server", () -> "newpass_2".equals(d.server.accounts.get(ACCOUNT).password));
         assertTrue(d.next() instanceof MainActivity);
         assertTrue(ShadowToast.showedToast(d.app.getString(R.string.modify_success)));
-        d.click(R.id.logoutRow);
-        d.tap(d.app.getResources().getStringArray(R.array.alert_none_actions)[0]);
-        assertTrue(d.next() instanceof LoginActivity);
+        d.logOut();
         d.type(R.id.et_account, PHONE);
         d.type(R.id.et_password, PASSWORD);
         d.click(R.id.login_submit_btn);
@@ -286,9 +288,7 @@ public class DeviceBindingTest {
         assertTrue(d.next() instanceof MainActivity);
         // Find password, from the login screen.
         d.tab(3);
-        d.click(R.id.logoutRow);
-        d.tap(d.app.getResources().getStringArray(R.array.alert_none_actions)[0]);
-        assertTrue(d.next() instanceof LoginActivity);
+        d.logOut();
         d.click(R.id.forgot_password);
         assertTrue(d.next() instanceof FindPasswordActivity);
         d.type(R.id.phone_number_no_prefix_et, PHONE);
@@ -315,18 +315,6 @@ public class DeviceBindingTest {
         assertEquals(IMEI, d.server.accounts.get(ACCOUNT).currentImei);
         d.tab(0);
         assertEquals(IMEI, text(R.id.home_device_imei));
-    }
-
-    /** From Main: logs out, then in as another account. */
-    private void logInAgain(String phone, String password) {
-        d.tab(3);
-        d.click(R.id.logoutRow);
-        d.tap(d.app.getResources().getStringArray(R.array.alert_none_actions)[0]);
-        assertTrue(d.next() instanceof LoginActivity);
-        d.type(R.id.et_account, phone);
-        d.type(R.id.et_password, password);
-        d.click(R.id.login_submit_btn);
-        assertTrue(d.next() instanceof MainActivity);
     }
 
     /** The wearer's details screen, opened for a watch: a name and a bound number, saved; back to Main. */
