@@ -73,7 +73,7 @@ public class BaiduRewardVideo implements IBDRewardVideo {
         // load, pause, resume and show all check for a created ad. Only load reports its absence.
         if (rewardVideoAd != null) {
             rewardVideoAd.load();
-        } else {
+        } else if (listener != null) {
             listener.onAdFailed("please init RewardVideoAd first.");
         }
     }
