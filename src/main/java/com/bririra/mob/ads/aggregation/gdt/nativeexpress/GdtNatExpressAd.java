@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Acts as the SDK's listener itself and routes per-view events to the listener on the matching
- * wrapper from the latest load.
+ * wrapper from any load.
  */
 public class GdtNatExpressAd implements NativeExpressAD.NativeExpressADListener, IGdtNatExpressAd {
     private static final String TAG = "GdtNatExpressAd";
@@ -31,8 +31,8 @@ public class GdtNatExpressAd implements NativeExpressAD.NativeExpressADListener,
     private int browserType;
     private int downloadConfirmPolicy;
     /**
-     * Wrappers from the latest load. The same list instance is handed to onADLoaded each time, so
-     * it is cleared and refilled on every load.
+     * Wrappers from all loads so far, kept so that views of earlier loads still receive routed
+     * events. Each load hands onADLoaded a new list holding only that load's wrappers.
      */
     private List<IGdtExpressADView> result = new ArrayList<IGdtExpressADView>();
     @Override
@@ -43,24 +43,23 @@ public class GdtNatExpressAd implements NativeExpressAD.NativeExpressADListener,
     @Override
     public void onADLoaded(List<NativeExpressADView> list) {
 
-        // Clearing first drops the wrappers of earlier loads, so their views stop receiving routed
-        // events.
-        result.clear();
         listener.onADLoaded(convert(list));
 
 
     }
 
     private List<IGdtExpressADView> convert(List<NativeExpressADView> adList){
+        List<IGdtExpressADView> loaded = new ArrayList<IGdtExpressADView>();
         if (adList != null) {
-            // Null SDK views are skipped; a null list yields the emptied list.
+            // Null SDK views are skipped; a null list yields an empty list.
             for (NativeExpressADView adView : adList) {
                 if (adView != null) {
-                    result.add(new GdtNatExpressAdView(adView));
+                    loaded.add(new GdtNatExpressAdView(adView));
                 }
             }
         }
-        return result;
+        result.addAll(loaded);
+        return loaded;
     }
 
     @Override
@@ -178,7 +177,7 @@ public class GdtNatExpressAd implements NativeExpressAD.NativeExpressADListener,
 
     @Override
     public void destory() {
-
+        result.clear();
     }
 
     @Override
