@@ -118,8 +118,9 @@ public class BannerAd extends BaseBlockAd<IBannerAd> implements IBannerAd {
         }
         // Stored even without an instance, so onNewBlockAdInstance can apply it later.
         mBannerAdListener = bannerAdListener;
-        if (mBlockAdInstance != null) {
-            mBlockAdInstance.setListener(mBannerAdListener);
+        IBannerAd blockAdInstance = mBlockAdInstance;
+        if (blockAdInstance != null) {
+            blockAdInstance.setListener(bannerAdListener);
         }
     }
 
