@@ -8,6 +8,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
@@ -72,7 +73,7 @@ public class CircleLoadingDrawable extends Drawable implements ValueAnimator.Ani
     @Override
     public void draw(Canvas canvas) {
         if (getCircleRect() != null) {
-            paint.setAlpha(alpha);
+            paint.setColor(blendedColor);
             // Radius is half the shorter side, so a 100x60 rect gives 30.
             int r = Math.min(getCircleRect().width(), getCircleRect().height()) / 2;
             int centerX = getCircleRect().centerX();
@@ -89,7 +90,7 @@ public class CircleLoadingDrawable extends Drawable implements ValueAnimator.Ani
     @SuppressLint("WrongConstant")
     @Override
     public int getOpacity() {
-        return 1;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -146,6 +147,7 @@ public class CircleLoadingDrawable extends Drawable implements ValueAnimator.Ani
     @Override
     public void setAlpha(int alpha) {
         this.alpha = alpha;
+        updateBlendedColor();
     }
 
     @Override
@@ -157,6 +159,8 @@ public class CircleLoadingDrawable extends Drawable implements ValueAnimator.Ani
     public void start() {
         // The animator is null until the first bounds change, so start and stop need bounds set
         // first.
+        animator.removeUpdateListener(this);
+        animator.addUpdateListener(this);
         animator.start();
     }
 
