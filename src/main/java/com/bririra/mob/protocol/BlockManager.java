@@ -1,7 +1,7 @@
 package com.bririra.mob.protocol;
 
 public class BlockManager {
-    private static IBlockManager sManager;
+    private static volatile IBlockManager sManager;
 
     /**
      * Lazily creates one delegating manager around BlockManager2's instance, then reuses it.
