@@ -9,9 +9,18 @@ public class Logger {
 	private static String TAG = "YLY_SDK";
 
 	private static StackTraceElement getCallerStackTrace() {
-		// The index is a fixed stack depth, so adding or removing a wrapper call between a public
-		// method and here changes which frame is reported.
-		return Thread.currentThread().getStackTrace()[5];
+		// The caller is the first frame after the Logger frames, whatever wrapper calls lie
+		// between a public method and here.
+		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+		boolean seenLogger = false;
+		for (StackTraceElement element : stack) {
+			if (element.getClassName().equals(Logger.class.getName())) {
+				seenLogger = true;
+			} else if (seenLogger) {
+				return element;
+			}
+		}
+		return stack[stack.length - 1];
 	}
 	
 	private static String formatMessage(StackTraceElement callerStack, String msg) {
