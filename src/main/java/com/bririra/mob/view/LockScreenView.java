@@ -137,6 +137,7 @@ public class LockScreenView implements LockScreenApi, InitializeListener {
     RelativeLayout getLoadingView(Context context) {
         // One overlay per instance is cached and handed to every show call.
         if (flowLoadingView != null) {
+            removeLoadView();
             return flowLoadingView;
         }
         // 旋转小球控件
@@ -180,6 +181,13 @@ public class LockScreenView implements LockScreenApi, InitializeListener {
             @Override
             public void run() {
                 if (mBaseView != null) {
+                    if (mCallShowInterface == SHOW_INTERFACE_BASE) {
+                        final ViewGroup baseContainer = mContainer;
+                        if (baseContainer != null) {
+                            removeLoadView();
+                            mBaseView.show(baseContainer, mCategoryName);
+                        }
+                    }
                     // The mode is set by the last showLockScreen call. MODE_NONE shows nothing.
                     switch (LOCK_SCREEN_DISPLAY_MODE) {
                         case MODE_ACTIVITY:
