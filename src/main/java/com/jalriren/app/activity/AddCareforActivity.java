@@ -143,7 +143,7 @@ public class AddCareforActivity extends BaseActivity implements View.OnClickList
 		requestParams.b("udid", udid);
 		requestParams.b("pass", key);
 		requestParams.b("action", "adduser");
-		HttpUtil.post("http://server.example/user/admingroup.php", requestParams, new DeviceAddCallback(this, mobile, user, key));
+		HttpUtil.post("https://server.example/user/admingroup.php", requestParams, new DeviceAddCallback(this, mobile, user, key));
 	}
 	
 	@Override
