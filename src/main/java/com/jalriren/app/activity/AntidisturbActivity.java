@@ -28,11 +28,11 @@ public class AntidisturbActivity extends BaseActivity implements View.OnClickLis
     RemindEntity remindEntity = null;
 
     private void sendDndRequest() {
-        showLoading(getString(R.string.loading));
-        // With no current device or an empty IMEI, the request is skipped after the loading
-        // indicator has been shown.
+        // With no current device or an empty IMEI, the request is skipped before the loading
+        // indicator is shown.
         if (AppSession.getCurrentDevice() == null || StringUtil.isEmpty(AppSession.getCurrentDevice().getImei()))
             return;
+        showLoading(getString(R.string.loading));
 
         com.a.a.a.x params = new com.a.a.a.x();
         params.b("imei", AppSession.getCurrentDevice().getImei());
@@ -59,6 +59,7 @@ public class AntidisturbActivity extends BaseActivity implements View.OnClickLis
 
     protected void initListeners() {
         onOffCheckBox.setOnClickListener(this);
+        editButton.setOnClickListener(this);
     }
 
     @Override
