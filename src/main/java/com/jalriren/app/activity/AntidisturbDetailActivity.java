@@ -295,7 +295,7 @@ public class AntidisturbDetailActivity extends BaseActivity implements
                     // Sorting puts a start index right before its end, which the pairwise loop
                     // below relies on.
                     Collections.sort(selectedSlots, new IndexComparator(this));
-                    // The loop below runs size - 1 times and so checks nothing for a single entry.
+                    // A single entry is checked here, ahead of the loop below.
                     // This block makes sure that one slot's partner, start +1 or end -1, is also
                     // set.
                     if (selectedSlots.size() == 1) {
@@ -319,7 +319,7 @@ public class AntidisturbDetailActivity extends BaseActivity implements
                     Date end = null;
                     // Each index's partner must be set. Then index i is compared with i + 1. start
                     // and end keep their last parsed values between iterations.
-                    for (int i = 0; i < selectedSlots.size() - 1; i++) {
+                    for (int i = 0; i < selectedSlots.size(); i++) {
                         if ((Integer) selectedSlots.get(i) % 2 == 0) {
                             if (((String) slotTimes.get((Integer) selectedSlots.get(i) + 1)).equals("00:00")) {
                                 showTip(R.string.class_tips6);
@@ -334,6 +334,9 @@ public class AntidisturbDetailActivity extends BaseActivity implements
                                 ((TextView) slotViews.get((Integer) selectedSlots.get(i) - 1)).setTextColor(Color.RED);
                                 return;
                             }
+                        }
+                        if (i + 1 == selectedSlots.size()) {
+                            break;
                         }
                         if (!((String) slotTimes.get((Integer) selectedSlots.get(i))).equals("00:00")) {
                             start = sdf.parse((String) slotTimes.get((Integer) selectedSlots.get(i)));
