@@ -65,7 +65,7 @@ public class DeviceListActivity extends BaseActivity implements
 	}
 
 	private void requestDeviceList() {
-		String user = appContext.getUserInfo().getUsername(this);
+		String user = username;
 		String udid = DeviceUtils.getUdid(this);
 		com.a.a.a.x requestParams = new com.a.a.a.x();
 		requestParams.b("user", user);
