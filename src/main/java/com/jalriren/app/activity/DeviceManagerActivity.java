@@ -47,9 +47,9 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View view) {
-		if (appContext.getCurrentDevice() == null
+		if (view.getId() != R.id.public_titlebar_image_left && (appContext.getCurrentDevice() == null
 				|| StringUtil.isEmpty(appContext.getCurrentDevice().getAdmin())
-				|| appContext.getCurrentDevice().getAdmin().equals("0")) {
+				|| appContext.getCurrentDevice().getAdmin().equals("0"))) {
 			showToast(R.string.no_admin);
 			return;
 		}
