@@ -121,7 +121,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 			params.b("upass", password);
 			params.b("pwd", signedPassword);
 			params.b("country", countryCode);
-			String url = "http://api.guardian.example/user/login.php";
+			String url = "https://api.guardian.example/user/login.php";
 			HttpUtil.post(url, params, new LoginCallback(
 					GuideActivity.this));
 		}
