@@ -32,6 +32,7 @@ public class InviteFriendActivity extends SetPhoneBookActivity {
 	private final int requestCode = 98;
 	private String smsSendAction = "SMS_SEND_ACTIOIN";
 	private SmsSentReceiver smsReceiver;
+	private SmsObserver smsObserver;
 	String inviteContent;
 	
 	@Override
@@ -51,8 +52,9 @@ public class InviteFriendActivity extends SetPhoneBookActivity {
 		nameLayout.setVisibility(View.GONE);
 		lineView.setVisibility(View.GONE);
 		
+		smsObserver = new SmsObserver(this, this, new Handler());
 		getContentResolver().registerContentObserver(Uri.parse("content://sms"), 
-				true, new SmsObserver(this, this, new Handler()));
+				true, smsObserver);
 		
 		phonebookAddLayout.setOnClickListener(new InviteClickListener(this));
 	}
@@ -61,6 +63,9 @@ public class InviteFriendActivity extends SetPhoneBookActivity {
 	protected void onDestroy() {
 		if (smsReceiver != null) {
 			unregisterReceiver(smsReceiver);
+		}
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
 		}
 		
 		super.onDestroy();
