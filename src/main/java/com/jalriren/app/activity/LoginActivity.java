@@ -295,6 +295,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				usernameEdit.setText(data.getStringExtra("username"));
 				passwordEdit.setText(data.getStringExtra("password"));
 				countryCode = data.getStringExtra("countryCode");
+				countryCodeText.setText("+" + countryCode.substring(2));
 			}
 			if (checkNewVersion) {
 				checkAppVersion();
