@@ -103,7 +103,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 
-			HttpUtil.postWithToken("http://api.service.example/user/modifpass.php", params,
+			HttpUtil.postWithToken("https://api.service.example/user/modifpass.php", params,
 					new ModifyPasswordCallback(this));
 		}
 	}
