@@ -266,7 +266,6 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback, V
 		monthWheel = (WheelView) findViewById(R.id.months);
 		dayWheel = (WheelView) findViewById(R.id.day);
 		calendar = Calendar.getInstance();
-		setupDateWheels(calendar);
 		if (!StringUtil.isEmpty(imei)) {
 			oldInfo = new OldInfoEntity();
 			oldInfo.setImei(imei);
@@ -285,6 +284,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback, V
 					if (!StringUtil.isEmpty(oldInfo.getSex())) {
 						RadioButton c = (RadioButton) sexGroup.getChildAt(Integer.parseInt(oldInfo.getSex()));
 						c.setChecked(true);
+						sex = oldInfo.getSex();
 					}
 					if (!StringUtil.isEmpty(oldInfo.getBirthday()) && !oldInfo.getBirthday().startsWith("0000")) {
 						birthdayView.setText(oldInfo.getBirthday());
@@ -296,6 +296,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback, V
 				e.printStackTrace();
 			}
 		}
+		setupDateWheels(calendar);
 	}
 
 	@Override
@@ -344,11 +345,9 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback, V
 						showToast(R.string.input_watch_number);
 					} else {
 						if (!StringUtil.isEmpty(imei)) {
-							if (headerChanged || birthdayChanged) {
-								if (oldInfo != null) {
-									showProgressDialog(getString(R.string.uploading));
-									saveAttention(headerPath);
-								}
+							if (oldInfo != null) {
+								showProgressDialog(getString(R.string.uploading));
+								saveAttention(headerPath);
 							}
 							return;
 						}
