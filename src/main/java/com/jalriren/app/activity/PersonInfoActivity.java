@@ -362,6 +362,7 @@ public class PersonInfoActivity extends BaseActivity implements Handler.Callback
 					new StringBuilder().append((monthWheel.getCurrentItem() + 1 )).toString(),
 					new StringBuilder().append((dayWheel.getCurrentItem() + 1 )).toString());
 			birthdayText.setText(date);
+			infoChanged = true;
 			datetimeLayout.setVisibility(View.GONE);
 			break;
 		case R.id.riv_header_image:
