@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			params.b("upass", password);
 			params.b("pwd", HashUtil.digest(udid+username+password+"REPLACE_WITH_SALT"));
 			params.b("country", countryCode);
-			HttpUtil.request("http://server.example/user/register.php", params, new RegisterCallback(this));
+			HttpUtil.request("https://server.example/user/register.php", params, new RegisterCallback(this));
 		} else {
 			showErrorMessage(getString(R.string.password_not_match));
 		}
