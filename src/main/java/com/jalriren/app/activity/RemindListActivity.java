@@ -116,7 +116,9 @@ public class RemindListActivity extends BaseActivity implements Handler.Callback
 		if (addRequestCode == requestCode) {
 			if (resultCode == RESULT_OK) {
 				remindList.clear();
-				remindList.addAll(remindDao.findByUser(userName, AppSession.getDevice().getImei()));
+				if (AppSession.getDevice() != null) {
+					remindList.addAll(remindDao.findByUser(userName, AppSession.getDevice().getImei()));
+				}
 				if (adapter == null) {
 					adapter = new RemindAdapter(remindList, this);
 					listView.setAdapter(adapter);
