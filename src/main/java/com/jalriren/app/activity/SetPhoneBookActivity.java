@@ -179,7 +179,11 @@ public class SetPhoneBookActivity extends BaseActivity2 implements Handler.Callb
 				return;
 			}
 		this.newContacts.clear();
-		this.newContacts.addAll(buildContactList());
+		ArrayList built = buildContactList();
+		if (built == null) {
+			return;
+		}
+		this.newContacts.addAll(built);
 		if (this.newContacts != null) {
 			if (this.newContacts.size() > 0) {
 
@@ -299,7 +303,8 @@ public class SetPhoneBookActivity extends BaseActivity2 implements Handler.Callb
 				nameInput.setText("");
 				mobileInput.setText("");
 				newContacts.clear();
-				contacts.clear();
+				if (contacts != null)
+					contacts.clear();
 				if (null != contactsAdapter) {
 					contactsAdapter.notifyDataSetChanged();
 				}
@@ -421,7 +426,7 @@ public class SetPhoneBookActivity extends BaseActivity2 implements Handler.Callb
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.aliguli.jalriren.im.REPLY_RECEIVED");
 		this.registerReceiver(replyReceiver, intentFilter);
-		if(fetchOnCreate){
+		if(fetchOnCreate && null != AppSession.getDevice()){
 			fetchFamilyInfo();
 		}
 		
