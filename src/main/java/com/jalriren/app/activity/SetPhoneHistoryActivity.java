@@ -96,7 +96,7 @@ public class SetPhoneHistoryActivity extends BaseActivity implements View.OnClic
 		params.b("action", "delmobile");
 		params.b("imei", AppSession.getDevice().getImei());
 		params.b("data", jsonArray.toJSONString());
-		HttpUtil.post("http://api.watch.example/user/setinfo.php",
+		HttpUtil.post("https://api.watch.example/user/setinfo.php",
 				params, new DeleteMobileResponseHandler(this));
 	}
 
@@ -131,6 +131,10 @@ public class SetPhoneHistoryActivity extends BaseActivity implements View.OnClic
 	 * 开启定时器
 	 */
 	protected void startTimer() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		tickCount = 0;
 		timer = new Timer();
 		timerTask = new HistoryTimeoutTask(SetPhoneHistoryActivity.this);
 		timer.schedule(timerTask, 0, 1000);
@@ -172,6 +176,9 @@ public class SetPhoneHistoryActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {// 解除广播接收器
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		try {
 			if (replyReceiver != null) {
 				unregisterReceiver(replyReceiver);
