@@ -256,6 +256,9 @@ public class SetSysDatetimeActivity extends BaseActivity implements Handler.Call
 
 	@Override
 	protected void onDestroy() {// 解除广播接收器
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (replyReceiver != null) {
 			unregisterReceiver(replyReceiver);
 		}
