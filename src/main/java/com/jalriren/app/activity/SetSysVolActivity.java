@@ -137,6 +137,9 @@ public class SetSysVolActivity extends BaseActivity implements Callback, OnClick
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
