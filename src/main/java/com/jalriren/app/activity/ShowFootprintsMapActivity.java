@@ -111,6 +111,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Callback,
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			dismissProgressDialog();
 		}
 	}
 
@@ -189,6 +190,9 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Callback,
 		}
 
 		showToast(getText(R.string.loading).toString());
+		if (keyPositions.isEmpty()) {
+			dismissProgressDialog();
+		}
 		for (int i = 0; i < keyPositions.size(); i++) {
 			index = i;
 			if (StringUtil.isEmpty(((PositionInfo) keyPositions.get(i)).getAddress())) {
@@ -288,9 +292,9 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Callback,
 			}
 
 			if (index < markerPoints.size()) {
-				for (int i = index; i < keyPositions.size(); i++) {
+				for (int i = index, first = index; i < keyPositions.size(); i++) {
 					index = i;
-					if (StringUtil.isEmpty(((PositionInfo) keyPositions.get(i)).getAddress())) {
+					if (i != first && StringUtil.isEmpty(((PositionInfo) keyPositions.get(i)).getAddress())) {
 						geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location((LatLng) markerPoints.get(i)));
 						break;
 					} else {
@@ -307,6 +311,9 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Callback,
 			
 		} else {
 			showToast(R.string.geocode_failure);
+			dismissProgressDialog();
+			addMarkers();
+			handler.sendEmptyMessage(msgShowControls);
 		}
 
 	}
@@ -510,6 +517,9 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Callback,
 			playTask.cancel();
 		}
 		
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (mapView != null)
 			mapView.onDestroy();
 		if (geoCoder != null)
