@@ -94,6 +94,8 @@ public class ShowPositionListActivity extends BaseActivity implements OnClickLis
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			pullList.onRefreshComplete();
+			positionAdapter.notifyDataSetChanged();
 		}
 	}
 
