@@ -128,7 +128,9 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 									.toString());
 							contacts.add(entity);
 						}  else {
+							contacts.clear();
 							showToast(R.string.mobile_tips);
+							return;
 						}
 					
 						
