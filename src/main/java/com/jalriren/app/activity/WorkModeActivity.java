@@ -52,7 +52,7 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
 		handler = new Handler(this);
 		modeSettings = new DeviceCommandBuilder();
 		username = AppSession.getUser().getUsername(this);
-		imei     = AppSession.getCurrentDevice().getImei();
+		imei     = AppSession.getCurrentDevice() == null ? null : AppSession.getCurrentDevice().getImei();
 		mode = this.getIntent().getIntExtra("mode", 0);
 		if(StringUtil.isEmpty(imei)){
 			showToast(R.string.oral_no_old_imei);
