@@ -164,6 +164,8 @@ public class ContactsDao {
 
                         entities.add(contact);
                     } while (phones.moveToNext());
+                }
+                if (phones != null) {
                     phones.close();
                 }
             }
