@@ -6,11 +6,12 @@ import android.text.TextWatcher;
 public abstract class TrimmedTextWatcher implements TextWatcher {
 
 	int previousLength = 0;
+	private String previousText = "";
 	
 	@Override
 	public void afterTextChanged(Editable s) {
 		String text = s.toString().trim();
-		if (previousLength != text.length()) {
+		if (!text.equals(previousText)) {
 			onTrimmedTextChanged(text);
 		}
 	}
@@ -19,6 +20,7 @@ public abstract class TrimmedTextWatcher implements TextWatcher {
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		if (s != null) {
 			previousLength = s.length();
+			previousText = s.toString().trim();
 		}
 	}
 
