@@ -178,8 +178,8 @@ public class AudioPlayer {
     }
 
     /**
-     * outputPath must be set and must include a parent directory. Only failure to create that
-     * directory reaches the caller as an IOException.
+     * outputPath must be set and must include a parent directory. Failure to create that
+     * directory, or to prepare and start the recorder, reaches the caller as an IOException.
      */
     public void startRecording() throws IOException {
         File file = new File(this.outputPath);
@@ -206,6 +206,9 @@ public class AudioPlayer {
             this.recorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            this.recorder.release();
+            this.recorder = null;
+            throw new IOException("Recording could not be started", e);
         }
     }
 

@@ -288,6 +288,10 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			toggleWaveAnimation(false);
+			stopTimer();
+			waveImage.setVisibility(View.GONE);
+			recordPath = "";
 			showToastById(2131689622);
 		}
 	}

@@ -468,6 +468,11 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
             recorder.startRecording();
         } catch (Exception e) {
             e.printStackTrace();
+            toggleAnimation(false);
+            cancelTimer();
+            recordingIcon.setVisibility(View.GONE);
+            recordStartTime = 0;
+            audioFilePath = "";
             showToastById(R.string.recordplayer_startfail);
         }
     }

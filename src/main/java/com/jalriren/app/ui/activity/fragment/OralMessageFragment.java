@@ -379,7 +379,7 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
                                     ex.printStackTrace();
                                 }
                                 recordImage.setVisibility(View.GONE);
-                            } else {
+                            } else if (!StringUtils.isEmpty(recordPath)) {
                                 stopRecord();
                             }
                         }
@@ -429,6 +429,7 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
         // missing, nothing is recorded.
         if (PermissionUtils.requestPermissionsIfMissing(activity,
                 8192, "android.permission.RECORD_AUDIO")) {
+            recordPath = "";
             return;
         }
         recordImage.setVisibility(View.VISIBLE);
@@ -446,7 +447,10 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
             audioPlayer.startRecording();
         } catch (Exception e) {
             e.printStackTrace();
+            setRecordAnimation(false);
             stopTimer();
+            recordImage.setVisibility(View.GONE);
+            recordPath = "";
             showToastById(R.string.to_be_start_record_failed);
         }
     }
