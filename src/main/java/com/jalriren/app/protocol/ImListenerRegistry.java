@@ -16,7 +16,7 @@ public class ImListenerRegistry {
     for (int i = 0; i < listeners.size(); i++) {
 
       if (networkListener.getClass() == listeners.get(i).getClass()) {
-        listeners.remove(i);
+        listeners.remove(i--);
       }
     }
 
