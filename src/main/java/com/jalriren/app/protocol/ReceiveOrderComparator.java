@@ -23,7 +23,7 @@ public class ReceiveOrderComparator implements Comparator<NetworkListener> {
         ActivityInfo info1 = context.getPackageManager().getActivityInfo(((Activity) listener1).getComponentName(),
           PackageManager.GET_META_DATA);
         if (info1.metaData != null) {
-          v1 = info1.metaData.getInt("IM_RECEIVE_ORDER");
+          v1 = info1.metaData.getInt("IM_RECEIVE_ORDER", 1);
         }
       }
     } catch (Exception ignored) {
@@ -33,7 +33,7 @@ public class ReceiveOrderComparator implements Comparator<NetworkListener> {
         ActivityInfo info2 = context.getPackageManager().getActivityInfo(((Activity) listener2).getComponentName(),
           PackageManager.GET_META_DATA);
         if (info2.metaData != null) {
-          v2 = info2.metaData.getInt("IM_RECEIVE_ORDER");
+          v2 = info2.metaData.getInt("IM_RECEIVE_ORDER", 1);
         }
       }
     } catch (Exception ignored) {
