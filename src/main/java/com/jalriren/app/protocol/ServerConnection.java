@@ -135,8 +135,8 @@ public class ServerConnection {
                         // are replaced.
                         ServerConnection.this.disconnect();
                         ServerConnection.this.connector = new NioSocketConnector();
-                        // Connect timeout of 90000 ms, i.e. 90 s.
-                        ServerConnection.this.connector.setConnectTimeout(90000);
+                        // Connect timeout of 90 s; the setter takes seconds.
+                        ServerConnection.this.connector.setConnectTimeout(90);
                         // Added first in the chain, ahead of codec and heartbeat.
                         ServerConnection.this.connector.getFilterChain().addFirst("reconnection", new IoFilterAdapter() {
                             // Reconnects while the connection is active, logging in again if the user was logged in
@@ -229,9 +229,20 @@ public class ServerConnection {
                                 Thread.sleep(3000L);
                                 continue;
                             }
-                            // Only the first queued message is sent here
-                            if (ServerConnection.this.pendingMessages != null && !ServerConnection.this.pendingMessages.isEmpty()) {
-                                ServerConnection.this.sendMessage((String) ServerConnection.this.pendingMessages.pollFirst());
+                            // Messages queued before the connect are sent here
+                            int pendingCount;
+                            synchronized (ServerConnection.this) {
+                                pendingCount = ServerConnection.this.pendingMessages != null ? ServerConnection.this.pendingMessages.size() : 0;
+                            }
+                            for (; pendingCount > 0; pendingCount--) {
+                                String pending;
+                                synchronized (ServerConnection.this) {
+                                    pending = ServerConnection.this.pendingMessages.pollFirst();
+                                }
+                                if (pending == null) {
+                                    break;
+                                }
+                                ServerConnection.this.sendMessage(pending);
                             }
                             return;
                         }
@@ -248,15 +259,17 @@ public class ServerConnection {
 
     /**
      * Without a connected session, the message is queued and a connect is scheduled on every call.
-     * Only the first queued message is flushed after a connect.
+     * Queued messages are flushed after a connect.
      */
     public void sendMessage(String message) {
         try {
             if (this.session == null || !this.session.isConnected()) {
-                if (this.pendingMessages == null) {
-                    this.pendingMessages = new LinkedList<>();
+                synchronized (this) {
+                    if (this.pendingMessages == null) {
+                        this.pendingMessages = new LinkedList<>();
+                    }
+                    this.pendingMessages.addLast(message);
                 }
-                this.pendingMessages.addLast(message);
                 // Matches any message containing "login" as a substring. It counts attempts, and
                 // past 10 it closes the session.
                 if (message.contains("login")) {
