@@ -228,18 +228,15 @@ public class SocketClientHandler extends IoHandlerAdapter {
 					}
 				}
 			} else {
-				// Tests the whole line. For each ACK segment, every segment of the line is
-				// broadcast, including non-ACK ones.
+				// Tests the whole line. Each ACK segment is broadcast once as a reply.
 				if (line.startsWith("heartbeat")) {
 					this.heartbeatMissCount = 0;
 				}
 
-					for (String item : messages) {
-						Intent intent = new Intent();
-						intent.setAction("com.jalriren.app.im.REPLY_RECEIVED");
-						intent.putExtra("message", item);
-						appContext.sendBroadcast(intent);
-					}
+					Intent intent = new Intent();
+					intent.setAction("com.jalriren.app.im.REPLY_RECEIVED");
+					intent.putExtra("message", messages[i]);
+					appContext.sendBroadcast(intent);
 
 			}
 		}
