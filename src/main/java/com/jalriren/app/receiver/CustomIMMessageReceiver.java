@@ -8,7 +8,7 @@ public final class CustomIMMessageReceiver extends IMEnventListenerReceiver {
 
 		
 	/**
-	 * 连接建立后通知所有监听器
+	 * 连接断开时通知所有监听器
 	 */
 	@Override
 	public void onConnectionLost() {

@@ -121,7 +121,7 @@ public abstract class IMEnventListenerReceiver extends BroadcastReceiver impleme
 		
 		ImPushManager.getAccount(context);
 		ImPrefs.putBoolean(context, ImPrefs.KEY_MANUAL_STOP, false);
-		onConnectionLost();
+		onStateChanged(true);
 	}
 
 	/**
