@@ -102,7 +102,7 @@ public class IMPushService extends Service {
 			
 			notification.setLatestEventInfo(this, "Foreground Service",
 					"Foreground Service Started.", pendingIntent);
-			startForeground(0, notification);
+			startForeground(1, notification);
 			String action = intent.getStringExtra(RequestSender.ACTION_KEY);
 
 			AppLogger.write(AppLogger.getInstance(), "IMPushService", "IMPushService onStartCommand action:" + action, null);
