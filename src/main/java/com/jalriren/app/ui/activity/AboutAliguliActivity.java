@@ -158,7 +158,7 @@ public class AboutAliguliActivity extends BaseActivity implements View.OnClickLi
 	private void checkUpdate() {
 		showLoading(getString(R.string.loading_check_update));
 		HttpRequest request = RequestFactory.createPostRequest();
-		request.setUrl("http://api.app-server.example/api/android_dowm.php");
+		request.setUrl("https://api.app-server.example/api/android_dowm.php");
 		request.setContext(AboutAliguliActivity.this);
 		((PostRequest)request).build().execute(new ResponseCallback() {
 			@Override
