@@ -110,11 +110,8 @@ public class AddAdminActivity extends BaseActivity implements View.OnClickListen
 			case R.id.iv_settings:
 				if (codeLayout.getVisibility() == View.VISIBLE) {
 					imei = imeiInput.getText().toString();
-					if (imei.length() < 14) {
-						codeLayout.setVisibility(View.GONE);
-						successHint.setVisibility(View.VISIBLE);
-						imeiInput.setText("");
-						imeiInput.setHint(R.string.input_code);
+					if (!isValidImei(imei)) {
+						showToastById(R.string.invalid_imei);
 						return;
 					}
 				}
