@@ -74,12 +74,18 @@ public class AlbumActivity extends BaseActivity {
         // 获取本周周一日期
         Date mondayDate = new Date(time);
         int week = mondayDate.getDay();
+        if (week == 0) {
+            week = 7;
+        }
         // Date.setDate rolls values below 1 or past the month's end into the neighbouring month,
         // so the two ends may sit in different months.
         mondayDate.setDate(mondayDate.getDate() - week + 1);
         // 获取本周周日日期
         Date sundayDate = new Date(time);
         int week1 = sundayDate.getDay();
+        if (week1 == 0) {
+            week1 = 7;
+        }
         sundayDate.setDate(sundayDate.getDate() + 7 - week1);
         // 返回本周起止时间
         String time1 = new SimpleDateFormat("MM月dd日").format(mondayDate);
@@ -324,8 +330,9 @@ public class AlbumActivity extends BaseActivity {
             public void run() {
                 seconds++;
                 if (seconds >= 30) {
-                    if (handler != null) {
-                        handler.sendEmptyMessage(101);
+                    Handler h = handler;
+                    if (h != null) {
+                        h.sendEmptyMessage(101);
                     }
                     stopTimer();
                 }
@@ -345,14 +352,14 @@ public class AlbumActivity extends BaseActivity {
     }
 
     public void sendTakePhotoRequest() {
-        showProgressDialog("");
-        startTimer();
         OldPersonInfo info = app.getCurrentUser();
         if (info == null) {
             Logger.log(AlbumActivity.class.getSimpleName(), "mApplication.getCurrentUser() == null", null);
             showToastById(R.string.im_Down);
             return;
         }
+        showProgressDialog("");
+        startTimer();
         final String imei = info.getUsername();
         String from = app.userSession.getFullPhone(this);
         MessageBuilder builder = new MessageBuilder();
