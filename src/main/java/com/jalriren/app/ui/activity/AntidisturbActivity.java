@@ -54,6 +54,7 @@ public class AntidisturbActivity extends BaseActivity implements View.OnClickLis
     private void loadSetting() {
         showLoading(getString(R.string.loading));
         if (app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
+            dismissLoading();
             return;
         }
         HttpRequest request = RequestFactory.createPostRequest();
