@@ -400,7 +400,7 @@ public class AntidisturbDetailActivity extends BaseActivity implements View.OnCl
                     // For each filled cell, its partner must be filled. Its time must also not be
                     // later than the next filled cell's time, so 22:00-07:00 in slots 0 and 1 is
                     // rejected as out of order.
-                    for(int i=0;i<filledSlots.size()-1;i++) {
+                    for(int i=0;i<filledSlots.size();i++) {
 
                         if ((filledSlots.get(i))%2 == 0) {
                             if (timeSlots.get(filledSlots.get(i) + 1).equals("00:00")) {
@@ -416,6 +416,9 @@ public class AntidisturbDetailActivity extends BaseActivity implements View.OnCl
                                 timeViews.get(filledSlots.get(i) - 1).setTextColor(Color.RED);
                                 return;
                             }
+                        }
+                        if (i == filledSlots.size() - 1) {
+                            break;
                         }
                         if (!timeSlots.get(filledSlots.get(i)).equals("00:00")) {
                             d1 = df.parse(timeSlots.get(filledSlots.get(i)));
