@@ -88,6 +88,9 @@ public abstract class BaseActivity extends Activity {
         unregisterMessageReceiver();
         // 销毁进度更新对话框
         dismissLoading();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         // 取消所有未执行的异步任务
         cancelTasks();
         // 取消所有未返回的请求
@@ -243,9 +246,11 @@ public abstract class BaseActivity extends Activity {
      * Calls finish after 1500 ms from the Timer's thread.
      */
     protected void finishDelayed() {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 try {
                     finish();
                 } catch(Exception ex) {
