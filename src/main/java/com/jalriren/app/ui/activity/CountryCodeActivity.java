@@ -183,9 +183,9 @@ public class CountryCodeActivity extends BaseActivity implements View.OnClickLis
 	public class CountryCodeComparator implements Comparator<Contact> {
 	    @Override
 		public int compare(Contact c1, Contact c2) {    
-	    	if (c2.getLetter().equals("#")) {
+	    	if (c2.getLetter().equals("#") && !c1.getLetter().equals("#")) {
 	    		return -1;
-			} else if (c1.getLetter().equals("#")) {
+			} else if (c1.getLetter().equals("#") && !c2.getLetter().equals("#")) {
 				return 1;
 			}
 	    	
