@@ -90,6 +90,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void loadDeviceList() {
+		if (app.userSession == null) {
+			return;
+		}
 		String user = app.userSession.getFullPhone(this);
 		String udid = DeviceUtils.getUdid(this);
 		HttpRequest httpRequest = RequestFactory.createPostRequest();
