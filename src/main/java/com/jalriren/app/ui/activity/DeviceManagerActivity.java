@@ -19,7 +19,11 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 	/** 按键点击事件 */
 	@Override
 	public void onClick(View v) {
-		// This check runs before every branch, so even the back button only shows the toast. That
+		if (v.getId() == R.id.topbar_back_iv) {
+			finish();
+			return;
+		}
+		// This check runs before every other branch, so the other buttons only show the toast. That
 		// happens while the current user is null or its admin flag is empty or "0".
 		if (app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getIsAdmin()) 
 				|| app.getCurrentUser().getIsAdmin().equals("0")) {
