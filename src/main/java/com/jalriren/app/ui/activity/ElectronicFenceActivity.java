@@ -213,8 +213,10 @@ public class ElectronicFenceActivity extends BaseActivity {
         JSONObject object2 = new JSONObject();
         JSONObject object3 = new JSONObject();
         try {
-            object1.put("x", fenceCenter[0]);
-            object1.put("y", fenceCenter[1]);
+            if (fenceCenter != null) {
+                object1.put("x", fenceCenter[0]);
+                object1.put("y", fenceCenter[1]);
+            }
             object1.put("status", 0);
             object1.put("range", fenceRange);
             optionObject.put("1", object1);
