@@ -132,7 +132,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
     private void requestPasswordReset(String phone) {
         HttpRequest request = RequestFactory.createPostRequest();
-        request.setUrl("http://api.watchcare.example/user/findpasswd.php");
+        request.setUrl("https://api.watchcare.example/user/findpasswd.php");
         PostRequest httpRequest = (PostRequest) request;
         httpRequest.addParam("mobile", countryCode + phone);
         httpRequest.addParam("udid", DeviceUtils.getUdid(this));
