@@ -96,6 +96,7 @@ public class GoogleMapActivity extends FragmentActivity
                 Geocoder geocoder = new Geocoder(GoogleMapActivity.this, Locale.getDefault());
                 Address address;
 
+                GoogleMapActivity.this.address = "";
                 try {
                     List<Address> addresses = geocoder.getFromLocation(
                             position.latitude, position.longitude, 1);
@@ -103,8 +104,8 @@ public class GoogleMapActivity extends FragmentActivity
                         address = addresses.get(0);
 
                         String address1 = address.getMaxAddressLineIndex() >= 0? address.getAddressLine(0) : "";
-                        String city = address.getLocality();
-                        String country = address.getCountryName();
+                        String city = address.getLocality() != null ? address.getLocality() : "";
+                        String country = address.getCountryName() != null ? address.getCountryName() : "";
 
                         GoogleMapActivity.this.address = String.format("%s, %s, %s",
                                 address1, city, country);
@@ -120,6 +121,14 @@ public class GoogleMapActivity extends FragmentActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mainHandler != null) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showMarker(GoogleMapActivity.this.address);
+                            }
+                        });
+                    }
                 }
             }
         }).start();
