@@ -186,7 +186,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         username = app.userSession.getFullPhone(this);
         app.userSession.setUdid(udid);
         HttpRequest request = RequestFactory.createPostRequest();
-        request.setUrl("http://server.example/user/login.php");
+        request.setUrl("https://server.example/user/login.php");
         PostRequest requester = (PostRequest) request;
         requester.addParam("udid", udid);
         requester.addParam("user", username);
