@@ -64,7 +64,7 @@ public class HttpConfig {
 
 	public static String resolveUrl(String url) {
 		String server = System.getProperty(SERVER_PROPERTY);
-		HttpUrl parsed = HttpUrl.parse(url);
+		HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
 		if (server == null || server.isEmpty() || parsed == null || !(parsed.host().endsWith(".example") || parsed.host().equals(GEOCODING_HOST))) {
 			return url;
 		}

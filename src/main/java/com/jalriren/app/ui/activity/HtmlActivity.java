@@ -55,6 +55,12 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
 
     private void watchDownload(final long downloadId) {
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        if (downloadReceiver != null) {
+            try {
+                unregisterReceiver(downloadReceiver);
+            } catch (Exception ignored) {
+            }
+        }
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -80,9 +86,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
                         cursor.close();
                     }
                     try {
-                        if (downloadReceiver != null) {
-                            unregisterReceiver(downloadReceiver);
-                        }
+                        unregisterReceiver(this);
                     } catch (Exception ignored) {
                     }
                 }
@@ -148,8 +152,8 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        if (type.equals("help") || type.equals("about")
-            || type.equals("declare")) {
+        if ("help".equals(type) || "about".equals(type)
+            || "declare".equals(type)) {
             Locale mLocale = getResources().getConfiguration().locale;
             String language = mLocale.toString().toLowerCase();
             String region = "en";
@@ -198,7 +202,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
             settings.setAppCacheEnabled(true);
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
-        if (type.equals("update")) {
+        if ("update".equals(type)) {
             url = getIntent().getStringExtra("url");
             titleView.setText(getString(R.string.update));
             webView.setDownloadListener(new DownloadListener() {
@@ -290,6 +294,13 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
             if (app.userSession != null && app.userSession.getLocation() != null) {
                 BDLocation location = app.userSession.getLocation();
                 String from = location.getAddrStr();
+                try {
+                    if (from != null) {
+                        from = URLEncoder.encode(from, "UTF-8");
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 String phone = new String(Base64.encode(
                     Base64.encode(app.userSession.getPhoneNumber().getBytes(), 2),
                     2));
