@@ -46,6 +46,7 @@ public class InviteFriendActivity extends SetPhoneBookActivity {
 	private RelativeLayout tipLayout;
 	private ImageView tipImage;
 	private String inviteContent;
+	private SmsObserver smsObserver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +85,9 @@ public class InviteFriendActivity extends SetPhoneBookActivity {
 	protected void onDestroy() {
 		if (smsReceiver != null) {
 			unregisterReceiver(smsReceiver);
+		}
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
 		}
 		super.onDestroy();
 	}
@@ -202,8 +206,9 @@ public class InviteFriendActivity extends SetPhoneBookActivity {
 	private void uploadFamilyContacts() {
 		// The second argument, true, also reports changes under child URIs such as the outbox and
 		// sent folders.
+		smsObserver = new SmsObserver(this, handler);
 		getContentResolver().registerContentObserver(
-				Uri.parse("content://sms"), true, new SmsObserver(this, handler));
+				Uri.parse("content://sms"), true, smsObserver);
 	}
 
 	/**
@@ -243,6 +248,9 @@ public class InviteFriendActivity extends SetPhoneBookActivity {
 							}
 						}
 					} else {
+						if (cursor != null) {
+							cursor.close();
+						}
 						cursor = contentResolver.query(sentUri, null, null, null, "date desc");
 						if (cursor != null && cursor.moveToFirst()) {
 							String body = cursor.getString(cursor.getColumnIndex("body"));
