@@ -29,6 +29,8 @@ import com.jalriren.app.util.StatusBarUtils;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
 	private String phoneNumber;
@@ -151,6 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								prefs.putString("account_info", info);
 								prefs.putString("remember_account", info);
 							} else {
+								prefs.putString("account_info", "");
 								prefs.putString("remember_account", "");
 							}
 						} else {
@@ -258,8 +261,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// restore the remembered account and its avatar
 		if (!StringUtils.isEmpty(account)) {
 			String[] array = account.split(",");
-			String username = array[1], password = array[2];
-			countryCode = array[4];
+			String username = array[1], password = TextUtils.join(",",
+					Arrays.copyOfRange(array, 2, array.length - 2));
+			countryCode = array[array.length - 1];
 			accountInput.setText(username);
 			accountInput.setSelection(accountInput.getText().toString().length());
 			passwordInput.setText(password);
