@@ -465,7 +465,7 @@ public class MainActivity extends FragmentActivity {
         app.userSession.setUdid(udid);
         System.out.println("---------->udid=" + udid);
         HttpRequest request = RequestFactory.createPostRequest();
-        request.setUrl("http://server.example/user/login.php");
+        request.setUrl("https://server.example/user/login.php");
         PostRequest post = (PostRequest) request;
         post.addParam("udid", udid);
         post.addParam("user", account);
