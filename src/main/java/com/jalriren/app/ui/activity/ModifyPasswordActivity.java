@@ -66,7 +66,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		}
 		HttpRequest request = RequestFactory.createPostRequest();
 
-		request.setUrl("http://server.example/user/modifpass.php");
+		request.setUrl("https://server.example/user/modifpass.php");
 		((PostRequest) ((PostRequest) request).addParam("oldpwd", oldpwd)
 				.addParam("newpwd", newpwd).setTag(this)).build()
 				.execute(new ResponseCallback() {
