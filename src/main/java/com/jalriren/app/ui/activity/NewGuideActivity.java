@@ -142,7 +142,7 @@ public class NewGuideActivity extends BaseActivity implements View.OnClickListen
         app.userSession.setUdid(phoneId);
 
         HttpRequest httpRequest = RequestFactory.createPostRequest();
-        httpRequest.setUrl("http://api.example/user/login.php");
+        httpRequest.setUrl("https://api.example/user/login.php");
         PostRequest postRequest = (PostRequest) httpRequest;
         postRequest.addParam("udid", phoneId);
         postRequest.addParam("user", this.userName);
