@@ -355,7 +355,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 					String photo_path = result.optString("photo_path");
 					if (ImageLoader.isValidUrl(photo_path)) {
 						user.setHeaderUrl(photo_path);
-						SetAdminEntity adminEntity = app.sessions.get(imei);
+						SetAdminEntity adminEntity = app.sessions.get(user.getUsername());
 						if (adminEntity != null) {
 							adminEntity.setImageUrl(photo_path);
 						}
@@ -370,7 +370,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 
 				} else {
 					dismissLoading();
-					showToastText(code > 9 ? getString(R.string.txt_save_success) : msg);
+					showToastText(msg);
 				}
 			}
 		});
@@ -581,7 +581,6 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 		monthWheel = findViewById(R.id.m);
 		dayWheel = findViewById(R.id.d);
 		Calendar c = Calendar.getInstance();
-		initWheels(c);
 
 		if (!StringUtils.isEmpty(imei)) {
 			user = new OldPersonInfo();
@@ -589,6 +588,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 		}
 
 		if (user == null) {
+			initWheels(c);
 			return;
 		}
 
@@ -624,6 +624,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		initWheels(c);
 	}
 
 	/**
