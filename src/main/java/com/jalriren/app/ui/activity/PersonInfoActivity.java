@@ -99,7 +99,7 @@ public class PersonInfoActivity extends SetIconActivity implements View.OnClickL
 
 	private void saveProfile() {
 		HttpRequest request = RequestFactory.createPostRequest();
-		request.setUrl("http://server.example/user/setinfo.php");
+		request.setUrl("https://server.example/user/setinfo.php");
 		((PostRequest) request).addParam("user", userId);
 		((PostRequest) request).addParam("nickname", nicknameEdit.getText().toString());
 		((PostRequest) request).addParam("sex", gender);
@@ -127,7 +127,7 @@ public class PersonInfoActivity extends SetIconActivity implements View.OnClickL
 
 	private void uploadAvatar() {
 		HttpRequest request = RequestFactory.createPostRequest();
-		request.setUrl("http://server.example/user/upload.php");
+		request.setUrl("https://server.example/user/upload.php");
 		((PostRequest) request).addParam("user", userId);
 		((PostRequest) request).addParam("action", "machine");
 		File photo = getPhotoFile();
@@ -140,9 +140,6 @@ public class PersonInfoActivity extends SetIconActivity implements View.OnClickL
 			@Override
 			public void onResponse(JSONObject path, int code, String pwd) {
 				if (code == 0) {
-					if (!changed) {
-						showMessage(getString(R.string.personinfo_update_succ));
-					}
 					if (path.has("data")) {
 						JSONObject head = path.optJSONObject("data");
 						userInfo.setImei(head.optString("headimag"));
