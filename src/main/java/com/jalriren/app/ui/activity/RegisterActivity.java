@@ -73,7 +73,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		final String udid = DeviceUtils.getUdid(RegisterActivity.this);
 
 		HttpRequest request = RequestFactory.createPostRequest();
-		request.setUrl("http://server.example/user/register.php");
+		request.setUrl("https://server.example/user/register.php");
 		((PostRequest) request).addParam("udid", udid);
 		((PostRequest) request).addParam("user", user);
 		((PostRequest) request).addParam("upass", password);
