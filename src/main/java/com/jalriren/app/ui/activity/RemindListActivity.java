@@ -126,12 +126,8 @@ public class RemindListActivity extends BaseActivity implements Handler.Callback
 							Map<String, String> map = new HashMap<String, String>();
 							for (String kv : strings) {
 								if (kv.contains("=")) {
-									String[] tmp = kv.split("=");
-									if (tmp.length > 2) {
-										String k = tmp[0];
-										String v = tmp[1] + "=" + tmp[2];
-										map.put(k, v);
-									} else if (tmp.length > 1)
+									String[] tmp = kv.split("=", 2);
+									if (tmp.length > 1)
 										map.put(tmp[0], tmp[1]);
 								}
 							}
