@@ -100,6 +100,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 	private SensorManager sensorManager;
 	private Sensor proximitySensor;
 	private AudioManager audioManager;// 音频管理器
+	private PowerManager.WakeLock wakeLock; // 距离感应唤醒锁
 	private float downX;
 	private float downY;
 	private float moveX;
@@ -190,6 +191,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 									remindDao.updateRemind(entity);
 								} else {
 									remindDao.insertRemind(entity);
+									isEditing = true;
 								}
 
 								// 重新提交后删除以前的文件
@@ -676,6 +678,8 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 					pressHintText.setVisibility(View.VISIBLE);
 					downX = e.getX();
 					downY = e.getY();
+					moveX = downX;
+					moveY = downY;
 
 					if (recorder != null) {
 						recorder.stopPlaying();
@@ -723,7 +727,8 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 							e2.printStackTrace();
 						}
 						waveImage.setVisibility(View.GONE);
-					} else {
+						recordPath = "";
+					} else if (!StringUtils.isEmpty(recordPath)) {
 						stopRecording();
 					}
 				}
@@ -929,6 +934,11 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 		if (recorder != null) {
 			recorder.stopPlaying();
 		}
+		handler.removeCallbacks(progressRunnable);
+
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 
 		super.onPause();
 	}
@@ -989,8 +999,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 			}
 			PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-			PowerManager.WakeLock wakeLock = null;
-			if (powerManager != null) {
+			if (powerManager != null && wakeLock == null) {
 
 				wakeLock = powerManager.newWakeLock(
 						PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getPackageName() + ":oral");
