@@ -246,7 +246,9 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
                         repeatTextBuilder.append(repeat[Integer.parseInt(repeatDays.get(i))]).append(",");
                     }
                     // Removes the trailing comma left by the loop.
-                    repeatTextBuilder.delete(repeatTextBuilder.length() - 1, repeatTextBuilder.length());
+                    if (repeatTextBuilder.length() > 0) {
+                        repeatTextBuilder.delete(repeatTextBuilder.length() - 1, repeatTextBuilder.length());
+                    }
                     repeatText.setText(repeatTextBuilder.toString());
 
                     break;
@@ -289,14 +291,13 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
                 }
                 if (!StringUtils.isEmpty(message) && message.startsWith("heartbeat")) {
                     // The third heartbeat without an alarm reply counts as failure. The count is
-                    // reset to 0 and then bumped, so it ends at 1.
-                    if (heartbeatCount > 1) {
+                    // bumped first and reset to 0 on failure.
+                    if (++heartbeatCount > 2) {
                         dismissLoading();
                         unregisterReplyReceiver();
                         showToast(R.string.assign_failed);
                         heartbeatCount = 0;
                     }
-                    heartbeatCount++;
                 }
 
             } catch (Exception e) {
@@ -453,6 +454,7 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
      */
     private void startRecording() {
         if (PermissionUtils.requestPermissionsIfMissing(this, 8192, "android.permission.RECORD_AUDIO")) {
+            recordStartTime = 0;
             return;
         }
         recordingIcon.setVisibility(View.VISIBLE);
@@ -488,9 +490,14 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
             toggleAnimation(false);
             cancelTimer();
             long time = System.currentTimeMillis() - recordStartTime;
-            // Under one second the message is shown and the recorder area stays up.
-            if (time / 1000 < 1) { //时间太短
+            // Under one second the message is shown, the take is dropped and the recorder area
+            // stays up. A start time of 0 means no recording was started.
+            if (recordStartTime == 0) {
+                // nothing was recorded
+            } else if (time / 1000 < 1) { //时间太短
                 showMessage(getString(R.string.record_min_time));
+                tempFilePaths.add(audioFilePath);
+                audioFilePath = "";
             } else {
                 // 100 must run before 101. It fills the duration from recordStartTime and shows
                 // the result area, then 101 hides the recorder area.
@@ -631,6 +638,7 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
                     if (null != recorder) {
                         recorder.stopPlaying();
                     }
+                    progressHandler.removeCallbacks(progressUpdater);
                     // Without a current device the press only shows the hint and no recording
                     // starts.
                     if (app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
@@ -663,6 +671,10 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
                             e.printStackTrace();
                         }
                         recordingIcon.setVisibility(View.GONE);
+                        if (!StringUtils.isEmpty(audioFilePath)) {
+                            tempFilePaths.add(audioFilePath);
+                        }
+                        audioFilePath = "";
                     } else { //停止录音
                         stopRecording();
                     }
@@ -843,6 +855,10 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
         if (recorder != null) {
             recorder.stopPlaying();
         }
+        progressHandler.removeCallbacks(progressUpdater);
+        if (proximityWakeLock != null && proximityWakeLock.isHeld()) {
+            proximityWakeLock.release();
+        }
         super.onPause();
     }
 
@@ -879,6 +895,8 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 
     private Sensor proximitySensor;
 
+    private PowerManager.WakeLock proximityWakeLock;
+
     @Override
     public void onSensorChanged(SensorEvent event) {
         if (event.values == null || event.values.length <= 0 || event.sensor.getType() != Sensor.TYPE_PROXIMITY) {
@@ -890,14 +908,15 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
         if (keyguardManager != null) {
             keyguardLock = keyguardManager.newKeyguardLock("remind");
         }
-        PowerManager.WakeLock wakeLock = null;
+        PowerManager.WakeLock wakeLock = proximityWakeLock;
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        if (powerManager != null) {
+        if (powerManager != null && wakeLock == null) {
             // & binds tighter than |, so ON_AFTER_RELEASE & 0 is 0 and only
             // SCREEN_BRIGHT_WAKE_LOCK is requested.
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE & 0, "VoiceApp:remind");
             // Not reference counted, so one release undoes any number of acquires.
             wakeLock.setReferenceCounted(false);
+            proximityWakeLock = wakeLock;
         }
 
         if (proximitySensor != null) {
