@@ -68,9 +68,9 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
     
     //加载家人电话本
     private void loadFamilyContacts(){
-    	showLoading(this.getString(R.string.loading));
     	OldPersonInfo info = app.getCurrentUser();
     	if (info != null && !TextUtils.isEmpty(info.getUsername())){
+    		showLoading(this.getString(R.string.loading));
     		HttpRequest postRequest = RequestFactory.createPostRequest();
     		postRequest.setUrl("http://api.example/user/getimeiinfo.php");
     		((PostRequest) postRequest).addParam("action", "family");
@@ -506,6 +506,9 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
 
     @Override
 	protected void onDestroy() {
+    	if (timer != null) {
+    		timer.cancel();
+    	}
     	if (replyReceiver != null){
     		unregisterReceiver(replyReceiver);
     	}
