@@ -54,8 +54,10 @@ public class SetPhoneHistoryActivity extends BaseActivity implements View.OnClic
 
     private void deleteSelectedContacts() {
 		
+    	final ArrayList<SystemContactsEntity> deletedContacts = new ArrayList<SystemContactsEntity>(selectedContacts);
+    	selectedContacts.clear();
     	JSONArray array = new JSONArray();
-		for (SystemContactsEntity entity : selectedContacts){
+		for (SystemContactsEntity entity : deletedContacts){
 			try{
 				JSONObject object = new JSONObject();
 				object.put("mobile", entity.getPhone());
@@ -76,11 +78,10 @@ public class SetPhoneHistoryActivity extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onResponse(JSONObject json, int code, String message) {
-				// The result is set only on server success, as a copy of the selection.
+				// The result is set only on server success; it gathers every contact deleted in this visit.
 				if (code == 0){
 					Intent intent = new Intent();
-					remainingContacts.clear();
-					remainingContacts.addAll(selectedContacts);
+					remainingContacts.addAll(deletedContacts);
 					intent.putParcelableArrayListExtra("list", remainingContacts);
 					SetPhoneHistoryActivity.this.setResult(RESULT_OK, intent);
 					if (adapter != null){
@@ -223,6 +224,10 @@ public class SetPhoneHistoryActivity extends BaseActivity implements View.OnClic
 	 * off the UI thread, hence runOnUiThread.
 	 */
 	protected void startCountdown() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        elapsedSeconds = 0;
         countdownTimer = new Timer();
         countdownTask = new TimerTask() {
             @Override
@@ -234,6 +239,7 @@ public class SetPhoneHistoryActivity extends BaseActivity implements View.OnClic
 						  
 						@Override
 						public void run() {
+							dismissLoading();
 							showToast(R.string.operator_time_out);
 						}
 					});
