@@ -349,6 +349,13 @@ public class SetSysDatetimeActivity extends BaseActivity implements View.OnClick
 			// Registered in onCreate, so it is unregistered here to pair with that call.
 			this.unregisterReceiver(receiver);
 		}
+		if (timer != null) {
+			timer.cancel();
+			seconds = 0;
+		}
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 }
