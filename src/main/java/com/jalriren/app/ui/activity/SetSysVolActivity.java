@@ -207,6 +207,10 @@ public class SetSysVolActivity extends BaseActivity implements View.OnClickListe
 		if (receiver != null) {
 			this.unregisterReceiver(receiver);
 		}
+		if (timer != null) {
+			timer.cancel();
+			seconds = 0;
+		}
 		super.onDestroy();
 	}
 
