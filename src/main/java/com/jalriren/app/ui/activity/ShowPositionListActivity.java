@@ -57,7 +57,7 @@ public class ShowPositionListActivity extends BaseActivity implements View.OnCli
 				position.setX(object.optDouble("x"));
 				position.setY(object.optDouble("y"));
 
-				if (j > 0 && j < jsonArray.length() - 1) {
+				if (j > 0 && !positionList.isEmpty() && j < jsonArray.length() - 1) {
 					CoordinateConverter converter = new CoordinateConverter();
 					converter.from(app.getCurrentUser().commonCoord ? CoordinateConverter.CoordType.COMMON : CoordinateConverter.CoordType.GPS);
 					converter.coord(new LatLng(position.getX(), position.getY()));
