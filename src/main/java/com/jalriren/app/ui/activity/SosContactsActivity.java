@@ -273,6 +273,8 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 					this.selectedContacts.add(contacts);
 				}else {
 					showToast(2131689668);
+					this.selectedContacts.clear();
+					return;
 				}
 			}
 		}
