@@ -92,11 +92,11 @@ public class TelAntiDisturbActivity extends BaseActivity implements
         countdownTimer.schedule(countdownTask, 0, 1000);
     }
     private void fetchAntiDisturbStatus() {
-        showLoading(getString(2131689654));
-
         if (app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
             return;
         }
+
+        showLoading(getString(2131689654));
 
         HttpRequest unReadRequest = RequestFactory.createPostRequest();
         unReadRequest.setUrl("http://server.example/api/timer.php");
@@ -202,6 +202,13 @@ public class TelAntiDisturbActivity extends BaseActivity implements
     protected void onDestroy() {
         if (replyReceiver != null) {
             unregisterReceiver(replyReceiver);
+        }
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            elapsedSeconds = 0;
+        }
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
     }
