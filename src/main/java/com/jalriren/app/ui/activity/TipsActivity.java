@@ -47,4 +47,12 @@ public class TipsActivity extends BaseActivity {
         bindListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (app.tipsActivity == this) {
+            app.tipsActivity = null;
+        }
+        super.onDestroy();
+    }
+
 }
