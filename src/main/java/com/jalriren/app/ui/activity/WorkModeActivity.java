@@ -79,6 +79,9 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
                     } else {
                         mode = 0;
                     }
+                    mode0CheckBox.setChecked(false);
+                    mode1CheckBox.setChecked(false);
+                    mode2CheckBox.setChecked(false);
                     if (mode == 0) {
                         mode0CheckBox.setChecked(true);
                     } else if (mode == 1) {
@@ -231,6 +234,12 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
     protected void onDestroy() {
         if (receiver != null) {
             unregisterReceiver(receiver);
+        }
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        if (handler != null) {
+            handler.removeMessages(100);
         }
         super.onDestroy();
     }
