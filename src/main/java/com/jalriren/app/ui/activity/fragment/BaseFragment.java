@@ -137,13 +137,14 @@ public abstract class BaseFragment extends Fragment {
         try {
             Logger2.info(getClass().getSimpleName() + ": onCreateView()");
             // The order matters: inflate first, since initViews looks views up through findView,
-            // then initArguments. Any exception is printed and swallowed, so a failure in
-            // initViews skips initArguments and may return a partly set up or null view.
+            // then initArguments. Any exception is printed and then rethrown, so a failure
+            // is not hidden behind a partly set up or null view.
             rootView = inflater.inflate(getLayoutId(), container, false);
             initViews();
             initArguments(savedInstanceState);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return rootView;
     }
