@@ -188,6 +188,10 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(Call call, Exception e) {
+                showToastById(R.string.download_audio_failed);
+                message.setFileState(0);
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
         });
         // The local path is stored as soon as the request is queued, not when the file arrives. It
@@ -705,6 +709,15 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDestroyView() {
+        if (timer != null) {
+            stopTimer();
+            try {
+                if (audioPlayer != null)
+                    audioPlayer.stopRecording();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
         // Drops pending timer ticks so they cannot touch the views after they are gone.
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
@@ -847,6 +860,7 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
                             if (messages.get(i).getMsgId().equals(message.split("\\$")[1])) {
                                 messages.get(i).setMsgState(1);
                                 messageDao.updateMessageState(messages.get(i));
+                                adapter.notifyDataSetChanged();
                                 break;
                             }
                         }
@@ -898,8 +912,13 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
         protected void onPostExecute(List<MessageEntity> result) {
             // The task can finish after onDestroyView has cleared attached. A null result, from no
             // username or a failed query, is dropped here.
-            if (!attached || result == null)
+            if (!attached)
                 return;
+            if (result == null) {
+                if (refreshListView != null)
+                    refreshListView.onRefreshComplete();
+                return;
+            }
             try {
                 if (adapter != null && listView != null) {
                     // add(0, ...) puts each item at the front, so the page ends up in reverse: a
