@@ -105,7 +105,7 @@ public class PhotoPicker extends PhotoChoiceDialog {
                 File tempFile = getCaptureFile();
                 Uri uri = Uri.fromFile(tempFile);
                 if (cropEnabled) {
-                    cropImage(uri);
+                    cropImage(getUriFromFile(tempFile));
                 } else {
                     // true marks the file as a temp copy the receiver may delete.
                     notifyPhotoReady(uri, tempFile, true);
@@ -161,7 +161,7 @@ public class PhotoPicker extends PhotoChoiceDialog {
                                        @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_PERMISSIONS:
-                boolean granted = true;
+                boolean granted = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
@@ -214,6 +214,7 @@ public class PhotoPicker extends PhotoChoiceDialog {
     public void cropImage(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("scale", true);
         // 设置裁剪图片宽高
