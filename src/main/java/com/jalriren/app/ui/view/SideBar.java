@@ -99,6 +99,7 @@ public class SideBar extends View {
     }
 
     public void initView(Context context) {
+        this.context = context;
         initLetters();
         indexBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.scrolllter_index_text_s);
         indexBitmap = BitmapUtils.scale(indexBitmap, 1.2f);
@@ -117,9 +118,9 @@ public class SideBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (letters != null) {
-            // -1 marks the row height as not yet computed. It is set once, on the first draw, by
-            // integer division: 560 px / 28 letters = 20 px. It is not updated afterwards.
-            if (itemHeight == -1) {
+            // -1 marks the row height as not yet computed. It is set on each draw where it changes, by
+            // integer division: 560 px / 28 letters = 20 px.
+            if (itemHeight != getHeight() / letters.length) {
                 //主要是根据字母的总个数和该view的总高度得出每个字母占有的高度
                 itemHeight = getHeight() / letters.length;
             }
@@ -195,8 +196,9 @@ public class SideBar extends View {
                 // reported through the one-argument callback.
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_OUTSIDE:
+                case MotionEvent.ACTION_CANCEL:
                     //重新设置背景透明
-                    setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+                    setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     touchListener.onTouchUp(currentLetter);
                     invalidate();
                     b = true;
