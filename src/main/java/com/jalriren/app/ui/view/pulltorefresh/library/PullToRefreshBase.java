@@ -66,6 +66,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean beingDragged;
     private float initialY, lastY;
     private final int touchSlop;
+    private ValueAnimator scrollAnimator;
 
     public PullToRefreshBase(Context context) {
         this(context, null, Mode.PULL_FROM_START);
@@ -363,7 +364,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     protected final void smoothScrollTo(int scrollValue) {
+        if (scrollAnimator != null) {
+            scrollAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofInt(getScrollY(), scrollValue);
+        scrollAnimator = animator;
         animator.setDuration(200);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
