@@ -119,7 +119,9 @@ public class AlertPlayer {
             this.resourceId = resourceId;
             // 停止正在播放的媒体服务
             if (null != this.mediaPlayer) {
-                stop();
+                this.mediaPlayer.stop();
+                this.mediaPlayer.release();
+                this.mediaPlayer = null;
             }
         }
 
@@ -148,6 +150,7 @@ public class AlertPlayer {
             } catch (IOException e) {
                 e.printStackTrace();
                 // On failure the player is dropped and nothing plays; the next alert tries again.
+                mediaPlayer.release();
                 mediaPlayer = null;
             } finally {
                 try {
