@@ -109,9 +109,9 @@ public class MapUtils {
         // 设置参数
         postRequest.addParam("latlng", latLng.latitude + "," + latLng.longitude);
         postRequest.addParam("key", AppVersion.getMetaData(activity, "geolocation.api.API_KEY"));
-        // Results are always requested in English. The 邮政编码 check in parseAddress applies only
+        // Results are requested in the default locale's language. The 邮政编码 check in parseAddress applies only
         // when the app language is Chinese.
-        postRequest.addParam("language", Locale.ENGLISH.getLanguage());
+        postRequest.addParam("language", Locale.getDefault().getLanguage());
 
         // 设置数据Tag
         postRequest.setTag(activity);
