@@ -34,7 +34,7 @@ public class NetworkMonitor {
 
     public void setListener(NetworkStateListener l) {
         Activity activity = l.getContext();
-        dismiss(activity);
+        dismiss(listener != null ? listener.getContext() : activity);
         listener = l;
         shown = false;
         rootView = activity.getWindow().getDecorView();
