@@ -78,6 +78,7 @@ public class BlockDownloader implements TaskExecutor {
         if (NetworkUtils.isRedirectCode(responseCode)) {
             if (++redirectCount < 10) {
                 if (redirectedUrl != null) {
+                    conn.disconnect();
                     return openConnection4(redirectedUrl, userAgent, loaded);
                 } else {
                     String msg = String.format(Locale.ENGLISH,
@@ -103,7 +104,7 @@ public class BlockDownloader implements TaskExecutor {
 
         if (NetworkUtils.isNetworkAvailable(context)) {
             boolean wifiConnected = NetworkUtils.isWifiConnected(context);
-            return wifiConnected || onlyWifi || waitForNetwork(++connectRetryCount, false);
+            return wifiConnected || !onlyWifi || waitForNetwork(++connectRetryCount, onlyWifi);
         } else {
             return waitForNetwork(++connectRetryCount, onlyWifi);
         }
@@ -125,6 +126,7 @@ public class BlockDownloader implements TaskExecutor {
                 resumeSupported = false;
                 UpdaterLog.logDebug("not support partial content, delete file " + BlockFiles.deleteFilePath(task.savePath));
                 task.totalSize = 0L;
+                conn.disconnect();
                 doDownload(task, listener);
                 return;
             }
@@ -210,6 +212,7 @@ public class BlockDownloader implements TaskExecutor {
                     }
                 } else {
                     UpdaterLog.logDebug("request file failed, response code is " + responseCode);
+                    conn.disconnect();
                     retry(task, listener);
                 }
             } else {
@@ -219,6 +222,7 @@ public class BlockDownloader implements TaskExecutor {
                     }
                 } else {
                     UpdaterLog.logDebug("request file failed, response code is " + responseCode);
+                    conn.disconnect();
                     retry(task, listener);
                 }
             }
@@ -245,6 +249,9 @@ public class BlockDownloader implements TaskExecutor {
                     task.totalSize = 0L;
                 }
 
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 retry(task, listener);
             }
         } finally {
