@@ -55,10 +55,11 @@ public class BannerAd extends BaseBlockAd<IBannerAd> implements IBannerAd {
 
     @Override
     public IADView getADView() {
-        if(mBlockAdInstance == null){
+        IBannerAd blockAdInstance = mBlockAdInstance;
+        if(blockAdInstance == null){
             return null;
         }
-        return mBlockAdInstance.getADView();
+        return blockAdInstance.getADView();
     }
 
     @Override
@@ -74,8 +75,9 @@ public class BannerAd extends BaseBlockAd<IBannerAd> implements IBannerAd {
         // If the instance does not exist yet, the load is queued. Failure code "101" reports a
         // creation timeout and "102" a creation failure, and both reach the listener only if one
         // is set.
-        if (mBlockAdInstance != null) {
-            mBlockAdInstance.loadAd(request);
+        IBannerAd blockAdInstance = mBlockAdInstance;
+        if (blockAdInstance != null) {
+            blockAdInstance.loadAd(request);
         } else {
             saveAction("loadAd", new Runnable() {
                 @Override
@@ -130,8 +132,9 @@ public class BannerAd extends BaseBlockAd<IBannerAd> implements IBannerAd {
             return;
         }
         mRefreshTimeSeconds = refreshTimeSeconds;
-        if (mBlockAdInstance != null) {
-            mBlockAdInstance.setRefresh(mRefreshTimeSeconds);
+        IBannerAd blockAdInstance = mBlockAdInstance;
+        if (blockAdInstance != null) {
+            blockAdInstance.setRefresh(mRefreshTimeSeconds);
         }
     }
 }

@@ -43,13 +43,15 @@ public class InterstitialAd extends BaseBlockAd<IInterstitialAd> implements IInt
     @Override
     public boolean isAdReady() {
         // Reports not ready while no instance exists, including after destroy() has cleared it.
-        return mBlockAdInstance == null ? false : mBlockAdInstance.isAdReady();
+        IInterstitialAd blockAdInstance = mBlockAdInstance;
+        return blockAdInstance == null ? false : blockAdInstance.isAdReady();
     }
 
     @Override
     public void loadAd(final IInterstitialAdRequest request) {
-        if (null != mBlockAdInstance) {
-            mBlockAdInstance.loadAd(request);
+        IInterstitialAd blockAdInstance = mBlockAdInstance;
+        if (null != blockAdInstance) {
+            blockAdInstance.loadAd(request);
         } else {
             // The listener field is read when a callback runs, not when loadAd is called. A
             // listener set later still gets the 101 or 102 failure, and none is sent once
@@ -90,15 +92,17 @@ public class InterstitialAd extends BaseBlockAd<IInterstitialAd> implements IInt
     public void setListener(InterstitialAdListener h5guardListener) {
         // Kept so that an instance created later also receives it through onNewBlockAdInstance.
         this.mInterstitialAdListener = h5guardListener;
-        if (null != mBlockAdInstance) {
-            mBlockAdInstance.setListener(h5guardListener);
+        IInterstitialAd blockAdInstance = mBlockAdInstance;
+        if (null != blockAdInstance) {
+            blockAdInstance.setListener(h5guardListener);
         }
     }
 
     @Override
     public void show(final Activity activity) {
-        if (null != mBlockAdInstance) {
-            mBlockAdInstance.show(activity);
+        IInterstitialAd blockAdInstance = mBlockAdInstance;
+        if (null != blockAdInstance) {
+            blockAdInstance.show(activity);
         } else {
             // Unlike loadAd, no timeout or failure callback is passed for a deferred show.
             saveAction("show", new Runnable() {

@@ -53,8 +53,9 @@ public class NativeAdManager extends BaseBlockAd<INativeAdManager> implements IN
         if (mIsDestroy) {
             return;
         }
-        if (null != mBlockAdInstance) {
-            mBlockAdInstance.loadAD(request, adCounts);
+        INativeAdManager blockAdInstance = mBlockAdInstance;
+        if (null != blockAdInstance) {
+            blockAdInstance.loadAD(request, adCounts);
         } else {
             saveAction("loadAD", new Runnable() {
                 @Override
@@ -90,8 +91,9 @@ public class NativeAdManager extends BaseBlockAd<INativeAdManager> implements IN
         if (mIsDestroy) {
             return;
         }
-        if (null != mBlockAdInstance) {
-            mBlockAdInstance.loadAD(request, adCnt);
+        INativeAdManager blockAdInstance = mBlockAdInstance;
+        if (null != blockAdInstance) {
+            blockAdInstance.loadAD(request, adCnt);
         } else {
             // Same deferral as the other loadAD. Per their messages, code 101 marks a timed-out
             // creation and 102 a failed one.
@@ -136,8 +138,9 @@ public class NativeAdManager extends BaseBlockAd<INativeAdManager> implements IN
         }
         // Kept so that an instance created afterwards gets the same type.
         mBrowserType = browserType;
-        if (null != mBlockAdInstance) {
-            mBlockAdInstance.setBrowserType(browserType);
+        INativeAdManager blockAdInstance = mBlockAdInstance;
+        if (null != blockAdInstance) {
+            blockAdInstance.setBrowserType(browserType);
         }
     }
 

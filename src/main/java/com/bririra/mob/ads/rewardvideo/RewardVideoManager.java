@@ -48,8 +48,9 @@ public class RewardVideoManager extends BaseBlockAd<IRewardVideoManager> impleme
         if (mIsDestroy) {
             return;
         }
-        if (null != mBlockAdInstance) {
-            mBlockAdInstance.loadRewardVideoAd(request, adListener);
+        IRewardVideoManager blockAdInstance = mBlockAdInstance;
+        if (null != blockAdInstance) {
+            blockAdInstance.loadRewardVideoAd(request, adListener);
         } else {
             saveAction("loadRewardVideoAd", new Runnable() {
                 @Override
