@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class BlockManager2 implements IBlockManager {
 
     @SuppressLint("StaticFieldLeak")
-    private static BlockManager2 instance;
+    private static volatile BlockManager2 instance;
 
     public BlockManager2() {}
 

@@ -14,9 +14,18 @@ public class AdLogger {
      */
     public static boolean enabled = true;
 
-    // Index 5 skips the stack frames of getStackTrace, this helper and both debug overloads
+    // The caller is the first frame after the AdLogger frames, whichever debug overload it called.
     private static StackTraceElement getCallerElement() {
-        return Thread.currentThread().getStackTrace()[5];
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        boolean seenLogger = false;
+        for (StackTraceElement element : stack) {
+            if (element.getClassName().equals(AdLogger.class.getName())) {
+                seenLogger = true;
+            } else if (seenLogger) {
+                return element;
+            }
+        }
+        return stack[stack.length - 1];
     }
 
     /**
