@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,6 +33,7 @@ import com.jalriren.app.util.StringUtil;
 import com.jalriren.app.view.RoundImageView;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * 登录
@@ -112,8 +114,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (!StringUtil.isEmpty(accountInfo)) {
 			String[] temp = accountInfo.split(",");
 			String username = temp[1];
-			String pass = temp[2];
-			countryCode = temp[4];
+			String pass = TextUtils.join(",", Arrays.copyOfRange(temp, 2, temp.length - 2));
+			countryCode = temp[temp.length - 1];
 			usernameEdit.setText(username);
 			usernameEdit.setSelection(usernameEdit.getText().toString()
 					.length());

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,6 +42,7 @@ import com.jalriren.app.util.PermissionUtils;
 import com.jalriren.app.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -171,9 +173,9 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     private boolean loginWithCredentials(String[] credentials) {
         String udid = credentials[0];
         phone = credentials[1];
-        password = credentials[2];
-        String pwd = credentials[3];
-        countryCode = credentials[4];
+        password = TextUtils.join(",", Arrays.copyOfRange(credentials, 2, credentials.length - 2));
+        String pwd = credentials[credentials.length - 2];
+        countryCode = credentials[credentials.length - 1];
         if (StringUtils.isEmpty(phone)) {
             return false;
         }

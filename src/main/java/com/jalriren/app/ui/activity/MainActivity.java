@@ -68,6 +68,7 @@ import com.jalriren.app.util.PrefsHelper;
 import com.jalriren.app.util.StringUtils;
 import com.jalriren.app.util.ToastUtil;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -387,9 +388,9 @@ public class MainActivity extends FragmentActivity {
             String[] as = account.split(",");
             udid = as[0];
             phoneNumber = as[1];
-            password = as[2];
-            token = as[3];
-            countryCode = as[4];
+            password = TextUtils.join(",", Arrays.copyOfRange(as, 2, as.length - 2));
+            token = as[as.length - 2];
+            countryCode = as[as.length - 1];
             handler.post(new Runnable() {
                 @Override
                 public void run() {

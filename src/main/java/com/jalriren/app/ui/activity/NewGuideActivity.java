@@ -9,6 +9,7 @@ import android.content.res.AssetFileDescriptor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -48,6 +49,7 @@ import com.jalriren.app.util.PermissionUtils;
 import com.jalriren.app.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -127,9 +129,9 @@ public class NewGuideActivity extends BaseActivity implements View.OnClickListen
     private boolean autoLogin(String[] accountInfo) {
         String phoneId = accountInfo[0];
         phoneNumber = accountInfo[1];
-        password = accountInfo[2];
-        String pwd = accountInfo[3];
-        countryCode = accountInfo[4];
+        password = TextUtils.join(",", Arrays.copyOfRange(accountInfo, 2, accountInfo.length - 2));
+        String pwd = accountInfo[accountInfo.length - 2];
+        countryCode = accountInfo[accountInfo.length - 1];
 
         if (StringUtils.isEmpty(phoneNumber)
                 || StringUtils.isEmpty(password)) {
