@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			params.b("upass", password);// 明文密码
 			params.b("pwd", encryptedPassword);// 校验串
 			params.b("country", countryCode);// 国别
-			HttpUtil.post("http://api.example/user/login.php", params, new LoginCallback(this));
+			HttpUtil.post("https://api.example/user/login.php", params, new LoginCallback(this));
 		}
 	}
 

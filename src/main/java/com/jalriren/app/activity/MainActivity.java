@@ -201,7 +201,7 @@ public class MainActivity extends FragmentActivity{
 		asyncHttpClient.put("upass", password);
 		asyncHttpClient.put("pwd", encryptedPassword);
 		asyncHttpClient.put("country", countryCode);
-		HttpUtil.post("http://api.service.example/user/login.php",
+		HttpUtil.post("https://api.service.example/user/login.php",
 				asyncHttpClient, new LoginResponseHandler(this));
 
 	}

@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		app.userSession.setUdid(udid);
 
 		HttpRequest request = RequestFactory.createPostRequest();
-		request.setUrl("http://server.example/user/login.php");
+		request.setUrl("https://server.example/user/login.php");
 		((PostRequest)((PostRequest) request).addParam("udid", udid).addParam("user", username)
 				.addParam("upass", password).addParam("pwd", sign)
 				.addParam("country", countryCode).setTag(this)).build()
