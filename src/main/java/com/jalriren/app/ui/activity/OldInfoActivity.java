@@ -218,7 +218,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 		}
 
 		PostRequest request = (PostRequest) RequestFactory.createPostRequest();
-		request.setUrl("http://server.example/user/attention_save.php");
+		request.setUrl("https://server.example/user/attention_save.php");
 		request.addParam("user", userId);
 		request.addParam("imei", user.getUsername());
 		request.addParam("nickname", nicknameEdit.getText().toString());
@@ -293,7 +293,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 		}
 
 		PostRequest request = (PostRequest) RequestFactory.createPostRequest();
-		request.setUrl("http://server.example/user/setinfo.php");
+		request.setUrl("https://server.example/user/setinfo.php");
 		request.addParam("user", userId);
 		request.addParam("imei", user.getUsername());
 		request.addParam("nickname", nicknameEdit.getText().toString());
@@ -331,7 +331,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 		}
 
 		PostRequest request = (PostRequest) RequestFactory.createPostRequest();
-		request.setUrl("http://server.example/user/attention_save.php");
+		request.setUrl("https://server.example/user/attention_save.php");
 		request.addParam("user", userId);
 		request.addParam("imei", user.getUsername());
 		request.addParam("action", "cdma");
