@@ -257,6 +257,7 @@ public class PersonInfoActivity extends BaseActivity implements Handler.Callback
 		}
 		if (!StringUtil.isEmpty(personInfo.getSex())) {
 			((RadioButton) sexGroup.getChildAt(Integer.parseInt(personInfo.getSex()))).setChecked(true);
+			sex = personInfo.getSex();
 		}
 
 		Calendar calendar = Calendar.getInstance();

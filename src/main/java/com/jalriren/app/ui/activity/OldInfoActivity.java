@@ -608,6 +608,7 @@ public class OldInfoActivity extends SetIconActivity implements Handler.Callback
 
 				if (!StringUtils.isEmpty(user.getSex())) {
 					((RadioButton) sexGroup.getChildAt(Integer.parseInt(user.getSex()))).setChecked(true);
+					sex = user.getSex();
 				}
 
 				if (!StringUtils.isEmpty(user.getBirthday()) && !user.getBirthday().startsWith("0000")) {

@@ -280,6 +280,7 @@ public class PersonInfoActivity extends SetIconActivity implements View.OnClickL
 
 		if (!StringUtils.isEmpty(userInfo.getSex())) {
 			((RadioButton) this.genderGroup.getChildAt(Integer.parseInt(userInfo.getSex()))).setChecked(true);
+			gender = userInfo.getSex();
 		}
 
 		Calendar calendar = Calendar.getInstance();
