@@ -323,6 +323,7 @@ public class PersonInfoActivity extends SetIconActivity implements View.OnClickL
 				String birth =
 						formatDate("" + (yearWheel.getCurrentItem() + 1935), "" + (monthWheel.getCurrentItem() + 1), "" + (dayWheel.getCurrentItem() + 1));
 				this.birthdayText.setText(birth);
+				changed = true;
 				pickerLayout.setVisibility(View.GONE);
 				break;
 			case R.id.person_avatar_img:
