@@ -59,12 +59,13 @@ public class AlbumActivity extends BaseActivity {
         // getDay() is 0 for Sunday through 6 for Saturday, so this moves back to Monday. For
         // Wednesday the 15th: 15 - 3 + 1 = 13. setDate rolls over into the previous month when the
         // result is below 1.
-        start.setDate(start.getDate() - start.getDay() + 1);
+        // A Sunday (day 0) counts as day 7, the last day of its week.
+        int startDay = start.getDay() == 0 ? 7 : start.getDay();
+        start.setDate(start.getDate() - startDay + 1);
         Date end = new Date(pDate);
-        // This moves forward to Sunday. For Wednesday the 15th: 15 + (7 - 3) = 19. For a Sunday
-        // (day 0), start is the next day and end is 7 days on, so Sunday falls in the following
-        // week's range.
-        end.setDate(end.getDate() + (7 - end.getDay()));
+        // This moves forward to Sunday. For Wednesday the 15th: 15 + (7 - 3) = 19.
+        int endDay = end.getDay() == 0 ? 7 : end.getDay();
+        end.setDate(end.getDate() + (7 - endDay));
         SimpleDateFormat format = new SimpleDateFormat("MM月dd日");
         SimpleDateFormat format2;
         // Within one month the end shows only the day, e.g. "06月13日-19日". Across months both dates

@@ -51,8 +51,10 @@ public class ElectronicFenceActivity extends BaseActivity {
 		JSONObject opObj = new JSONObject();
 
 		JSONObject range1 = new JSONObject();
-		range1.put("x", position.latitude);
-		range1.put("y", position.longitude);
+		if (position != null) {
+			range1.put("x", position.latitude);
+			range1.put("y", position.longitude);
+		}
 		range1.put("status", 0);
 		range1.put("range", fenceRange);
 		opObj.put("1", range1);

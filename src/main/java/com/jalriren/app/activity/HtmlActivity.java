@@ -92,7 +92,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener{
 			}
 		}
 
-		if (pageType.equals("help") || pageType.equals("about") || pageType.equals("declare")) {
+		if ("help".equals(pageType) || "about".equals(pageType) || "declare".equals(pageType)) {
 			String lang = "en";
 			String localStr = getResources().getConfiguration().locale.toString().toLowerCase();
 			if (localStr.contains("zh")) {
@@ -135,7 +135,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener{
 			
 		}
 		
-		if (pageType.equals("update")) {
+		if ("update".equals(pageType)) {
 			
 			String requestedUrl = getIntent().getStringExtra("url");
 			url = isWebUrl(requestedUrl) ? requestedUrl : null;
