@@ -280,12 +280,9 @@ public class MessageBuilder {
                     // ignored, and a later duplicate key overwrites an earlier one.
                     for (int i = 0; i < parts.length; i++) {
                         if (parts[i].contains("=")) {
-                            String[] keyValue = parts[i].split("=");
-                            // A value holding one '=' is rejoined, e.g. "URL=a?x=1" gives "a?x=1".
-                            // Anything after a second '=' inside the value is dropped.
-                            if (keyValue.length > 2) {
-                                fields.put(keyValue[0], keyValue[1] + "=" + keyValue[2]);
-                            } else if (keyValue.length > 1) {
+                            String[] keyValue = parts[i].split("=", 2);
+                            // The value is everything after the first '=', e.g. "URL=a?x=1&y=2" gives "a?x=1&y=2".
+                            if (keyValue.length > 1) {
                                 fields.put(keyValue[0], keyValue[1]);
                             }
                         }
