@@ -281,7 +281,9 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
                     nameEdit.setText("");
                     phoneEdit.setText("");
                     newContacts.clear();
-                    selectedContacts.clear();
+                    if (selectedContacts != null) {
+                        selectedContacts.clear();
+                    }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
