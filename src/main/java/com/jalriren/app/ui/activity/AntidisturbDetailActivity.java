@@ -537,9 +537,9 @@ public class AntidisturbDetailActivity extends BaseActivity implements View.OnCl
                 }
 
                 if(!StringUtils.isEmpty(reply) && reply.startsWith("heartbeat")) {
-                    // The third heartbeat since the last reset abandons the wait. The reset to 0
-                    // is followed by the increment, so the count restarts at 1.
-                    if(heartbeatCount > 1) {
+                    // The third heartbeat since the last reset abandons the wait. The count is
+                    // bumped first and reset to 0 on failure.
+                    if(++heartbeatCount > 2) {
                         dismissLoading();
                         try {
                             if(receiver != null) {
@@ -551,7 +551,6 @@ public class AntidisturbDetailActivity extends BaseActivity implements View.OnCl
                         showToast(R.string.send_failed);
                         heartbeatCount = 0;
                     }
-                    heartbeatCount ++;
                 }
 
             }catch (Exception e) {

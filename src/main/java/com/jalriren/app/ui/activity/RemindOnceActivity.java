@@ -467,14 +467,12 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 				if (!StringUtils.isEmpty(message)
 						&& message.startsWith("heartbeat")) {
 
-					if (heartbeatCount > 1) {
+					if (++heartbeatCount > 2) {
 						dismissLoading();
 						unregisterReplyReceiver();
 						showToast(2131689800);
 						heartbeatCount = 0;
 					}
-
-					heartbeatCount++;
 				}
 
 			} catch (Exception e) {
