@@ -315,6 +315,8 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 
 			if (duration < 1) {
 				showMessage(getString(2131689725));
+				pendingDeleteFiles.add(recordPath);
+				recordPath = "";
 			} else {
 				messageHandler.sendEmptyMessage(100);
 				messageHandler.sendEmptyMessage(101);

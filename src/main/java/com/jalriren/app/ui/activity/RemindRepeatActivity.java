@@ -634,6 +634,8 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
                     pressHintView.setVisibility(View.VISIBLE);
                     downX = event.getX();
                     downY = event.getY();
+                    upX = downX;
+                    upY = downY;
                     // Playback is stopped before recording starts.
                     if (null != recorder) {
                         recorder.stopPlaying();
@@ -658,7 +660,7 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
                         return true;
                     }
                     // A release above the press point and more than 30 px away sideways cancels
-                    // the take. upX and upY are only set on ACTION_MOVE.
+                    // the take. upX and upY start at the press point and follow ACTION_MOVE.
                     if ((upY - downY < 0) && Math.abs(upX - downX) > 30) {
                         //放弃录音
                         try {
