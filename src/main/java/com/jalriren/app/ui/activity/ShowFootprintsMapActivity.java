@@ -135,6 +135,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements View.OnCl
 			processPositions();
 		} catch (Exception e) {
 			e.printStackTrace();
+			dismissLoading();
 		}
 	}
 
@@ -161,6 +162,9 @@ public class ShowFootprintsMapActivity extends BaseActivity implements View.OnCl
 		}
 
 		showProgressDialog(getText(R.string.address_geocoding).toString());
+		if (footprints.isEmpty()) {
+			dismissLoading();
+		}
 
 		for (int i = 0; i < footprints.size(); i++) {
 			index = i;
@@ -494,6 +498,9 @@ public class ShowFootprintsMapActivity extends BaseActivity implements View.OnCl
 		if (playTask != null) {
 			playTask.cancel();
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 
 		if (mapView != null) {
 			mapView.onDestroy();
@@ -530,11 +537,11 @@ public class ShowFootprintsMapActivity extends BaseActivity implements View.OnCl
 			addressCache.saveLocation(footprints.get(index));
 
 			if (index < points.size()) {
-				for (int i = index; i < footprints.size(); i++) {
+				for (int i = index, first = index; i < footprints.size(); i++) {
 					index = i;
 
 					String ad = footprints.get(i).getAddress();
-					if (StringUtils.isEmpty(ad)) {
+					if (i != first && StringUtils.isEmpty(ad)) {
 						geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(points.get(i)));
 						break;
 					} else {
@@ -554,6 +561,9 @@ public class ShowFootprintsMapActivity extends BaseActivity implements View.OnCl
 			}
 		} else {
 			showToast(R.string.extractor_result_exception);
+			dismissLoading();
+			showAllMarkers();
+			handler.sendEmptyMessage(100);
 		}
 	}
 
