@@ -100,6 +100,7 @@ public class ShowPositionListActivity extends BaseActivity implements View.OnCli
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
