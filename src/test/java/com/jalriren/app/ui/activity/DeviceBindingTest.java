@@ -1,6 +1,7 @@
 package com.jalriren.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,11 @@ public class DeviceBindingTest {
         d.tab(3);
         d.click(R.id.addAdminRow);
         assertTrue(d.next() instanceof AddAdminActivity);
+        // Too short for an IMEI: refused before the code step.
+        d.type(R.id.et_add_admin, "12345");
+        d.click(R.id.iv_settings);
+        assertTrue(ShadowToast.showedToast(d.app.getString(R.string.invalid_imei)));
+        assertFalse(d.view(R.id.tv_add_admin_status).isShown());
         d.type(R.id.et_add_admin, IMEI);
         d.click(R.id.iv_settings);
         saveWearer("Grandma");

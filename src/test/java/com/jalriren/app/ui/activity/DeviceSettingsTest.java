@@ -239,6 +239,34 @@ public class DeviceSettingsTest {
         assertEquals(frame.split("\\$")[1], off.split("\\$")[1]);
     }
 
+    @Test
+    public void doNotDisturbPeriodWithoutItsEndIsRefused() {
+        d.click(R.id.home_antidisturb);
+        assertTrue(d.next() instanceof AntidisturbActivity);
+        d.click(R.id.enable);
+        assertTrue(d.next() instanceof AntidisturbDetailActivity);
+        pickTime(R.id.time_cell_1, 8, 0);
+        pickTime(R.id.time_cell_2, 12, 0);
+        pickTime(R.id.time_cell_3, 13, 0);
+        d.click(R.id.title_right_button);
+        d.pause(300);
+        assertTrue(ShadowToast.showedToast(d.app.getString(R.string.antidisturb_load_err)));
+        assertTrue(d.server.im().received("setdnd").isEmpty());
+        assertTrue(d.screen() instanceof AntidisturbDetailActivity);
+    }
+
+    @Test
+    public void sosNumbersWithAnInvalidOneAreNotSent() {
+        open(R.id.dm_sos_contact_rl, SosContactsActivity.class);
+        d.type(R.id.phoneEdit1, "3351112222");
+        d.type(R.id.phoneEdit2, "+8613");
+        d.type(R.id.phoneEdit3, "3353334444");
+        d.click(R.id.header_button_right);
+        d.pause(300);
+        assertTrue(ShadowToast.showedToast(d.app.getString(R.string.mobile_tips)));
+        assertTrue(d.server.im().received("sos").isEmpty());
+    }
+
     /** Opens a row of the device manager (from the home tab) and waits for the screen. */
     private void open(int row, Class<?> screen) {
         if (!(d.screen() instanceof DeviceManagerActivity)) {

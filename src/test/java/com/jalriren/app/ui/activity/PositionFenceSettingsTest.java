@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +85,16 @@ public class PositionFenceSettingsTest {
     @After
     public void tearDown() {
         d.stop();
+    }
+
+    @Test
+    public void footprintsOfAWatchWithNoPositionsCloseTheGeocodingDialog() {
+        d.server.devices.get(IMEI).positions.clear();
+        logIn();
+        d.click(R.id.home_footprints);
+        assertTrue(d.next() instanceof ShowFootprintsMapActivity);
+        // The wait shown for the request stays up, as the geocoding dialog, until the answer is handled.
+        d.waitFor("the dialogs closed", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
