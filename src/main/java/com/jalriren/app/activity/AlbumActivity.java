@@ -43,7 +43,7 @@ public class AlbumActivity extends BaseActivity {
     private TimerTask clockTask;
     private MessageReceiver messageReceiver;
     com.tonicartos.widget.stickygridheaders.l gridAdapter;
-    private com.tonicartos.widget.stickygridheaders.b headerAdapter;
+    private com.tonicartos.widget.stickygridheaders.AlbumLoader headerAdapter;
     List itemList = new ArrayList();
 
     Handler handler = new AlbumHandler(this);
@@ -84,7 +84,7 @@ public class AlbumActivity extends BaseActivity {
     final void loadAlbums() {
         String sdState = Environment.getExternalStorageState();
         if (sdState.equals(Environment.MEDIA_MOUNTED)) {
-            headerAdapter.a(new PhotoLoadCallback(this));
+            headerAdapter.load(new PhotoLoadCallback(this));
         }
     }
 
@@ -143,7 +143,7 @@ public class AlbumActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_list);
         // headerAdapter must exist before loadAlbums, which calls it.
-        headerAdapter = new com.tonicartos.widget.stickygridheaders.b(this);
+        headerAdapter = new com.tonicartos.widget.stickygridheaders.AlbumLoader(this);
 
         initViews();
         initListeners();

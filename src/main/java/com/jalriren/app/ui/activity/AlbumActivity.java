@@ -14,10 +14,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tonicartos.widget.stickygridheaders.a;
-import com.tonicartos.widget.stickygridheaders.b;
-import com.tonicartos.widget.stickygridheaders.d_2;
-import com.tonicartos.widget.stickygridheaders.j;
+import com.tonicartos.widget.stickygridheaders.AlbumAdapter;
+import com.tonicartos.widget.stickygridheaders.AlbumLoader;
+import com.tonicartos.widget.stickygridheaders.AlbumPhoto;
+import com.tonicartos.widget.stickygridheaders.PhotoDateComparator;
 import com.jalriren.app.R;
 import com.jalriren.app.dialog.DialogUtil;
 import com.jalriren.app.protocol.ImPushManager;
@@ -41,9 +41,9 @@ import java.util.TimerTask;
  * take-photo request. A reply to that request is awaited for about 30 seconds.
  */
 public class AlbumActivity extends BaseActivity {
-    private b albumLoader;
-    private ArrayList<a> albumItems = new ArrayList<a>();
-    private d_2 albumAdapter;
+    private AlbumLoader albumLoader;
+    private ArrayList<AlbumPhoto> albumItems = new ArrayList<AlbumPhoto>();
+    private AlbumAdapter albumAdapter;
 
     private Button selectButton;
     private TextView titleText;
@@ -106,7 +106,7 @@ public class AlbumActivity extends BaseActivity {
         setContentView(R.layout.activity_album);
 
         // The loader and the handler must exist before loadAlbum and the receiver can use them.
-        albumLoader = new b(this);
+        albumLoader = new AlbumLoader(this);
         initHandler();
         bindViews();
         initListeners();
@@ -208,10 +208,10 @@ public class AlbumActivity extends BaseActivity {
                     selectButton.setText(R.string.cancel);
                 } else {
                     if (albumAdapter != null) {
-                        Collection<Integer> selects = albumAdapter.b();
+                        Collection<Integer> selects = albumAdapter.getSelected();
                         for (int select : selects) {
                             try {
-                                File file = new File(albumItems.get(select).a());
+                                File file = new File(albumItems.get(select).getPath());
                                 if (file.exists()) {
                                     try {
                                         file.delete();
@@ -230,7 +230,7 @@ public class AlbumActivity extends BaseActivity {
                 // The adapter is told the new mode after toggling, so it can show or hide
                 // selection.
                 if (albumAdapter != null) {
-                    albumAdapter.a(isEdit);
+                    albumAdapter.setEditMode(isEdit);
                 }
             }
         });
@@ -243,43 +243,43 @@ public class AlbumActivity extends BaseActivity {
             return;
         }
         showLoading(getString(R.string.loading));
-        albumLoader.a(new b.c_2() {
+        albumLoader.load(new AlbumLoader.Callback() {
 
             @Override
-            public void a(ArrayList<File> result) {
+            public void onLoaded(ArrayList<File> result) {
                 dismissLoading();
                 // The list is rebuilt from scratch on every load.
                 albumItems.clear();
                 for (File file : result) {
                     String path = file.getAbsolutePath();
                     long lastModified = file.lastModified();
-                    a ai = new a(path, getFilterTime(lastModified));
+                    AlbumPhoto ai = new AlbumPhoto(path, getFilterTime(lastModified));
                     albumItems.add(ai);
                 }
                 // Items are sorted before group ids are handed out.
-                Collections.sort(albumItems, new j());
-                for (a ai : albumItems) {
+                Collections.sort(albumItems, new PhotoDateComparator());
+                for (AlbumPhoto ai : albumItems) {
                     if (ai == null) {
                         continue;
                     }
-                    String time = ai.c();
+                    String time = ai.getWeek();
                     // A week label seen before reuses its recorded id, so a header keeps its id
                     // across reloads. Only a new label takes the next counter value.
                     if (!gidMap.containsKey(time)) {
-                        ai.a(gid);
+                        ai.setGroupId(gid);
                         gidMap.put(time, gid);
                         gid++;
                     } else {
                         Integer gid = gidMap.get(time);
                         if (gid != null) {
-                            ai.a(gid);
+                            ai.setGroupId(gid);
                         }
                     }
                 }
                 // The adapter is created once around albumItems. Later loads change that same list
                 // in place and only notify.
                 if (albumAdapter == null) {
-                    albumAdapter = new d_2(AlbumActivity.this, albumItems, gridView);
+                    albumAdapter = new AlbumAdapter(AlbumActivity.this, albumItems, gridView);
                     gridView.setAdapter(albumAdapter);
                 }
                 albumAdapter.notifyDataSetChanged();

@@ -24,13 +24,13 @@ import java.util.TreeSet;
 /**
  * 相册网格的适配器：按周分组(表头显示周标签)；编辑模式下点选照片，否则点开大图
  */
-public class d_2 extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
+public class AlbumAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
     private final Context context;
-    private final List<a> items;
+    private final List<AlbumPhoto> items;
     private final TreeSet<Integer> selected = new TreeSet<Integer>();
     private boolean edit;
 
-    public d_2(Context context, List<a> items, GridView gridView) {
+    public AlbumAdapter(Context context, List<AlbumPhoto> items, GridView gridView) {
         this.context = context;
         this.items = items;
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -53,8 +53,8 @@ public class d_2 extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
             return;
         }
         ArrayList<String> paths = new ArrayList<String>();
-        for (a item : items) {
-            paths.add(item.a());
+        for (AlbumPhoto item : items) {
+            paths.add(item.getPath());
         }
         Intent intent = new Intent(context, PhotoItemActivity.class);
         intent.putStringArrayListExtra("list", paths);
@@ -66,7 +66,7 @@ public class d_2 extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
     }
 
     /** 编辑(选择)模式；退出时清空已选 */
-    public void a(boolean edit) {
+    public void setEditMode(boolean edit) {
         this.edit = edit;
         if (!edit) {
             selected.clear();
@@ -75,7 +75,7 @@ public class d_2 extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
     }
 
     /** 已选照片的位置 */
-    public Collection<Integer> b() {
+    public Collection<Integer> getSelected() {
         return new ArrayList<Integer>(selected);
     }
 
@@ -114,7 +114,7 @@ public class d_2 extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
             cell.addView(check, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }
-        ImageLoader.load((ImageView) cell.getChildAt(0), items.get(position).a(), 0);
+        ImageLoader.load((ImageView) cell.getChildAt(0), items.get(position).getPath(), 0);
         CheckBox check = (CheckBox) cell.getChildAt(1);
         check.setVisibility(edit ? View.VISIBLE : View.GONE);
         check.setChecked(selected.contains(position));
@@ -123,7 +123,7 @@ public class d_2 extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
 
     @Override
     public long getHeaderId(int position) {
-        return items.get(position).b();
+        return items.get(position).getGroupId();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class d_2 extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
             int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
             header.setPadding(padding, padding, padding, padding);
         }
-        header.setText(items.get(position).c());
+        header.setText(items.get(position).getWeek());
         return header;
     }
 }

@@ -15,20 +15,20 @@ import java.util.ArrayList;
 /**
  * 相册加载：在后台线程列出当前设备发来的照片(StoragePaths.imageDir/账号/设备IMEI/*.jpg)，回到主线程回调
  */
-public class b {
+public class AlbumLoader {
 
-    public interface c_2 {
-        void a(ArrayList<File> result);
+    public interface Callback {
+        void onLoaded(ArrayList<File> result);
     }
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public b(Context context) {
+    public AlbumLoader(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public void a(final c_2 callback) {
+    public void load(final Callback callback) {
         final String account = ImPrefs.getString(context, ImPrefs.KEY_ACCOUNT);
         OldPersonInfo device = BaseApplication.getInstance().getCurrentUser();
         final String imei = device != null ? device.getUsername() : null;
@@ -50,7 +50,7 @@ public class b {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.a(result);
+                        callback.onLoaded(result);
                     }
                 });
             }
