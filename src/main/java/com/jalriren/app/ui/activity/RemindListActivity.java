@@ -99,7 +99,7 @@ public class RemindListActivity extends BaseActivity implements Handler.Callback
 	private void fetchReminders() {
 		if (app.userSession == null)
 			return;
-		showLoading(getString(2131689776));
+		showLoading(getString(R.string.remind_refreshing));
 		HttpRequest request;
 		request = RequestFactory.createPostRequest();
 		request.setUrl("http://api.service.example/api/timer.php");
@@ -147,7 +147,7 @@ public class RemindListActivity extends BaseActivity implements Handler.Callback
 					}
 					handler.sendEmptyMessage(MESSAGE_WHAT);
 				} else
-					showToastText(errcode > 9 ? getString(2131689784) : errmessage);
+					showToastText(errcode > 9 ? getString(R.string.request_failed) : errmessage);
 			}
 		});
 	}
@@ -161,9 +161,9 @@ public class RemindListActivity extends BaseActivity implements Handler.Callback
 			@SuppressLint("NewApi")
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				new AlertDialog.Builder(RemindListActivity.this)
-						.setTitle(2131689773)
+						.setTitle(R.string.remind_operation)
 						.setIcon(android.R.drawable.ic_dialog_info)
-						.setItems(getResources().getStringArray(2130903044), new DialogInterface.OnClickListener() {
+						.setItems(getResources().getStringArray(R.array.remind_operation_items), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								switch (which) {
@@ -211,8 +211,8 @@ public class RemindListActivity extends BaseActivity implements Handler.Callback
 
 		syncButton = (Button) findViewById(R.id.btn_ok);
 		syncButton.setVisibility(View.VISIBLE);
-		syncButton.setText(2131689775);
-		((TextView) findViewById(R.id.tv_title)).setText(2131689778);
+		syncButton.setText(R.string.remind_refresh);
+		((TextView) findViewById(R.id.tv_title)).setText(R.string.remind_title);
 		ImageView backView = (ImageView) findViewById(R.id.btn_back);
 		repeatButton = (Button) findViewById(R.id.btn_repeat);
 		onceButton = (Button) findViewById(R.id.btn_once);
@@ -267,7 +267,7 @@ public class RemindListActivity extends BaseActivity implements Handler.Callback
 				if (PermissionUtils.requestPermissionsIfMissing(this, 4096, Manifest.permission.RECORD_AUDIO))
 					return;
 				if (reminders.size() >= 10) {
-					showToast(2131689774);
+					showToast(R.string.remind_max_count);
 					return;
 				}
 				if (R.id.btn_repeat == view.getId())
@@ -284,7 +284,7 @@ public class RemindListActivity extends BaseActivity implements Handler.Callback
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131492919);
+		setContentView(R.layout.activity_remind_list);
 		handler = new Handler(this);
 		userId = app.userSession.getFullPhone(this);
 		remindDao = RemindDao.getInstance(this.getApplicationContext());

@@ -165,7 +165,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 
 		if (file.exists() && file.length() > 0) {
 
-			showLoading(getString(2131689851));
+			showLoading(getString(R.string.uploading));
 			final HttpRequest request = RequestFactory.createPostRequest();
 			request.setUrl("http://media.example/media/upload.php");
 			((PostRequest) request).addParam("username", userName);
@@ -294,7 +294,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 			stopTimer();
 			waveImage.setVisibility(View.GONE);
 			recordPath = "";
-			showToastById(2131689622);
+			showToastById(R.string.failed_record);
 		}
 	}
 
@@ -314,7 +314,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 			final long duration = (currentTime - startTime) / 1000L;
 
 			if (duration < 1) {
-				showMessage(getString(2131689725));
+				showMessage(getString(R.string.oral_message_under_time));
 				pendingDeleteFiles.add(recordPath);
 				recordPath = "";
 			} else {
@@ -400,7 +400,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 
 				case 103: // 试听播放结束
 					progressBar.setThumb(getResources().getDrawable(
-							2131231033));
+							R.drawable.sound_icon_play));
 					break;
 
 				case 1001:
@@ -411,7 +411,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 
 					final long currentTime = System.currentTimeMillis();
 					final long duration = (currentTime - startTime);
-					countdownText.setText(2131689548);
+					countdownText.setText(R.string.audio_recording);
 
 					final long current = duration / 1000L;
 					// 15s
@@ -457,11 +457,11 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 				if (!StringUtils.isEmpty(message) && message.startsWith("alarm")) {
 					dismissLoading();
 					if (message.contains("ACK=200")) {
-						showToast(2131689814);
+						showToast(R.string.set_success);
 						RemindOnceActivity.this.setResult(RESULT_OK);
 						finish();
 					} else {
-						showToast(2131689800);
+						showToast(R.string.set_failure);
 						unregisterReplyReceiver();
 					}
 				}
@@ -472,7 +472,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 					if (++heartbeatCount > 2) {
 						dismissLoading();
 						unregisterReplyReceiver();
-						showToast(2131689800);
+						showToast(R.string.set_failure);
 						heartbeatCount = 0;
 					}
 				}
@@ -608,15 +608,15 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 
 				if (app.getCurrentUser() == null
 						|| StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
-					showToast(2131689726);
+					showToast(R.string.oral_no_old_imei);
 				} else if (StringUtils.isEmpty(recordPath)) {
-					showToast(2131689780);
+					showToast(R.string.remind_voice_canempty);
 				} else {
 
 					final File file = new File(recordPath);
 
 					if (!file.exists() || !file.canRead()) {
-						showToast(2131689779);
+						showToast(R.string.remind_voice_empty);
 					}
 					else {
 
@@ -630,7 +630,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 								Integer.parseInt(timeText.split(":")[1]));
 
 						if (currentCal.after(endCal)) {
-							showToast(2131689777);
+							showToast(R.string.remind_time_expired);
 						} else {
 
 							if (!isEditing) {
@@ -687,7 +687,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 
 					if (app.getCurrentUser() == null
 							|| StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
-						showToast(2131689726);
+						showToast(R.string.oral_no_old_imei);
 						return true;
 					}
 
@@ -750,14 +750,14 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 					if (recorder.isPlaying()) {
 						recorder.pausePlaying();
 						progressBar.setThumb(getResources().getDrawable(
-								2131231033));
+								R.drawable.sound_icon_play));
 						handler.removeCallbacks(progressRunnable);
 					} else {
 
 						final File file = new File(recordPath);
 
 						if (!file.exists() || !file.canRead()) {
-							showToast(2131689779);
+							showToast(R.string.remind_voice_empty);
 							return;
 						}
 
@@ -775,7 +775,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 									});
 						}
 						progressBar.setThumb(getResources().getDrawable(
-								2131231032));
+								R.drawable.sound_icon_stop));
 						progressBar.setMax(recorder.getDuration());
 
 						handler.post(progressRunnable);
@@ -792,7 +792,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 				if (recorder != null && recorder.isPlaying()) {
 					recorder.stopPlaying();
 					progressBar.setThumb(getResources().getDrawable(
-							2131231033));
+							R.drawable.sound_icon_play));
 					handler.removeCallbacks(progressRunnable);
 				}
 
@@ -810,7 +810,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 		tipText = (TextView) findViewById(R.id.tips_text);
 		sendButton = (Button) findViewById(R.id.button_right);
 		sendButton.setVisibility(View.VISIBLE);
-		((TextView) findViewById(R.id.textview_title)).setText(2131689710);
+		((TextView) findViewById(R.id.textview_title)).setText(R.string.new_remind);
 		backButton = (ImageView) findViewById(R.id.imageview_back);
 		deleteButton = (ImageView) findViewById(R.id.remove_btn);
 		timeLayout = (LinearLayout) findViewById(R.id.time_layout);
@@ -892,7 +892,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131492921);
+		setContentView(R.layout.activity_remind_once);
 		userName = app.userSession.getFullPhone(this);
 		reminder = (RemindEntity) getIntent().getSerializableExtra(
 				"remind");

@@ -164,7 +164,7 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
                     // the first recording starts, so a stray tick does nothing.
                     if (recordStartTime != 0) {
                         long time2 = System.currentTimeMillis() - recordStartTime;
-                        countdownText.setText(2131689548);
+                        countdownText.setText(R.string.audio_recording);
                         // In the last seconds the tip shows the time left. After 17 s elapsed, 20
                         // - 17 = 3 gives "00:03".
                         if (time2 / 1000 > 14) {

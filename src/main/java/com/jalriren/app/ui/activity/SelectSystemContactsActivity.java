@@ -236,7 +236,7 @@ public class SelectSystemContactsActivity extends BaseActivity implements View.O
 	 */
 	protected void initViews() {
 		titleView = (TextView) findViewById(R.id.tv_title);
-		titleView.setText(getString(2131689589));
+		titleView.setText(getString(R.string.contact_title));
 		confirmButton = (Button) findViewById(R.id.btn_ok);
 		confirmButton.setVisibility(View.VISIBLE);
 		clearButton = (ImageView) findViewById(R.id.iv_clear);
@@ -273,7 +273,7 @@ public class SelectSystemContactsActivity extends BaseActivity implements View.O
 				int count = adapter.updateSelection(contacts);
 				if (count == 0) return;
 				if (!noMaxLimit && count > maxSelectable) {
-					showMessage(getString(2131689792) + maxCount + getString(2131689793));
+					showMessage(getString(R.string.select_max) + maxCount + getString(R.string.select_max2));
 					return;
 				}
 				Intent intent = new Intent();
@@ -293,7 +293,7 @@ public class SelectSystemContactsActivity extends BaseActivity implements View.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131492923);
+		setContentView(R.layout.activity_select_system_contacts);
 		noMaxLimit = getIntent().getBooleanExtra("noMax", false);
 		existingCount = getIntent().getIntExtra("count", 0);
 		maxCount = getIntent().getIntExtra("max", 10);

@@ -48,7 +48,7 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 	 * 从服务器获取手机号码
 	 */
 	private void loadFamilyContacts() {
-		showLoading(getText(2131689654).toString());
+		showLoading(getText(R.string.loading).toString());
 		HttpRequest sosRequest = RequestFactory.createPostRequest();
 		sosRequest.setUrl("http://server.example/user/SOS.php");
 		((PostRequest) sosRequest).addParam("action", "search");
@@ -221,8 +221,8 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 	private void uploadSosContacts() {
 
 		historyLayout.setVisibility(View.GONE);
-		setTitleText(getString(2131689829));
-		emptyView.setText(2131689828);
+		setTitleText(getString(R.string.sos_title));
+		emptyView.setText(R.string.sos_tips);
 
 		contactsLayout = (LinearLayout) findViewById(R.id.contactsLayout);
 		emptyLayout = (LinearLayout) findViewById(R.id.contactsEmptyLayout);
@@ -250,7 +250,7 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 		Editable label = phoneEdit.getText();
 
 		if (!StringUtils.isEmpty(label.toString()) && !label.toString().matches("\\d{1,11}")) {
-			showToast(2131689668);
+			showToast(R.string.mobile_tips);
 			return;
 		}
 
@@ -272,7 +272,7 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 
 					this.selectedContacts.add(contacts);
 				}else {
-					showToast(2131689668);
+					showToast(R.string.mobile_tips);
 					this.selectedContacts.clear();
 					return;
 				}
@@ -280,12 +280,12 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 		}
 		if (this.selectedContacts != null && this.selectedContacts.size() > 0) {
 			if (this.selectedContacts.size() > maxContacts) {
-				showMessage(getString(2131689792)
+				showMessage(getString(R.string.select_max)
 						+ this.maxContacts
-						+ getString(2131689793));
+						+ getString(R.string.select_max2));
 				return;
 			}
-			showLoading(getText(2131689815).toString());
+			showLoading(getText(R.string.setting).toString());
 			startCountdown(); // 启动倒计时
 			String callerId = app.userSession.getFullPhone(this);
 			String imei = app.getCurrentUser().getUsername();
@@ -295,7 +295,7 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 
 			refreshOnReply = true;
 		} else {
-			showToast(2131689744);
+			showToast(R.string.phonebook_mobile_null);
 			return;
 		}
 		if (this.adapter != null) {

@@ -60,7 +60,7 @@ public class TelAntiDisturbActivity extends BaseActivity implements
                 if (app.userSession == null || app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
                     return;
                 }
-                showLoading(getString(2131689815));
+                showLoading(getString(R.string.setting));
                 ImPushManager.sendRequest(TelAntiDisturbActivity.this, builder.buildHarass(builder.timeStamp(), app.userSession.getFullPhone(TelAntiDisturbActivity.this), app.getCurrentUser().getUsername(), switchState));
                 startCountdown();
             }
@@ -96,7 +96,7 @@ public class TelAntiDisturbActivity extends BaseActivity implements
             return;
         }
 
-        showLoading(getString(2131689654));
+        showLoading(getString(R.string.loading));
 
         HttpRequest unReadRequest = RequestFactory.createPostRequest();
         unReadRequest.setUrl("http://server.example/api/timer.php");
@@ -131,7 +131,7 @@ public class TelAntiDisturbActivity extends BaseActivity implements
                         }
                     }
                 } else {
-                    showToastText(StringUtils.isEmpty(message) ? getString(2131689784) : message);
+                    showToastText(StringUtils.isEmpty(message) ? getString(R.string.request_failed) : message);
                 }
             }
         });
@@ -139,7 +139,7 @@ public class TelAntiDisturbActivity extends BaseActivity implements
 
     protected void initViews() {
         titleView = (TextView) this.findViewById(R.id.titleView);
-        titleView.setText(2131689840);
+        titleView.setText(R.string.tel_anti_disturb);
         backButton = (ImageView) this.findViewById(R.id.onwayBackImage);
 
         antiDisturbSwitch = (CheckBox) this
@@ -158,7 +158,7 @@ public class TelAntiDisturbActivity extends BaseActivity implements
         switch (msg.what) {
             case 100: // 超时
                 dismissLoading();
-                showToast(2131689800);
+                showToast(R.string.set_failure);
                 break;
         }
         return false;
@@ -180,7 +180,7 @@ public class TelAntiDisturbActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492934);
+        setContentView(R.layout.activity_warning);
         switchState = getIntent().getStringExtra("onoff");
 
         initViews();
@@ -229,7 +229,7 @@ public class TelAntiDisturbActivity extends BaseActivity implements
                     intent2.putExtra("onoff", switchState);
                     TelAntiDisturbActivity.this.setResult(RESULT_OK, intent2);
                     dismissLoading();
-                    showToast(2131689814);
+                    showToast(R.string.set_success);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

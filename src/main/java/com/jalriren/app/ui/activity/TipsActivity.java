@@ -33,7 +33,7 @@ public class TipsActivity extends BaseActivity {
         if (!StringUtils.isEmpty(message)) {
             messageView.setText(message);
         }
-        confirmButton = (Button) findViewById(2131296679);
+        confirmButton = (Button) findViewById(R.id.ok);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class TipsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         app.tipsActivity = this;
-        setContentView(2131492938);
+        setContentView(R.layout.activty_tips);
         message = getIntent().getStringExtra("msg");
         initViews();
         bindListeners();

@@ -66,7 +66,7 @@ public class TransferAdminActivity extends BaseActivity implements
     protected void initViews() {
         hintView = (TextView) findViewById(R.id.hintView);
         titleView = (TextView) findViewById(R.id.titleView);
-        titleView.setText(getString(2131689799));
+        titleView.setText(getString(R.string.set_admin));
 
         confirmButton = (Button) findViewById(R.id.hmsBackButton);
         confirmButton.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class TransferAdminActivity extends BaseActivity implements
         if (selectMode) {
             confirmButton.setVisibility(View.GONE);
             hintView.setVisibility(View.GONE);
-            titleView.setText(getString(2131689666) );
+            titleView.setText(getString(R.string.member) );
         }
 
         memberListView = (ListView) findViewById(R.id.memberListView);
@@ -89,7 +89,7 @@ public class TransferAdminActivity extends BaseActivity implements
         switch (v.getId()) {
             case R.id.hmsBackButton:
                 if (selectedMember == null) {
-                    showToast(2131689846);
+                    showToast(R.string.transfer_user_null);
                     return;
                 }
                 transferAdmin();
@@ -106,7 +106,7 @@ public class TransferAdminActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492932);
+        setContentView(R.layout.activity_transfera_admin);
         userName = app.userSession.getFullPhone(this);
         selectMode = getIntent().getBooleanExtra("member", false);
 
@@ -122,7 +122,7 @@ public class TransferAdminActivity extends BaseActivity implements
         if (app.getCurrentUser() == null) {
             return;
         }
-        showLoading(getString(2131689654));
+        showLoading(getString(R.string.loading));
         final String selfImei = app.getCurrentUser().getUsername();
         final String udid = DeviceUtils.getUdid(this);
 
@@ -150,7 +150,7 @@ public class TransferAdminActivity extends BaseActivity implements
                         e.printStackTrace();
                     }
                 } else {
-                    message = StringUtils.isEmpty(message) ? getString(2131689653) : message;
+                    message = StringUtils.isEmpty(message) ? getString(R.string.load_failed) : message;
                     showToastText(message);
                 }
             }
@@ -191,7 +191,7 @@ public class TransferAdminActivity extends BaseActivity implements
             @Override
             public void run() {
                 if (selectMode)
-                    titleView.setText(getString(2131689666) + "(" + memberAdapter.getCount()
+                    titleView.setText(getString(R.string.member) + "(" + memberAdapter.getCount()
                             + ")");
             }
         });
@@ -204,7 +204,7 @@ public class TransferAdminActivity extends BaseActivity implements
     private void transferAdmin() {
         if (app.getCurrentUser() == null)
             return;
-        showLoading(getString(2131689654));
+        showLoading(getString(R.string.loading));
         final String selfImei = app.getCurrentUser().getUsername();
         final String udid = DeviceUtils.getUdid(this);
 
@@ -233,7 +233,7 @@ public class TransferAdminActivity extends BaseActivity implements
                     setResult(100);
                     finishDelayed();
                 } else {
-                    showMessage(getString(2131689845));
+                    showMessage(getString(R.string.transfer_failed));
                 }
             }
         });

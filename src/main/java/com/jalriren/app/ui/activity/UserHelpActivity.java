@@ -65,7 +65,7 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
                         contactView.setText(String.format("%s\n%s\n%s", data.optString("company"), data.optString("contact").replace("\\r\\n", "\n"), data.optString("version")));
                     }
                 } else {
-                    showToastText(hint > 9 ? getString(2131689653) : info);
+                    showToastText(hint > 9 ? getString(R.string.load_failed) : info);
                 }
             }
         });
@@ -75,7 +75,7 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
      * 获取问答列表
      */
     private void loadHelpList() {
-        showLoading(getString(2131689654));
+        showLoading(getString(R.string.loading));
         HttpRequest builder = RequestFactory.createPostRequest();
         builder.setUrl("http://app-server.example/api/help.php");
         PostRequest request = (PostRequest) builder;
@@ -89,7 +89,7 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
                         addItems(data.optJSONArray("list"));
                     }
                 } else {
-                    showToastText(hint > 9 ? getString(2131689653) : info);
+                    showToastText(hint > 9 ? getString(R.string.load_failed) : info);
                 }
             }
         });
@@ -97,7 +97,7 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
 
     protected void initViews() {
         titleView = (TextView) findViewById(R.id.activity_title);
-        titleView.setText(getString(2131689852));
+        titleView.setText(getString(R.string.user_help_title));
 
         listView = (ListView) findViewById(R.id.listview);
         adapter = new EntityListAdapter(this, helpItems);
@@ -123,7 +123,7 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492933);
+        setContentView(R.layout.activity_user_help);
         initViews();
         initData();
         loadHelpList();

@@ -49,7 +49,7 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener {
 
     protected void initViews() {
         titleView = (TextView) findViewById(R.id.activity_title);
-        titleView.setText(getString(2131689781));
+        titleView.setText(getString(R.string.repeat));
 
         dayLayout0 = (RelativeLayout) findViewById(R.id.day0);
         dayLayout1 = (RelativeLayout) findViewById(R.id.day1);
@@ -102,7 +102,7 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener {
                         dayIcon0.setVisibility(View.INVISIBLE);
                         selectedDays.remove("0");
                     } else {
-                        showToast(2131689592);
+                        showToast(R.string.date_null);
                     }
                 }
                 break;
@@ -115,7 +115,7 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener {
                         dayIcon1.setVisibility(View.INVISIBLE);
                         selectedDays.remove("1");
                     } else {
-                        showToast(2131689592);
+                        showToast(R.string.date_null);
                     }
                 }
                 break;
@@ -128,7 +128,7 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener {
                         dayIcon2.setVisibility(View.INVISIBLE);
                         selectedDays.remove("2");
                     } else {
-                        showToast(2131689592);
+                        showToast(R.string.date_null);
                     }
                 }
                 break;
@@ -141,7 +141,7 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener {
                         dayIcon3.setVisibility(View.INVISIBLE);
                         selectedDays.remove("3");
                     } else {
-                        showToast(2131689592);
+                        showToast(R.string.date_null);
                     }
                 }
                 break;
@@ -154,7 +154,7 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener {
                         dayIcon4.setVisibility(View.INVISIBLE);
                         selectedDays.remove("4");
                     } else {
-                        showToast(2131689592);
+                        showToast(R.string.date_null);
                     }
                 }
                 break;
@@ -167,7 +167,7 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener {
                         dayIcon5.setVisibility(View.INVISIBLE);
                         selectedDays.remove("5");
                     } else {
-                        showToast(2131689592);
+                        showToast(R.string.date_null);
                     }
                 }
                 break;
@@ -180,7 +180,7 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener {
                         dayIcon6.setVisibility(View.INVISIBLE);
                         selectedDays.remove("6");
                     } else {
-                        showToast(2131689592);
+                        showToast(R.string.date_null);
                     }
                 }
                 break;
@@ -196,7 +196,7 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492936);
+        setContentView(R.layout.activity_week);
         selectedDays = this.getIntent().getStringArrayListExtra("week");
         if (selectedDays == null) {
             this.finish();

@@ -52,7 +52,7 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
         if (app.getCurrentUser() == null || StringUtils.isEmpty(app.getCurrentUser().getUsername())) {
             return;
         }
-        showLoading(getString(2131689654));
+        showLoading(getString(R.string.loading));
         HttpRequest builder = RequestFactory.createPostRequest();
         builder.setUrl("http://app-server.example/api/timer.php");
         PostRequest request = (PostRequest) builder;
@@ -90,7 +90,7 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
                         mode2CheckBox.setChecked(true);
                     }
                 } else {
-                    showToastText(hint > 9 ? getString(2131689784) : info);
+                    showToastText(hint > 9 ? getString(R.string.request_failed) : info);
                 }
             }
         });
@@ -109,7 +109,7 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
                 if (mode0CheckBox.isChecked()) {
                     mode1CheckBox.setChecked(false);
                     mode2CheckBox.setChecked(false);
-                    showLoading(getString(2131689815));
+                    showLoading(getString(R.string.setting));
                     ImPushManager.sendRequest(WorkModeActivity.this, messageBuilder.buildSetWorkMode(messageBuilder.timeStamp(), userName, imei, "0"));
                     startCountdown();
                     mode = 0;
@@ -124,7 +124,7 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
                 if (mode1CheckBox.isChecked()) {
                     mode0CheckBox.setChecked(false);
                     mode2CheckBox.setChecked(false);
-                    showLoading(getString(2131689815));
+                    showLoading(getString(R.string.setting));
                     ImPushManager.sendRequest(WorkModeActivity.this, messageBuilder.buildSetWorkMode(messageBuilder.timeStamp(), userName, imei, "1"));
                     startCountdown();
                     mode = 1;
@@ -139,7 +139,7 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
                 if (mode2CheckBox.isChecked()) {
                     mode1CheckBox.setChecked(false);
                     mode0CheckBox.setChecked(false);
-                    showLoading(getString(2131689815));
+                    showLoading(getString(R.string.setting));
                     ImPushManager.sendRequest(WorkModeActivity.this, messageBuilder.buildSetWorkMode(messageBuilder.timeStamp(), userName, imei, "2"));
                     startCountdown();
                     mode = 2;
@@ -181,7 +181,7 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
 
     protected void initViews() {
         TextView titleView = (TextView) findViewById(R.id.activity_title);
-        titleView.setText(getString(2131689670));
+        titleView.setText(getString(R.string.mode));
         backButton = (ImageView) findViewById(R.id.activity_back);
 
         Button handleButton = (Button) findViewById(R.id.activity_handle);
@@ -203,7 +203,7 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         if (msg.what == 100) {
             dismissLoading();
-            showToast(2131689800);
+            showToast(R.string.set_failure);
         }
         return false;
     }
@@ -211,14 +211,14 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492937);
+        setContentView(R.layout.activity_work_mode);
         handler = new Handler(this);
         messageBuilder = new MessageBuilder();
         userName = app.userSession.getFullPhone(this);
         imei = app.getCurrentUser().getUsername();
         mode = this.getIntent().getIntExtra("mode", 0);
         if (StringUtils.isEmpty(imei)) {
-            showToast(2131689726);
+            showToast(R.string.oral_no_old_imei);
             finish();
         }
         initViews();
@@ -263,7 +263,7 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
                     }
                     WorkModeActivity.this.setResult(RESULT_OK, new Intent().putExtra("mode", mode));
                     dismissLoading();
-                    showToast(2131689814);
+                    showToast(R.string.set_success);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -249,11 +249,11 @@ public class LocationService extends Service {
                         LocationService.this.sendBroadcast(intent1);
                         PrefsHelper.getInstance(app).put("electronic_fence_tips",
                                 Boolean.valueOf(true));
-                        String title = LocationService.this.getString(2131689601);
+                        String title = LocationService.this.getString(R.string.electronic_fence_tips);
                         String content = String.format(
                                 "%s%s%s",
                                 LocationService.this.getString(R.string.message_notification_content_prefix_jalriren),
-                                StringUtils.isEmpty(oldName) ? getString(2131689634) :
+                                StringUtils.isEmpty(oldName) ? getString(R.string.im_default_wearer_name) :
                                         oldName,
                                 LocationService.this.getString(R.string.message_notification_content_suffix));
 

@@ -11,6 +11,7 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.jalriren.app.BaseApplication;
+import com.jalriren.app.R;
 import com.jalriren.app.http.RequestFactory;
 import com.jalriren.app.http.callback.ResponseCallback;
 import com.jalriren.app.http.request.HttpRequest;
@@ -88,8 +89,8 @@ public class PushIntentService extends GTIntentService {
 
         boolean soundOn = PrefsHelper.getInstance(context).getBoolean("sound", true);
         NotificationHelper.getInstance().showMessageNotification(context,
-                MainActivity.class, context.getString(2131689528),
-                context.getString(2131689528),
+                MainActivity.class, context.getString(R.string.app_name),
+                context.getString(R.string.app_name),
                 new String(msg.getPayload()), soundOn);
         Intent intent = new Intent();
         intent.setAction("com.jalriren.app.ACTION_SHEDDING");
