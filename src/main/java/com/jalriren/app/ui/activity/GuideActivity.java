@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -42,7 +41,6 @@ import com.jalriren.app.util.PermissionUtils;
 import com.jalriren.app.util.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -173,7 +171,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     private boolean loginWithCredentials(String[] credentials) {
         String udid = credentials[0];
         phone = credentials[1];
-        password = TextUtils.join(",", Arrays.copyOfRange(credentials, 2, credentials.length - 2));
+        password = LoginActivity.rememberedPassword(credentials);
         String pwd = credentials[credentials.length - 2];
         countryCode = credentials[credentials.length - 1];
         if (StringUtils.isEmpty(phone)) {

@@ -48,6 +48,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private String countryCode = "0086";
 	private String username, sign, udid, userId = "", token = "";
 
+	/**
+	 * The password of a remembered account, stored as "udid,phone,password,sign,countryCode":
+	 * the fields between the phone and the sign, as the password may hold commas.
+	 */
+	static String rememberedPassword(String[] account) {
+		return TextUtils.join(",", Arrays.copyOfRange(account, 2, account.length - 2));
+	}
+
 	private void loadAvatar(String username, String url) {
 		ImageLoader.load(avatarView, url, R.drawable.password_icon);
 	}
@@ -261,8 +269,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// restore the remembered account and its avatar
 		if (!StringUtils.isEmpty(account)) {
 			String[] array = account.split(",");
-			String username = array[1], password = TextUtils.join(",",
-					Arrays.copyOfRange(array, 2, array.length - 2));
+			String username = array[1], password = rememberedPassword(array);
 			countryCode = array[array.length - 1];
 			accountInput.setText(username);
 			accountInput.setSelection(accountInput.getText().toString().length());

@@ -68,7 +68,6 @@ import com.jalriren.app.util.PrefsHelper;
 import com.jalriren.app.util.StringUtils;
 import com.jalriren.app.util.ToastUtil;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -388,7 +387,7 @@ public class MainActivity extends FragmentActivity {
             String[] as = account.split(",");
             udid = as[0];
             phoneNumber = as[1];
-            password = TextUtils.join(",", Arrays.copyOfRange(as, 2, as.length - 2));
+            password = LoginActivity.rememberedPassword(as);
             token = as[as.length - 2];
             countryCode = as[as.length - 1];
             handler.post(new Runnable() {

@@ -9,7 +9,6 @@ import android.content.res.AssetFileDescriptor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -49,7 +48,6 @@ import com.jalriren.app.util.PermissionUtils;
 import com.jalriren.app.util.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -129,7 +127,7 @@ public class NewGuideActivity extends BaseActivity implements View.OnClickListen
     private boolean autoLogin(String[] accountInfo) {
         String phoneId = accountInfo[0];
         phoneNumber = accountInfo[1];
-        password = TextUtils.join(",", Arrays.copyOfRange(accountInfo, 2, accountInfo.length - 2));
+        password = LoginActivity.rememberedPassword(accountInfo);
         String pwd = accountInfo[accountInfo.length - 2];
         countryCode = accountInfo[accountInfo.length - 1];
 
