@@ -9,12 +9,18 @@ public class Logger {
 	private static String TAG = "YLY_SDK";
 
 	private static StackTraceElement getCallerStackTrace() {
-		// The caller is the first frame after the Logger frames, whatever wrapper calls lie
-		// between a public method and here.
+		return getCallerOf(Logger.class);
+	}
+
+	/**
+	 * The caller of a logging class: the first frame after that class's frames, whatever wrapper
+	 * calls lie between its public method and here.
+	 */
+	public static StackTraceElement getCallerOf(Class<?> logger) {
 		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
 		boolean seenLogger = false;
 		for (StackTraceElement element : stack) {
-			if (element.getClassName().equals(Logger.class.getName())) {
+			if (element.getClassName().equals(logger.getName())) {
 				seenLogger = true;
 			} else if (seenLogger) {
 				return element;

@@ -2,6 +2,8 @@ package com.bririra.mob.ads.util;
 
 import android.util.Log;
 
+import com.bririra.mob.utils.Logger;
+
 import java.util.Locale;
 
 /**
@@ -16,16 +18,7 @@ public class AdLogger {
 
     // The caller is the first frame after the AdLogger frames, whichever debug overload it called.
     private static StackTraceElement getCallerElement() {
-        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        boolean seenLogger = false;
-        for (StackTraceElement element : stack) {
-            if (element.getClassName().equals(AdLogger.class.getName())) {
-                seenLogger = true;
-            } else if (seenLogger) {
-                return element;
-            }
-        }
-        return stack[stack.length - 1];
+        return Logger.getCallerOf(AdLogger.class);
     }
 
     /**
