@@ -123,7 +123,7 @@ public class AddAdminActivity extends BaseActivity implements View.OnClickListen
 		requestParams.b("udid", udid);
 		requestParams.b("code", invitationCode);
 		requestParams.b("action", "adduser");
-		HttpUtil.post("http://server.example/user/attention.php", requestParams, new AttentionCallback(this));
+		HttpUtil.post("https://server.example/user/attention.php", requestParams, new AttentionCallback(this));
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public class AddAdminActivity extends BaseActivity implements View.OnClickListen
 		requestParams.b("imei", imei);
 		requestParams.b("udid", udid);
 		requestParams.b("action", "exists");
-		HttpUtil.post("http://server.example/user/admingroup.php", requestParams, new DeviceExistsCallback(this, imei));
+		HttpUtil.post("https://server.example/user/admingroup.php", requestParams, new DeviceExistsCallback(this, imei));
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public class AddCareforActivity extends BaseActivity implements View.OnClickList
 		requestParams.b("udid", udid);
 		requestParams.b("code", invitationCode);
 		requestParams.b("action", "adduser");
-		HttpUtil.post("http://server.example/user/attention.php", requestParams, new CareforAddCallback(this, imei));
+		HttpUtil.post("https://server.example/user/attention.php", requestParams, new CareforAddCallback(this, imei));
 	}
 	
 	/**

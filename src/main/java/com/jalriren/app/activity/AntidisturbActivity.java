@@ -38,7 +38,7 @@ public class AntidisturbActivity extends BaseActivity implements View.OnClickLis
         params.b("imei", AppSession.getCurrentDevice().getImei());
         params.b("msgtype", "setdnd");
 
-        HttpUtil.request("http://watch-service.example/api/timer.php", params, new DndResponseListener(this));
+        HttpUtil.request("https://watch-service.example/api/timer.php", params, new DndResponseListener(this));
     }
 
     protected void initViews() {

@@ -60,7 +60,7 @@ public class DeviceListActivity extends BaseActivity implements
 		requestParams.b("udid", udid);
 		requestParams.b("mobile", imei);
 		requestParams.b("action", "switch");
-		HttpUtil.post("http://api.watchapp.example/user/switch.php", requestParams,
+		HttpUtil.post("https://api.watchapp.example/user/switch.php", requestParams,
 				new DeviceSwitchCallback(this));
 	}
 
@@ -71,7 +71,7 @@ public class DeviceListActivity extends BaseActivity implements
 		requestParams.b("user", user);
 		requestParams.b("udid", udid);
 		requestParams.b("action", "list");
-		HttpUtil.post("http://api.watchapp.example/user/switch.php", requestParams,
+		HttpUtil.post("https://api.watchapp.example/user/switch.php", requestParams,
 				new DeviceListCallback(this));
 	}
 

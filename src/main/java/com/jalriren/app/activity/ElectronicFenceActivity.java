@@ -39,7 +39,7 @@ public class ElectronicFenceActivity extends BaseActivity {
 		com.a.a.a.x params = new com.a.a.a.x();
 		params.b("user", appContext.getUserInfo().getUsername(this));
 		params.b("imei", appContext.getCurrentDevice().getImei());
-		HttpUtil.get("http://api.watchapp.example/user/getuserinfo.php", params,
+		HttpUtil.get("https://api.watchapp.example/user/getuserinfo.php", params,
 				new FenceInfoCallback(this));
 	}
 
@@ -66,7 +66,7 @@ public class ElectronicFenceActivity extends BaseActivity {
 
 		params.b("option", JSON.toJSONString(opObj,
 				SerializerFeature.DisableCircularReferenceDetect));
-		HttpUtil.post("http://api.watchapp.example/user/upload_ios.php", params,
+		HttpUtil.post("https://api.watchapp.example/user/upload_ios.php", params,
 				new FenceUploadCallback(this));
 	}
 

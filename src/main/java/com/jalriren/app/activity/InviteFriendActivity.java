@@ -121,7 +121,7 @@ public class InviteFriendActivity extends SetPhoneBookActivity {
 			params.b("imei", imei);
 			params.b("udid", udid);
 			params.b("action", "sendcode");
-			String url = "http://api.guardian.example/user/attention.php";
+			String url = "https://api.guardian.example/user/attention.php";
 			
 			HttpUtil.get(url,
 					params, new VerifyCodeCallback(InviteFriendActivity.this));

@@ -476,7 +476,7 @@ public class MainActivity extends FragmentActivity{
 				params.put("user", username);
 				params.put("devicetoken", BaseApplication.deviceToken);
 
-				HttpUtil.postWithToken( "http://api.service.example/user/upload_ios.php",
+				HttpUtil.postWithToken( "https://api.service.example/user/upload_ios.php",
 						params, new UploadTokenCallback(this));
 			}
 		}

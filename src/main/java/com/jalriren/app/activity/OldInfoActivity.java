@@ -219,7 +219,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback, V
 				params.put("mobile", oldInfo.getMobile());
 				params.put("birthday", birthdayView.getText().toString());
 				params.put("action", "cdma");
-				HttpUtil.post("http://app-server.example/user/setinfo.php", params, new SetInfoCallback(this));
+				HttpUtil.post("https://app-server.example/user/setinfo.php", params, new SetInfoCallback(this));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -414,7 +414,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback, V
 				if (headerChanged) {
 					params.put("pic", new File(headerPath2));
 				}
-				HttpUtil.post("http://app-server.example/user/attention_save.php", params, new AttentionSaveCallback(this, imei));
+				HttpUtil.post("https://app-server.example/user/attention_save.php", params, new AttentionSaveCallback(this, imei));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -430,7 +430,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback, V
 				params.put("imei", imei);
 				params.put("action", "cdma");
 				params.put("pic", new File(headerPath2));
-				HttpUtil.post("http://app-server.example/user/upload.php", params, new UploadCallback(this, imei));
+				HttpUtil.post("https://app-server.example/user/upload.php", params, new UploadCallback(this, imei));
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

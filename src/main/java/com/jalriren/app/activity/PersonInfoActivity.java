@@ -172,7 +172,7 @@ public class PersonInfoActivity extends BaseActivity implements Handler.Callback
 			params.a("user", username);
 			params.a("action", "machine");
 			params.a("pic", new File(path));
-			HttpUtil.upload("http://server.example/user/upload.php", params, new UploadHeaderCallback(this));
+			HttpUtil.upload("https://server.example/user/upload.php", params, new UploadHeaderCallback(this));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -187,7 +187,7 @@ public class PersonInfoActivity extends BaseActivity implements Handler.Callback
 			params.a("sex", sex);
 			params.a("birthday", birthdayText.getText().toString());
 			params.a("action","machine");
-			HttpUtil.upload("http://server.example/user/setinfo.php", params, new SubmitInfoCallback(this));
+			HttpUtil.upload("https://server.example/user/setinfo.php", params, new SubmitInfoCallback(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

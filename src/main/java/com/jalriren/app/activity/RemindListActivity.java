@@ -66,7 +66,7 @@ public class RemindListActivity extends BaseActivity implements Handler.Callback
 			params.b("imei", AppSession.getDevice().getImei());
 			params.b("user", AppSession.getPersonInfo().getUsername(this));
 			params.b("msgtype", "alarm");
-			HttpUtil.request("http://server.example/api/timer.php", params, new RefreshCallback(this));
+			HttpUtil.request("https://server.example/api/timer.php", params, new RefreshCallback(this));
 		}
 	}
 	

@@ -169,7 +169,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 			joRequest.put("mediatype", "audio");
 			joRequest.put("format", "json");
 			joRequest.put("attachment", new File(filePath));
-			HttpUtil.post("http://upload.example/media/upload.php", joRequest, new UploadResponseHandler(this, remindEntity));
+			HttpUtil.post("https://upload.example/media/upload.php", joRequest, new UploadResponseHandler(this, remindEntity));
 		}
 		catch (FileNotFoundException e1) {
 			e1.printStackTrace();

@@ -155,7 +155,7 @@ public class RemindRepeatActivity extends BaseActivity implements
 			params.a("format", "json");
 			params.a("attachment", new File(filePath));
 			HttpUtil
-					.post("http://app.example/media/upload.php", params, new UploadCallback2(this,remindEntity));
+					.post("https://app.example/media/upload.php", params, new UploadCallback2(this,remindEntity));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}

@@ -130,7 +130,7 @@ public class SetPhoneBookActivity extends BaseActivity2 implements Handler.Callb
 		params.b("imei", AppSession.getDevice()
 				.getImei());
 		params.b("data", jsonArray.toJSONString());
-		HttpUtil.post("http://api.watch.example/user/setinfo.php",
+		HttpUtil.post("https://api.watch.example/user/setinfo.php",
 				params, new FamilyUploadResponseHandler(this));
 
 	}
@@ -149,7 +149,7 @@ public class SetPhoneBookActivity extends BaseActivity2 implements Handler.Callb
 		x params = new x();
 		params.b("action", "add");
 		params.b("content", jsonArray.toJSONString());
-		HttpUtil.post("http://api.watch.example/user/SOS.php",
+		HttpUtil.post("https://api.watch.example/user/SOS.php",
 				params, new SosUploadResponseHandler(this));
 	}
 
@@ -163,7 +163,7 @@ public class SetPhoneBookActivity extends BaseActivity2 implements Handler.Callb
 		params.b("action", "family");
 		params.b("imei", AppSession.getDevice()
 				.getImei());
-		HttpUtil.get("http://api.watch.example/user/getimeiinfo.php",
+		HttpUtil.get("https://api.watch.example/user/getimeiinfo.php",
 				params, new FamilyInfoResponseHandler(this));
 	}
 

@@ -336,7 +336,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Callback,
 			param.put("user", user);
 			param.put("imei", imei);
 			param.put("udid", DeviceUtils.getUdid(this));
-			HttpUtil.post("http://api.example/user/xylog.php", param, new FootprintsRequestCallback(ShowFootprintsMapActivity.this));
+			HttpUtil.post("https://api.example/user/xylog.php", param, new FootprintsRequestCallback(ShowFootprintsMapActivity.this));
 		}
 	}
 

@@ -128,7 +128,7 @@ public class ShowPositionListActivity extends BaseActivity implements OnClickLis
 			param.put("user", user);
 			param.put("imei", imei);
 			param.put("udid", DeviceUtils.getUdid(this));
-			HttpUtil.post("http://api.example/user/xylog.php", param, new PositionRequestCallback(ShowPositionListActivity.this));
+			HttpUtil.post("https://api.example/user/xylog.php", param, new PositionRequestCallback(ShowPositionListActivity.this));
 		}
 	}
 

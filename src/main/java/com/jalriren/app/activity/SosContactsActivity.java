@@ -91,7 +91,7 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 		x params = new x();
 		params.b("action", "search");
 		params.b("imei", AppSession.getCurrentDevice().getImei());
-		HttpUtil.get("http://api.watchguard.example/user/SOS.php", params,
+		HttpUtil.get("https://api.watchguard.example/user/SOS.php", params,
 				new SosContactsCallback(this));
 
 	}

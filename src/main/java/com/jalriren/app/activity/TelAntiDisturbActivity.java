@@ -49,7 +49,7 @@ public class TelAntiDisturbActivity extends BaseActivity implements
 			params.b("imei", AppSession.getCurrentDevice().getImei());
 			params.b("user", AppSession.getUser().getUsername(this));
 			params.b("msgtype", "harass");
-			HttpUtil.get("http://api.watchguard.example/api/timer.php", params,
+			HttpUtil.get("https://api.watchguard.example/api/timer.php", params,
 					new HarassCallback(this));
 		}
 	}

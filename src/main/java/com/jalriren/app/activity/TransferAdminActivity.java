@@ -73,7 +73,7 @@ public class TransferAdminActivity extends BaseActivity implements
 			params.b("imei", imei);
 			params.b("udid", udid);
 			params.b("action", "list");
-			HttpUtil.post("http://api.watchguard.example/user/admingroup.php",
+			HttpUtil.post("https://api.watchguard.example/user/admingroup.php",
 					params, new AdminListCallback(this));
 
 		}
@@ -90,7 +90,7 @@ public class TransferAdminActivity extends BaseActivity implements
 			params.b("udid", udid);
 			params.b("moveuser", selectedAdmin.getUsername());
 			params.b("action", "move");
-			HttpUtil.post("http://api.watchguard.example/user/admingroup.php",
+			HttpUtil.post("https://api.watchguard.example/user/admingroup.php",
 					params, new AdminMoveCallback(this));
 
 		}

@@ -88,7 +88,7 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
 		requestParams.b("imei", AppSession.getCurrentDevice().getImei());
 		requestParams.b("user", AppSession.getUser().getUsername(this));
 		requestParams.b("msgtype", "setworkmode");
-		HttpUtil.request("http://server.example/api/timer.php", requestParams, new SetModeCallback(this));
+		HttpUtil.request("https://server.example/api/timer.php", requestParams, new SetModeCallback(this));
 
 	}
 

@@ -153,7 +153,7 @@ public class AddAdminActivity extends BaseActivity implements View.OnClickListen
 		String user = app.userSession.getFullPhone(this);
 		String udid = DeviceUtils.getUdid(this);
 		HttpRequest request = RequestFactory.createPostRequest();
-		request.setUrl("http://api.app-server.example/user/attention.php");
+		request.setUrl("https://api.app-server.example/user/attention.php");
 		PostRequest formRequest = (PostRequest) request;
 		formRequest.addParam("user", user);
 		formRequest.addParam("imei", imei);
@@ -189,7 +189,7 @@ public class AddAdminActivity extends BaseActivity implements View.OnClickListen
 		showLoading(getString(R.string.loading_submit_imei));
 		String udid = DeviceUtils.getUdid(this);
 		HttpRequest request = RequestFactory.createPostRequest();
-		request.setUrl("http://api.app-server.example/user/admingroup.php");
+		request.setUrl("https://api.app-server.example/user/admingroup.php");
 		PostRequest formRequest = (PostRequest) request;
 		formRequest.addParam("user", userName);
 		formRequest.addParam("imei", imei);

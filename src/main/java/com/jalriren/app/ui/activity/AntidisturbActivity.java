@@ -58,7 +58,7 @@ public class AntidisturbActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         HttpRequest request = RequestFactory.createPostRequest();
-        request.setUrl("http://server.example/api/timer.php");
+        request.setUrl("https://server.example/api/timer.php");
         ((PostRequest) request).addParam("imei", app.getCurrentUser().getUsername());
         ((PostRequest) request).addParam("msgtype", "setdnd");
         ((PostRequest) request).setTag(this);

@@ -157,7 +157,7 @@ public class EleFenceDetailsActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
         }
         HttpRequest request = RequestFactory.createPostRequest();
-        request.setUrl("http://api.watchcare.example/user/upload_ios.php");
+        request.setUrl("https://api.watchcare.example/user/upload_ios.php");
         PostRequest httpRequest = (PostRequest) request;
         httpRequest.addParam("user", user);
         httpRequest.addParam("imei", device);

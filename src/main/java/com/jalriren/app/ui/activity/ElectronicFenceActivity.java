@@ -172,7 +172,7 @@ public class ElectronicFenceActivity extends BaseActivity {
         showLoading(getString(R.string.processing));
 
         HttpRequest request = RequestFactory.createPostRequest();
-        request.setUrl("http://api.watchcare.example/user/getuserinfo.php");
+        request.setUrl("https://api.watchcare.example/user/getuserinfo.php");
         PostRequest httpRequest = (PostRequest) request;
         httpRequest.addParam("user", app.userSession.getFullPhone(this));
         httpRequest.addParam("imei", app.getCurrentUser().getUsername());
@@ -232,7 +232,7 @@ public class ElectronicFenceActivity extends BaseActivity {
         }
 
         HttpRequest request = RequestFactory.createPostRequest();
-        request.setUrl("http://api.watchcare.example/user/upload_ios.php");
+        request.setUrl("https://api.watchcare.example/user/upload_ios.php");
         PostRequest httpRequest = (PostRequest) request;
         httpRequest.addParam("user", app.userSession.getFullPhone(this));
         httpRequest.addParam("imei", app.getCurrentUser().getUsername());

@@ -91,7 +91,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         showLoading(getString(R.string.sending_feedback));
 
         HttpRequest request = RequestFactory.createPostRequest();
-        request.setUrl("http://api.watchcare.example/user/feedback.php");
+        request.setUrl("https://api.watchcare.example/user/feedback.php");
         PostRequest httpRequest = (PostRequest) request;
         httpRequest.addParam("mode", Build.MANUFACTURER + " " + Build.MODEL);
         httpRequest.addParam("contact", contact);

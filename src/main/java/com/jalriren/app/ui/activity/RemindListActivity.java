@@ -102,7 +102,7 @@ public class RemindListActivity extends BaseActivity implements Handler.Callback
 		showLoading(getString(R.string.remind_refreshing));
 		HttpRequest request;
 		request = RequestFactory.createPostRequest();
-		request.setUrl("http://api.service.example/api/timer.php");
+		request.setUrl("https://api.service.example/api/timer.php");
 		((PostRequest) request).addParam("imei", app.getCurrentUser().getUsername());
 		((PostRequest) request).addParam("user", app.userSession.getFullPhone(this));
 		((PostRequest) request).addParam("msgtype", "alarm");

@@ -167,7 +167,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 
 			showLoading(getString(R.string.uploading));
 			final HttpRequest request = RequestFactory.createPostRequest();
-			request.setUrl("http://media.example/media/upload.php");
+			request.setUrl("https://media.example/media/upload.php");
 			((PostRequest) request).addParam("username", userName);
 			((PostRequest) request).addParam("mediatype", "audio");
 			((PostRequest) request).addParam("format", "json");

@@ -72,7 +72,7 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
     	if (info != null && !TextUtils.isEmpty(info.getUsername())){
     		showLoading(this.getString(R.string.loading));
     		HttpRequest postRequest = RequestFactory.createPostRequest();
-    		postRequest.setUrl("http://api.example/user/getimeiinfo.php");
+    		postRequest.setUrl("https://api.example/user/getimeiinfo.php");
     		((PostRequest) postRequest).addParam("action", "family");
     		((PostRequest) postRequest).addParam("imei", info.getUsername());
     		
@@ -123,7 +123,7 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
 		}
 		
 		HttpRequest postRequest = RequestFactory.createPostRequest();
-		postRequest.setUrl("http://api.example/user/setinfo.php");
+		postRequest.setUrl("https://api.example/user/setinfo.php");
 		((PostRequest) postRequest).addParam("action", "family");
 		((PostRequest) postRequest).addParam("imei", app.getCurrentUser().getUsername());
 		((PostRequest) postRequest).addParam("data", array.toString());
@@ -180,7 +180,7 @@ public class SetPhoneBookActivity extends IMMonitorActivity implements View.OnCl
 		}
 		
 		HttpRequest postRequest = RequestFactory.createPostRequest();	
-		postRequest.setUrl("http://api.example/user/SOS.php");
+		postRequest.setUrl("https://api.example/user/SOS.php");
 		((PostRequest) postRequest).addParam("action", "add");
 		((PostRequest) postRequest).addParam("content", array.toString());
 		((PostRequest) postRequest).setTag(this);

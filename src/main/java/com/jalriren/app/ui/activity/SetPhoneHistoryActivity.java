@@ -69,7 +69,7 @@ public class SetPhoneHistoryActivity extends BaseActivity implements View.OnClic
 		}
 		
 		HttpRequest postRequest = RequestFactory.createPostRequest();
-		postRequest.setUrl("http://api.example/user/setinfo.php");
+		postRequest.setUrl("https://api.example/user/setinfo.php");
 		((PostRequest) postRequest).addParam("action", "delmobile");
 		((PostRequest) postRequest).addParam("imei", app.getCurrentUser().getUsername());
 		((PostRequest) postRequest).addParam("data", array.toString());

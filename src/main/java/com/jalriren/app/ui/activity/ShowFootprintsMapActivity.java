@@ -265,7 +265,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements View.OnCl
 		String imei = app.getCurrentUser().getUsername();
 
 		HttpRequest request = RequestFactory.createPostRequest();
-		request.setUrl("http://app.example/user/xylog.php");
+		request.setUrl("https://app.example/user/xylog.php");
 		PostRequest postRequest = (PostRequest) request;
 		postRequest.addParam("user", user);
 		postRequest.addParam("imei", imei);

@@ -150,7 +150,7 @@ public class ShowPositionListActivity extends BaseActivity implements View.OnCli
 		String imei = app.getCurrentUser().getUsername();
 
 		HttpRequest request = RequestFactory.createPostRequest();
-		request.setUrl("http://app.example/user/xylog.php");
+		request.setUrl("https://app.example/user/xylog.php");
 		PostRequest postRequest = (PostRequest) request;
 		postRequest.addParam("user", user);
 		postRequest.addParam("imei", imei);

@@ -50,7 +50,7 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 	private void loadFamilyContacts() {
 		showLoading(getText(R.string.loading).toString());
 		HttpRequest sosRequest = RequestFactory.createPostRequest();
-		sosRequest.setUrl("http://server.example/user/SOS.php");
+		sosRequest.setUrl("https://server.example/user/SOS.php");
 		((PostRequest) sosRequest).addParam("action", "search");
 		((PostRequest) sosRequest).addParam("imei", app.getCurrentUser().getUsername());
 		((PostRequest) sosRequest).setTag(this);

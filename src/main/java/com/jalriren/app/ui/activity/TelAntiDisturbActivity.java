@@ -99,7 +99,7 @@ public class TelAntiDisturbActivity extends BaseActivity implements
         showLoading(getString(R.string.loading));
 
         HttpRequest unReadRequest = RequestFactory.createPostRequest();
-        unReadRequest.setUrl("http://server.example/api/timer.php");
+        unReadRequest.setUrl("https://server.example/api/timer.php");
 
         // 需要参数
         ((PostRequest) unReadRequest).addParam("imei", app.getCurrentUser().getUsername());

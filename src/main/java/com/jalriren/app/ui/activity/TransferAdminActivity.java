@@ -127,7 +127,7 @@ public class TransferAdminActivity extends BaseActivity implements
         final String udid = DeviceUtils.getUdid(this);
 
         HttpRequest request = RequestFactory.createPostRequest();
-        request.setUrl("http://server.example/user/admingroup.php");
+        request.setUrl("https://server.example/user/admingroup.php");
 
         // 需要参数
         ((PostRequest) request).addParam("user", userName);
@@ -209,7 +209,7 @@ public class TransferAdminActivity extends BaseActivity implements
         final String udid = DeviceUtils.getUdid(this);
 
         HttpRequest request = RequestFactory.createPostRequest();
-        request.setUrl("http://server.example/user/admingroup.php");
+        request.setUrl("https://server.example/user/admingroup.php");
 
         // 需要参数
         ((PostRequest) request).addParam("user", userName);

@@ -54,7 +54,7 @@ public class WorkModeActivity extends BaseActivity implements Handler.Callback {
         }
         showLoading(getString(R.string.loading));
         HttpRequest builder = RequestFactory.createPostRequest();
-        builder.setUrl("http://app-server.example/api/timer.php");
+        builder.setUrl("https://app-server.example/api/timer.php");
         PostRequest request = (PostRequest) builder;
         request.addParam("imei", app.getCurrentUser().getUsername());
         request.addParam("user", app.userSession.getFullPhone(this));

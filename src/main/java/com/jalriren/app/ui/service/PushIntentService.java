@@ -35,7 +35,7 @@ public class PushIntentService extends GTIntentService {
             String user = app.userSession.getFullPhone(app);
             HttpRequest requestFor2Param =
                     RequestFactory.createPostRequest();
-            requestFor2Param.setUrl("http://api.example" +
+            requestFor2Param.setUrl("https://api.example" +
                     "/user/upload_ios.php");
             PostRequest request = (PostRequest) requestFor2Param;
             request.addParam("user", user);

@@ -197,7 +197,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void requestLastPosition(final OldPersonInfo device) {
         positionAsked = device.getUsername();
         PostRequest request = (PostRequest) RequestFactory.createPostRequest();
-        request.setUrl("http://app.example/user/xylog.php");
+        request.setUrl("https://app.example/user/xylog.php");
         request.addParam("user", app.userSession.getFullPhone(activity));
         request.addParam("imei", device.getUsername());
         request.addParam("udid", DeviceUtils.getUdid(activity));

@@ -207,7 +207,7 @@ public class OralMessageFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         PostRequest request = (PostRequest) RequestFactory.createPostRequest();
-        request.setUrl("http://chat-upload.example/media/upload.php");
+        request.setUrl("https://chat-upload.example/media/upload.php");
         request.addParam("username", userName);
         request.addParam("mediatype", "audio");
         request.addParam("format", "json");
