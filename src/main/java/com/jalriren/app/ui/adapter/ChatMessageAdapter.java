@@ -252,17 +252,25 @@ public class ChatMessageAdapter extends BaseAdapter{
 						if (refreshTimer == null){
 							refreshTimer = new Timer();
 						}
+						// The refresh is posted to the list, which runs it on the main thread.
 						refreshTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
-								notifyDataSetChanged();
+								parent.post(new Runnable() {
+									@Override
+									public void run() {
+										notifyDataSetChanged();
+									}
+								});
 							}
 						}, 300);
 					}
 				}else{
-					// The shared Timer is cancelled whenever a non-playing message is bound.
+					// The shared Timer is cancelled whenever a non-playing message is bound; the next
+					// playing one makes a new Timer.
 					if (refreshTimer != null){
 						refreshTimer.cancel();
+						refreshTimer = null;
 					}
 					if (comeMsg){
 						if(message.getMsgState() == 3){

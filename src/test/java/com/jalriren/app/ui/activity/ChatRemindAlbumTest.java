@@ -2,6 +2,7 @@ package com.jalriren.app.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.jalriren.app.media.AudioPlayer;
 import com.jalriren.app.ui.entity.MessageEntity;
 import com.jalriren.app.ui.entity.RemindEntity;
 import com.jalriren.app.ui.service.PushIntentService;
+import com.jalriren.app.ui.view.pulltorefresh.library.PullToRefreshListView;
 import com.jalriren.app.ui.view.wheel.WheelView;
 import com.jalriren.app.util.DateFormats;
 
@@ -123,6 +125,12 @@ public class ChatRemindAlbumTest {
         d.tap("5''");
         assertTrue(AudioPlayer.getInstance().isPlaying());
         assertEquals(DataSource.toDataSource(in.getLocalFilepath()), shadowOf(AudioPlayer.getInstance().getPlayer()).getDataSource());
+        // While it plays, its row shows the playing frame and the list is drawn again every 300 ms
+        ListView chat = ((PullToRefreshListView) d.view(R.id.lv_messages)).getRefreshableView();
+        View row = rowWith(chat, "5''");
+        assertEquals("self_2", row.findViewById(R.id.voiceIcon).getTag());
+        d.pause(400);
+        assertNotSame(row, rowWith(chat, "5''"));
     }
 
     @Test
@@ -305,5 +313,12 @@ public class ChatRemindAlbumTest {
         d.pause(1100);
         touch(button, MotionEvent.ACTION_UP);
         return clip;
+    }
+
+    private static View rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row with " + text);
     }
 }
