@@ -70,6 +70,7 @@ public class LocationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        rangeOptions = getResources().getStringArray(R.array.electronic_fence_range_value);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             Logger.log("LocationService", "没有定位权限", null);
@@ -80,8 +81,6 @@ public class LocationService extends Service {
         locationClient = new LocationClient(getApplicationContext());
         locationListener = new LocationReceiver();
         locationClient.registerLocationListener(locationListener);
-
-        rangeOptions = getResources().getStringArray(R.array.electronic_fence_range_value);
 
         BaseApplication app = BaseApplication.getInstance();
         PersonInfo user = app.userSession;
