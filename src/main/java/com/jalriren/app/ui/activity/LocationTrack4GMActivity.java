@@ -96,10 +96,16 @@ public class LocationTrack4GMActivity extends BaseFragmentActivity implements
     /**
      * Resolves the title for one point, then continues through showMarkerTitle to the next. Each
      * step waits for the previous callback, and this keeps the shared date field valid between
-     * being set here and formatted there.
+     * being set here and formatted there. A track with no kept point closes the loading dialog
+     * with the no-information tip.
      */
     private void showCurrentLocation() {
         final int size = ends.size();
+        if (size == 0) {
+            dismissLoadingDialog();
+            showToast(getString(R.string.tip_noInfo));
+            return;
+        }
         if (locationIndex < 0) locationIndex = 0;
         final PositionEntity entity = ends.get(locationIndex);
         String address = "";
@@ -357,18 +363,24 @@ public class LocationTrack4GMActivity extends BaseFragmentActivity implements
                     playTimerTask = new TimerTask() {
                         @Override
                         public void run() {
-                            if (playIndex < points.size()) {
-                                // Post-increment: after the last point is shown, the next tick
-                                // sees playIndex == size and ends playback.
-                                showPoint(points.get(playIndex++));
-                            } else {
-                                handler.sendEmptyMessage(101);
-                                // Clamped back to the last index so the previous and next buttons
-                                // work from the end.
-                                playIndex = points.size() - 1; // if locus playing is finished, reset button controls
-                                isPlaying = false;
-                                cancel();
-                            }
+                            // Each tick moves the map on the main thread, as the buttons do.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (playIndex < points.size()) {
+                                        // Post-increment: after the last point is shown, the next tick
+                                        // sees playIndex == size and ends playback.
+                                        showPoint(points.get(playIndex++));
+                                    } else {
+                                        handler.sendEmptyMessage(101);
+                                        // Clamped back to the last index so the previous and next buttons
+                                        // work from the end.
+                                        playIndex = points.size() - 1; // if locus playing is finished, reset button controls
+                                        isPlaying = false;
+                                        cancel();
+                                    }
+                                }
+                            });
                         }
                     };
                     playTimer.schedule(playTimerTask, 0, 1000);

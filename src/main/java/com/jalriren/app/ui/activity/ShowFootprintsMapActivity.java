@@ -417,18 +417,24 @@ public class ShowFootprintsMapActivity extends BaseActivity implements View.OnCl
 
 						@Override
 						public void run() {
+							// Each tick draws on the main thread, as the buttons do.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
 
-							if (index < points.size()) {
-								showMarker(points.get(index++), null);
-							} else {
-								handler.sendEmptyMessage(101);
+									if (index < points.size()) {
+										showMarker(points.get(index++), null);
+									} else {
+										handler.sendEmptyMessage(101);
 
-								index = points.size() - 1;
+										index = points.size() - 1;
 
-								playing = false;
+										playing = false;
 
-								cancel();
-							}
+										cancel();
+									}
+								}
+							});
 						}
 					};
 

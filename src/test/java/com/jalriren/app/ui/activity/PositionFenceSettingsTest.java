@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -95,6 +96,18 @@ public class PositionFenceSettingsTest {
         assertTrue(d.next() instanceof ShowFootprintsMapActivity);
         // The wait shown for the request stays up, as the geocoding dialog, until the answer is handled.
         d.waitFor("the dialogs closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void trackOfAWatchWithNoPositionsClosesItsLoadingDialog() {
+        d.server.devices.get(IMEI).positions.clear();
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(d.app.getPackageManager()).installPackage(playServices);
+        logIn();
+        d.click(R.id.home_track);
+        assertTrue(d.next() instanceof LocationTrack4GMActivity);
+        d.waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -258,6 +271,21 @@ public class PositionFenceSettingsTest {
         BaiduMap again = ((MapView) d.view(R.id.fence_map_view)).getMap();
         assertAt(new double[]{39.90, 116.40}, circle(again).getCenter());
         assertEquals(500, circle(again).getRadius());
+    }
+
+    @Test
+    public void fenceIsSwitchedOnAfterTheLocationPermissionIsWithdrawn() {
+        logIn();
+        d.click(R.id.home_fence);
+        assertTrue(d.next() instanceof ElectronicFenceActivity);
+        d.waitFor("the fence status", () -> ShadowToast.showedToast(d.app.getString(R.string.empty_electronic_fence)));
+        d.click(R.id.fence_cb);
+        assertTrue(d.next() instanceof EleFenceDetailsActivity);
+        ((MapView) d.view(R.id.fence_map_view)).getMap().performMapClick(new LatLng(39.90, 116.40));
+        shadowOf(d.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        d.click(R.id.right_img);
+        assertTrue(d.next() instanceof ElectronicFenceActivity);
+        assertTrue(((CheckBox) d.view(R.id.fence_cb)).isChecked());
     }
 
     @Test
