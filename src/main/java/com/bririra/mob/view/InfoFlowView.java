@@ -63,10 +63,7 @@ public class InfoFlowView extends LockScreenView implements InfoFlowApi {
 
     @Override
     public void onInitSuccess(IBlock iBlock) {
-        // With no container recorded by an earlier show, the base view is not fetched here.
-        if (mContainer == null) {
-            return;
-        }
+        // Fetched even before any show, so that later calls go to the base view.
         mBaseView = getBaseView(iBlock);
 
         // 先设置bv进模式
