@@ -101,6 +101,9 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 	private SensorManager sensorManager = null;
 	private Sensor proximitySensor = null;
 	private AudioManager audioManager;
+	// One keyguard lock and one wake lock, so that what one reading takes the next one gives back
+	private KeyguardManager.KeyguardLock mkeyguardlock;
+	private PowerManager.WakeLock wl;
 
 	ReplyReceiver replyReceiver;
 	IntentFilter intentFilter;
@@ -508,6 +511,9 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 			// Playback is stopped whenever the screen leaves the foreground.
 			recorder.stopPlaying();
 		}
+		if (wl != null && wl.isHeld()) {
+			wl.release();
+		}
 
 		super.onPause();
 	}
@@ -535,11 +541,13 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 			return;
 		}
 		System.out.println("proximity:" + event.values[0]);
-		KeyguardManager.KeyguardLock mkeyguardlock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("oral");
-		PowerManager.WakeLock wl = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
-				"oral");
-		// Without reference counting, a single release undoes any number of acquires.
-		wl.setReferenceCounted(false);
+		if (mkeyguardlock == null) {
+			mkeyguardlock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("oral");
+			wl = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
+					"oral");
+			// Without reference counting, a single release undoes any number of acquires.
+			wl.setReferenceCounted(false);
+		}
 		if (proximitySensor != null) {
 			audioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
 			// A reading below the maximum range means something is close to the sensor. In that

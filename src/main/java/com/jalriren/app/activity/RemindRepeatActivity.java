@@ -87,6 +87,9 @@ public class RemindRepeatActivity extends BaseActivity implements
 	private Sensor proximitySensor = null;
 	// 音频管理
 	private AudioManager audioManager;
+	// One keyguard lock and one wake lock, so that what one reading takes the next one gives back
+	private KeyguardManager.KeyguardLock keyguardLock;
+	private PowerManager.WakeLock mWakeLock;
 	//录音下拉按钮
 	RelativeLayout soundDownLayout;
 	
@@ -445,6 +448,9 @@ public class RemindRepeatActivity extends BaseActivity implements
 		if(recorder!=null){
 			recorder.release();
 		}
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 		super.onPause();
 	}
 
@@ -472,16 +478,18 @@ public class RemindRepeatActivity extends BaseActivity implements
 			return;
 		System.out.println("proximity:" + event.values[0]);
 
-		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock keyguardLock = keyguardManager
-				.newKeyguardLock("oral");
-		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		if (keyguardLock == null) {
+			KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+			keyguardLock = keyguardManager
+					.newKeyguardLock("oral");
+			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-		PowerManager.WakeLock mWakeLock = pm.newWakeLock(
-				PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "oral");
-		// Not reference counted, so a single release() ends the lock however many times it was
-		// acquired.
-		mWakeLock.setReferenceCounted(false);
+			mWakeLock = pm.newWakeLock(
+					PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "oral");
+			// Not reference counted, so a single release() ends the lock however many times it was
+			// acquired.
+			mWakeLock.setReferenceCounted(false);
+		}
 
 		if (proximitySensor != null) {
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

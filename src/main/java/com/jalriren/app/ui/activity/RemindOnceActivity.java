@@ -101,6 +101,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 	private Sensor proximitySensor;
 	private AudioManager audioManager;// 音频管理器
 	private PowerManager.WakeLock wakeLock; // 距离感应唤醒锁
+	private KeyguardManager.KeyguardLock keyguardLock; // the one lock that both disables and re-enables the keyguard
 	private float downX;
 	private float downY;
 	private float moveX;
@@ -993,8 +994,7 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 			System.out.println("proximity:" + event.values[0]);
 
 			KeyguardManager keyguard = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock keyguardLock = null;
-			if (keyguard != null) {
+			if (keyguard != null && keyguardLock == null) {
 				keyguardLock = keyguard.newKeyguardLock("oral");
 			}
 			PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);

@@ -899,15 +899,16 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 
     private PowerManager.WakeLock proximityWakeLock;
 
+    private KeyguardManager.KeyguardLock keyguardLock; // the one lock that both disables and re-enables the keyguard
+
     @Override
     public void onSensorChanged(SensorEvent event) {
         if (event.values == null || event.values.length <= 0 || event.sensor.getType() != Sensor.TYPE_PROXIMITY) {
             return;
         }
         Logger2.info("proximity:" + event.values[0]);
-        KeyguardManager.KeyguardLock keyguardLock = null;
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        if (keyguardManager != null) {
+        if (keyguardManager != null && keyguardLock == null) {
             keyguardLock = keyguardManager.newKeyguardLock("remind");
         }
         PowerManager.WakeLock wakeLock = proximityWakeLock;
