@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.jalriren.app.BaseActivity;
 import com.jalriren.app.BaseApplication;
@@ -74,8 +77,10 @@ public class AboutAliguliActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		Intent mIntent = new Intent(Intent.ACTION_VIEW);
-		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mIntent.setDataAndType(Uri.fromFile(apkfile),
+		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		// From Android 7 a file: address can't leave the app; the package's FileProvider hands it on.
+		mIntent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(this, getPackageName(), apkfile) : Uri.fromFile(apkfile),
 				"application/vnd.android.package-archive");
 		startActivity(mIntent);
 		

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.b.a.b.g_2;
 import com.umeng.analytics.MobclickAgent;
+import androidx.core.content.FileProvider;
+
 import com.jalriren.app.BaseActivity;
 import com.jalriren.app.R;
 import com.jalriren.app.entity.OldInfoEntity;
@@ -157,8 +159,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		File file = new File(downloadDir, filename);
 		if (file.exists()) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setDataAndType(Uri.fromFile(file),
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			// From Android 7 a file: address can't leave the app; the package's FileProvider hands it on.
+			intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+					? FileProvider.getUriForFile(this, getPackageName(), file) : Uri.fromFile(file),
 					"application/vnd.android.package-archive");
 			startActivity(intent);
 		}

@@ -77,8 +77,9 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
                         String fileUri = cursor.getString(columnIndex);
                         if (fileUri != null) {
                             Intent openIntent = new Intent(Intent.ACTION_VIEW);
-                            openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            openIntent.setDataAndType(Uri.parse("file://" + fileUri), "application/vnd.android.package-archive");
+                            openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            // The download's content: address, as a file: one can't leave the app from Android 7
+                            openIntent.setDataAndType(downloadManager.getUriForDownloadedFile(lastDownloadId), "application/vnd.android.package-archive");
                             startActivity(openIntent);
                         }
                     }
