@@ -158,8 +158,10 @@ public class SocketClientHandler extends IoHandlerAdapter {
 		String line = obj.toString();
 		Logger.log("MinaClientHandler", "messageReceived(session:"+session+"):" + line, null);
 
+		// A logout frame starts a "$$"-separated segment; the word inside another frame's field is no logout
+		boolean logout = ("$$" + line).contains("$$logout");
 		//来自其他会话的logout不予处理
-		if(line.contains("logout") && this.session!=null && !this.session.equals(session)){
+		if(logout && this.session!=null && !this.session.equals(session)){
 			Logger.log("MinaClientHandler", "session not match,return):" , null);
 			return;
 		}
@@ -173,7 +175,7 @@ public class SocketClientHandler extends IoHandlerAdapter {
 			this.heartbeatMissCount = 0;
 		}
 
-		if(line.contains("logout")){
+		if(logout){
 			Intent intent = new Intent();
 			intent.setAction("com.jalriren.app.im.ACTION_LOGOUT");
 			appContext.sendBroadcast(intent);
