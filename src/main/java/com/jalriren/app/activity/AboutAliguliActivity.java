@@ -139,7 +139,7 @@ public class AboutAliguliActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void checkVersion() {
 		showLoading(getString(R.string.check_version));
-		HttpUtil.get("http://server.example/api/android_dowm.php", new VersionCheckCallback(this));
+		HttpUtil.get("https://server.example/api/android_dowm.php", new VersionCheckCallback(this));
 	}
 	
 

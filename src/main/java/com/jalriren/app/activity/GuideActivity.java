@@ -131,7 +131,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 		x params = new x();
 		params.b("format", "json");
-		String url = "http://api.guardian.example/api/gklist.php";
+		String url = "https://api.guardian.example/api/gklist.php";
 		HttpUtil.post(url, params,
 				new GuideListCallback(this));
 

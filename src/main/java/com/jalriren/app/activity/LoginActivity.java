@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	final void loadGkList() {
 		com.a.a.a.x params = new com.a.a.a.x();
 		params.b("format", "json");
-		HttpUtil.post("http://api.example/api/gklist.php", params, new GkListCallback(this));
+		HttpUtil.post("https://api.example/api/gklist.php", params, new GkListCallback(this));
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		showProgress(getString(R.string.check_version));
 		HttpUtil
-				.get("http://api.example/api/android_dowm.php", new VersionCallback(this));
+				.get("https://api.example/api/android_dowm.php", new VersionCallback(this));
 	}
 
 	/**

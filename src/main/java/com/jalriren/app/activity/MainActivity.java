@@ -464,7 +464,7 @@ public class MainActivity extends FragmentActivity{
 	 final void fetchGkList() {
 		RequestParameters params = new RequestParameters();
 		params.put("format", "json");
-		HttpUtil.post( "http://api.service.example/api/gklist.php",
+		HttpUtil.post( "https://api.service.example/api/gklist.php",
 				params, new GkListCallback(this));
 	}
 

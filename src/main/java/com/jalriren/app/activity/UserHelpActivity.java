@@ -44,12 +44,12 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
 
 	private void requestHelp() {
 		showLoading(getString(R.string.loading));
-		HttpUtil.get("http://api.watchguard.example/api/help.php",
+		HttpUtil.get("https://api.watchguard.example/api/help.php",
 				new x(), new HelpCallback(this));
 	}
 
 	private void requestAbout() {
-		HttpUtil.get("http://api.watchguard.example/api/about.php",
+		HttpUtil.get("https://api.watchguard.example/api/about.php",
 				new x(), new AboutCallback(this));
 	}
 

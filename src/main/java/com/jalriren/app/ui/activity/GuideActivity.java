@@ -236,7 +236,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
     private void fetchServerList() {
         HttpRequest request = RequestFactory.createPostRequest();
-        request.setUrl("http://server.example/api/gklist.php");
+        request.setUrl("https://server.example/api/gklist.php");
         PostRequest requester = (PostRequest) request;
         requester.addParam("format", "json");
         requester.setTag(this);

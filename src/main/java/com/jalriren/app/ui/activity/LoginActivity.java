@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void requestServerList() {
 		HttpRequest request = RequestFactory.createPostRequest();
-		request.setUrl("http://server.example/api/gklist.php");
+		request.setUrl("https://server.example/api/gklist.php");
 		((PostRequest) ((PostRequest) request).addParam("format", "json").setTag(this)).build()
 				.execute(new ResponseCallback() {
 					@Override

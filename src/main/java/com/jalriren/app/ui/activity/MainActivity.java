@@ -180,7 +180,7 @@ public class MainActivity extends FragmentActivity {
      */
     private void checkUpgrade() {
         HttpRequest request = RequestFactory.createPostRequest();
-        request.setUrl("http://server.example/api/android_dowm.php");
+        request.setUrl("https://server.example/api/android_dowm.php");
         PostRequest post = (PostRequest) request;
         post.setContext(this);
         post.build().execute(new ResponseCallback() {
@@ -289,7 +289,7 @@ public class MainActivity extends FragmentActivity {
 
     private void loadServers() {
         HttpRequest request = RequestFactory.createPostRequest();
-        request.setUrl("http://server.example/api/gklist.php");
+        request.setUrl("https://server.example/api/gklist.php");
         PostRequest post = (PostRequest) request;
         post.addParam("format", "json");
         post.setContext(this);

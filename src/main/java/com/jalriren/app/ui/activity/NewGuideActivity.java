@@ -204,7 +204,7 @@ public class NewGuideActivity extends BaseActivity implements View.OnClickListen
 
     private void requestServerList() {
         HttpRequest httpRequest = RequestFactory.createPostRequest();
-        httpRequest.setUrl("http://api.example/api/gklist.php");
+        httpRequest.setUrl("https://api.example/api/gklist.php");
         PostRequest postRequest = (PostRequest) httpRequest;
         postRequest.addParam("format", "json");
         postRequest.setTag(this);

@@ -50,7 +50,7 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadAboutInfo() {
         HttpRequest builder = RequestFactory.createPostRequest();
-        builder.setUrl("http://app-server.example/api/about.php");
+        builder.setUrl("https://app-server.example/api/about.php");
         PostRequest request = (PostRequest) builder;
         request.setTag(this);
         request.build().execute(new ResponseCallback() {
@@ -77,7 +77,7 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
     private void loadHelpList() {
         showLoading(getString(R.string.loading));
         HttpRequest builder = RequestFactory.createPostRequest();
-        builder.setUrl("http://app-server.example/api/help.php");
+        builder.setUrl("https://app-server.example/api/help.php");
         PostRequest request = (PostRequest) builder;
         request.setTag(this);
         request.build().execute(new ResponseCallback() {
