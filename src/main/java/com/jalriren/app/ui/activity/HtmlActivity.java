@@ -73,12 +73,13 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
                     }
                     Cursor cursor = downloadManager.query(query);
                     if (cursor.moveToFirst()) {
-                        int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
+                        // From Android 7 the file name column is refused and a file: address can't leave the
+                        // app, so the installer gets the download's content: address
+                        int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                         String fileUri = cursor.getString(columnIndex);
                         if (fileUri != null) {
                             Intent openIntent = new Intent(Intent.ACTION_VIEW);
                             openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            // The download's content: address, as a file: one can't leave the app from Android 7
                             openIntent.setDataAndType(downloadManager.getUriForDownloadedFile(lastDownloadId), "application/vnd.android.package-archive");
                             startActivity(openIntent);
                         }
