@@ -258,7 +258,8 @@ public class LocationTrack4GMActivity extends BaseFragmentActivity implements
                     @Override
                     public void onResponse(JSONObject json, int responseCode, String msg) {
                         if (responseCode == 0) {
-                            // A successful response without "xylist" ends loading with a message.
+                            // A successful response without "xylist" ends loading with a message,
+                            // as a failed one does.
                             if (json.has("xylist")) {
                                 parseExtent(json.optJSONArray("xylist"));
                                 filterPoints();
@@ -268,6 +269,9 @@ public class LocationTrack4GMActivity extends BaseFragmentActivity implements
                                 showToast(!StringUtils.isEmpty(msg) ? msg : getString(R.string.tip_noInfo));
                             }
 
+                        } else {
+                            dismissLoadingDialog();
+                            showToast(!StringUtils.isEmpty(msg) ? msg : getString(R.string.tip_noInfo));
                         }
                     }
                 }
@@ -363,10 +367,14 @@ public class LocationTrack4GMActivity extends BaseFragmentActivity implements
                     playTimerTask = new TimerTask() {
                         @Override
                         public void run() {
-                            // Each tick moves the map on the main thread, as the buttons do.
+                            // Each tick moves the map on the main thread, as the buttons do; one
+                            // queued before a stop or the screen's end is dropped.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isPlaying || isDestroyed()) {
+                                        return;
+                                    }
                                     if (playIndex < points.size()) {
                                         // Post-increment: after the last point is shown, the next tick
                                         // sees playIndex == size and ends playback.

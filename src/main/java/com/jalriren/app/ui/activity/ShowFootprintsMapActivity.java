@@ -417,10 +417,14 @@ public class ShowFootprintsMapActivity extends BaseActivity implements View.OnCl
 
 						@Override
 						public void run() {
-							// Each tick draws on the main thread, as the buttons do.
+							// Each tick draws on the main thread, as the buttons do; one queued
+							// before a stop or the screen's end is dropped.
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (!playing || isDestroyed()) {
+										return;
+									}
 
 									if (index < points.size()) {
 										showMarker(points.get(index++), null);
