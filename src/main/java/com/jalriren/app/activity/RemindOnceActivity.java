@@ -514,6 +514,10 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 		if (wl != null && wl.isHeld()) {
 			wl.release();
 		}
+		// The keyguard comes back while the screen is away; after resume the sensor decides again.
+		if (mkeyguardlock != null) {
+			mkeyguardlock.reenableKeyguard();
+		}
 
 		super.onPause();
 	}

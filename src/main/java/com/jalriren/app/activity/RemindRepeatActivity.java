@@ -451,6 +451,10 @@ public class RemindRepeatActivity extends BaseActivity implements
 		if (mWakeLock != null && mWakeLock.isHeld()) {
 			mWakeLock.release();
 		}
+		// The keyguard comes back while the screen is away; after resume the sensor decides again.
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
 		super.onPause();
 	}
 

@@ -940,6 +940,10 @@ public class RemindOnceActivity extends BaseActivity implements SensorEventListe
 		if (wakeLock != null && wakeLock.isHeld()) {
 			wakeLock.release();
 		}
+		// The keyguard comes back while the screen is away; after resume the sensor decides again.
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
 
 		super.onPause();
 	}

@@ -861,6 +861,10 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
         if (proximityWakeLock != null && proximityWakeLock.isHeld()) {
             proximityWakeLock.release();
         }
+        // The keyguard comes back while the screen is away; after resume the sensor decides again.
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
         super.onPause();
     }
 
