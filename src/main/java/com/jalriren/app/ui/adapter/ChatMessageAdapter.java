@@ -217,7 +217,8 @@ public class ChatMessageAdapter extends BaseAdapter{
 				if(message.getFileState() == 1){
 					// Frames only advance when the icon already carries a tag. The tag cycles
 					// self_1, self_2, self_3 for incoming rows and self_4, self_5, self_6 for
-					// outgoing rows.
+					// outgoing rows; as each bind inflates a fresh row, which starts at the row
+					// layout's self_1 or self_4, a playing row shows the frame after it.
 					if(holder.voiceIcon.getTag() != null && !StringUtils.isEmpty(holder.voiceIcon.getTag().toString())){
 						String tag = holder.voiceIcon.getTag().toString();
 						if(comeMsg){
