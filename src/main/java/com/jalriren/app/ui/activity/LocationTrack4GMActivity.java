@@ -257,18 +257,12 @@ public class LocationTrack4GMActivity extends BaseFragmentActivity implements
                 new ResponseCallback() {
                     @Override
                     public void onResponse(JSONObject json, int responseCode, String msg) {
-                        if (responseCode == 0) {
-                            // A successful response without "xylist" ends loading with a message,
-                            // as a failed one does.
-                            if (json.has("xylist")) {
-                                parseExtent(json.optJSONArray("xylist"));
-                                filterPoints();
-                                showCurrentLocation();
-                            } else {
-                                dismissLoadingDialog();
-                                showToast(!StringUtils.isEmpty(msg) ? msg : getString(R.string.tip_noInfo));
-                            }
-
+                        // A successful response without "xylist" ends loading with a message,
+                        // as a failed one does.
+                        if (responseCode == 0 && json.has("xylist")) {
+                            parseExtent(json.optJSONArray("xylist"));
+                            filterPoints();
+                            showCurrentLocation();
                         } else {
                             dismissLoadingDialog();
                             showToast(!StringUtils.isEmpty(msg) ? msg : getString(R.string.tip_noInfo));
