@@ -144,6 +144,13 @@ public class AppDriver {
         assertTrue(next() instanceof LoginActivity);
     }
 
+    /** Makes the top screen again as a rotation does: its state saved, then handed to the new one. */
+    public Activity recreate() {
+        stack.peek().controller.recreate();
+        idle();
+        return screen();
+    }
+
     /** Taps Main's bottom tab index. */
     public void tab(int index) {
         ((ViewGroup) view(R.id.ll_bottom)).getChildAt(index).performClick();

@@ -30,6 +30,8 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
+import com.bririra.mob.YLY;
+import com.bririra.mob.log.TaskExecutor;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.jalriren.app.AppDriver;
@@ -59,6 +61,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /** Positions, footprints and Google maps, the electronic fence and its alarm, the settings tab and the news tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -350,11 +353,26 @@ public class PositionFenceSettingsTest {
     }
 
     @Test
-    public void newsTabShowsChannelsAndInfoFlow() {
+    public void newsTabShowsChannelsAndInfoFlow() throws Exception {
         logIn();
+        // left before the news block has loaded (its loader threads held): the block's later start loads into no tab
+        CountDownLatch held = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) TaskExecutor.execute(() -> { try { held.await(); } catch (InterruptedException ignored) { } });
+        d.tab(2);
+        assertFalse(YLY.isResLoaded(d.app));
+        d.tab(3);
+        d.logOut();
+        held.countDown();
+        d.waitFor("the news block", () -> YLY.isResLoaded(d.app));
+        d.pause(100);
+
+        d.submitLogin(PHONE, PASSWORD);
         d.tab(2);
         d.waitFor("the channels", () -> AppDriver.texts(d.view(R.id.channelTabTitle)).contains("Channel 1 | Channel 2 | Channel 3"));
         d.waitFor("the first channel's items", () -> AppDriver.texts(d.view(R.id.vpContent)).contains("Channel 1 item 1"));
+        d.recreate();
+        d.tab(2);
+        d.waitFor("the first channel's items after a rotation", () -> AppDriver.texts(d.view(R.id.vpContent)).contains("Channel 1 item 1"));
     }
 
     /** The platform geocoder as a location provider would answer: the address line made from the coordinates. */

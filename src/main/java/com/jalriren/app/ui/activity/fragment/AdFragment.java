@@ -37,6 +37,7 @@ public class AdFragment extends BaseFragment {
     private List<INativChannel> channels;
     private String channelsHandler;
     private String category = "新闻";
+    private ResLoadListener resLoadListener;
 
     /**
      * Fetches every channel list, keeps the one matching category and builds one pager page per
@@ -105,16 +106,18 @@ public class AdFragment extends BaseFragment {
         // any branch.
         showLoading(getString(R.string.ad_getting_channels));
         // If the SDK resources are not loaded yet, loading waits for onInitSuccess. The listener
-        // removes itself, so channels load once per init. runOnUiThread moves the view work to the
-        // main thread whatever thread the callback comes on.
+        // removes itself (onDestroyView removes it if the view goes first), so channels load once
+        // per init. runOnUiThread moves the view work to the main thread whatever thread the
+        // callback comes on.
         if (!YLY.isResLoaded(activity)) {
-            YLY.addResLoadListener(new ResLoadListener() {
+            resLoadListener = new ResLoadListener() {
                 @Override
                 public void onInitSuccess() {
                     activity.runOnUiThread(() -> loadChannels());
                     YLY.removeResLoadListener(this);
                 }
-            });
+            };
+            YLY.addResLoadListener(resLoadListener);
         } else {
             loadChannels();
         }
@@ -123,12 +126,16 @@ public class AdFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A view gone before the SDK resources load no longer waits for them; a new view
+        // registers again in initViews.
+        YLY.removeResLoadListener(resLoadListener);
     }
 
     /**
-     * One page showing the info flow of one channel. Its fields are set only by the four-argument
-     * constructor. An instance made through the empty constructor has them all null: channel name
-     * becomes "" and the two-argument show is used.
+     * One page showing the info flow of one channel. The four-argument constructor sets its fields
+     * and keeps the channel's name, the category and the handler in the arguments too: a page that
+     * the fragment manager makes again (rotation, restore) through the empty constructor reads them
+     * back in onCreate, with the default theme.
      */
     public static class InfoFragment extends Fragment {
         private String category;
@@ -145,11 +152,21 @@ public class AdFragment extends BaseFragment {
             this.category = category;
             this.handler = handler;
             this.themeConfig = themeConfig;
+            Bundle args = new Bundle();
+            args.putString("channel", channel != null ? channel.getName() : "");
+            args.putString("category", category);
+            args.putString("handler", handler);
+            setArguments(args);
         }
 
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (themeConfig == null && getArguments() != null) {
+                category = getArguments().getString("category");
+                handler = getArguments().getString("handler");
+                themeConfig = new DefaultThemeConfig(getContext());
+            }
         }
 
         @Nullable
@@ -165,6 +182,8 @@ public class AdFragment extends BaseFragment {
             String channelName = "";
             if (channel != null) {
                 channelName = channel.getName();
+            } else if (getArguments() != null) {
+                channelName = getArguments().getString("channel", "");
             }
             // An empty handler shows by channel name alone; otherwise handler, category and name
             // are all passed.
